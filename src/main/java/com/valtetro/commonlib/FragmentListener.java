@@ -1,0 +1,5 @@
+package com.valtetro.commonlib;
+
+public interface FragmentListener {
+    public void onFragmentAttached(android.support.v4.b.r fragment);
+}

@@ -1,0 +1,5 @@
+package com.valtetro.commonlib;
+
+public interface Marker
+{
+}

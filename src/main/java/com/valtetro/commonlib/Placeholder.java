@@ -1,0 +1,7 @@
+package com.valtetro.commonlib;
+
+public class Placeholder {
+
+    public Placeholder() {
+    }
+}
