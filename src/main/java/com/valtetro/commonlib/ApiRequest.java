@@ -90,6 +90,11 @@ public class ApiRequest {
      * @param newParams new param values
      */
 
+    public void setPostParams(HashMap<String, String> newParams) {
+        params.clear();
+        addParams(newParams);
+    }
+
     public void addParams(HashMap<String, String> newParams) {
         for (Map.Entry<String, String> val : newParams.entrySet()) {
             params.put(val.getKey(), val.getValue());

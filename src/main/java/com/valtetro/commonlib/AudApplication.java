@@ -20,7 +20,7 @@ public class AudApplication extends Application
 {
 
 	public CookieManager cookieManager;
-	public AudPreferences crashLogger;
+	public NetHelper crashLogger;
 	public Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
 
@@ -66,15 +66,15 @@ public class AudApplication extends Application
 	 */
 	public void handleCrash(Thread arg0, Throwable arg1)
 	{
-		crashLogger = new AudPreferences(getApplicationContext());
+		crashLogger = new NetHelper(getApplicationContext());
 		final StringWriter result = new StringWriter();
 		final PrintWriter printWriter = new PrintWriter(result);
 		arg1.printStackTrace(printWriter);
 		Log.d("debug4", result.toString());
-		AudPreferences.editor.putString("crashreport", result.toString());
+		NetHelper.prefsEditor.putString("crashreport", result.toString());
 		// commit writes synchronously, so the report is saved before control passes to the
 		// previous handler.
-		AudPreferences.editor.commit();
+		NetHelper.prefsEditor.commit();
 		// File logging happens only when the crash_report string resource equals "1", ignoring
 		// case.
 		if (getString(R.string.crash_report).equalsIgnoreCase("1"))
@@ -123,7 +123,7 @@ public class AudApplication extends Application
 			@Override
 			public boolean canProceed()
 			{
-				crashLogger = new AudPreferences(getApplicationContext());
+				crashLogger = new NetHelper(getApplicationContext());
 				return false;
 			}
 		});

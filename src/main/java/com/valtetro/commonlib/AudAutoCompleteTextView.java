@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
-public class AudAutoCompleteTextView extends android.support.v7.widget.g
+public class AudAutoCompleteTextView extends android.support.v7.widget.AppCompatAutoCompleteTextView
 {
 	private static final int MESSAGE_TEXT_CHANGED = 100;
 	/**

@@ -19,7 +19,7 @@ import java.util.List;
  * Shows its T items in a dialog on click, remembers the chosen position, and reloads items through
  * audRequest when onValues is called.
  */
-public class AudSpinner<T extends TextPair> extends android.support.v7.widget.m implements ItemLoader.ResultCallback<T>, TripleStringCallback
+public class AudSpinner<T extends TextPair> extends android.support.v7.widget.AppCompatEditText implements LoaderBase.ResultCallback<T>, TripleStringCallback
 {
 	public ApiRequest audRequest;
 	List<T> items;
@@ -102,13 +102,13 @@ public class AudSpinner<T extends TextPair> extends android.support.v7.widget.m 
 			@Override
 			public void onClick(View v)
 			{
-				android.support.v7.view.d ctw = new android.support.v7.view.d(v.getContext(), R.style.ValtetroAlertDialog);
-				android.support.v7.app.d.a builder = new android.support.v7.app.d.a(ctw);
-				builder.a(title);
+				android.support.v7.view.ContextThemeWrapper ctw = new android.support.v7.view.ContextThemeWrapper(v.getContext(), R.style.ValtetroAlertDialog);
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ctw);
+				builder.setTitle(title);
 				// Choosing position i sets the text and selected position, then passes
 				// items.get(i) to the listener. itemTexts and items must keep the same length and
 				// order.
-				builder.a(itemTexts, new DialogInterface.OnClickListener()
+				builder.setItems(itemTexts, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int item)
 					{
@@ -118,8 +118,8 @@ public class AudSpinner<T extends TextPair> extends android.support.v7.widget.m 
 							onItemSelectedListener.onItemSelected(items.get(item), item);
 					}
 				});
-				builder.a(R.string.dialog_close_button, null);
-				android.support.v7.app.d m = builder.b();
+				builder.setNegativeButton(R.string.dialog_close_button, null);
+				android.support.v7.app.AlertDialog m = builder.create();
 				m.show();
 			}
 		});

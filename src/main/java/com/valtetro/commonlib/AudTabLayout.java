@@ -313,14 +313,14 @@ public class AudTabLayout extends HorizontalScrollView {
         private int scrollState;
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 tabContainer.setScroll(position, 0);
                 scrollToTab(position, 0);
             }
 
             if (pageChangeListener != null) {
-                pageChangeListener.a(position);
+                pageChangeListener.onPageSelected(position);
             }
         }
 
@@ -343,11 +343,11 @@ public class AudTabLayout extends HorizontalScrollView {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             scrollState = state;
 
             if (pageChangeListener != null) {
-                pageChangeListener.b(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 

@@ -35,9 +35,9 @@ public class AudTextInputLayout extends TextInputLayout{
     public void refreshLabel()
     {
         try {
-            Method mb = TextInputLayout.class.getDeclaredMethod("b");
+            Method mb = TextInputLayout.class.getDeclaredMethod("updateLabelState", boolean.class);
             mb.setAccessible(true);
-            mb.invoke(this);
+            mb.invoke(this, false);
         }
         catch (Exception ex)
         {

@@ -2,6 +2,7 @@ package com.valtetro.commonlib;
 
 import android.content.Context;
 import android.support.design.widget.TextInputLayout;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,8 @@ public class AutoCompleteField extends LinearLayout {
         this.mandatory = mandatory;
     }
 
-    protected AutoCompleteField() {
-        super(null);
+    public AutoCompleteField(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
@@ -128,7 +129,7 @@ public class AutoCompleteField extends LinearLayout {
      */
     public void setupView(Context context) {
 
-        LayoutInflater.from(context).inflate(ai.g.audautocompletetextinput, this);
+        LayoutInflater.from(context).inflate(R.layout.audautocompletetextinput, this);
         findHolder(this);
         findSpinner(this);
         findProgressBar(this);

@@ -263,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void requestPermission(String permission, int requestCode) {
         awaitingPermission = true;
-        android.support.v4.b.a.a(this,
+        android.support.v4.app.ActivityCompat.requestPermissions(this,
                 new String[]{permission},
                 requestCode);
     }
@@ -272,7 +272,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String[] notGrantedPermissions = filterNotGranted(permissions);
         awaitingPermission = true;
         if (notGrantedPermissions.length > 0) {
-            android.support.v4.b.a.a(this, notGrantedPermissions,
+            android.support.v4.app.ActivityCompat.requestPermissions(this, notGrantedPermissions,
                     permissionRequestCode);
         }
     }
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String[] notGrantedPermissions = filterNotGranted(permissions);
         awaitingPermission = true;
         if (notGrantedPermissions.length > 0) {
-            android.support.v4.b.a.a(this, notGrantedPermissions,
+            android.support.v4.app.ActivityCompat.requestPermissions(this, notGrantedPermissions,
                     requestCode);
         }
     }
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public boolean isPermissionGranted(String permission) {
-        if (android.support.v4.b.a.b(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 permission)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -535,12 +535,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
 
         for (final MenuItem item : items) {
-            com.github.clans.fab.a _item = new com.github.clans.fab.a(context, null, AppResources.style.Theme_AppCompat_Light);
+            com.github.clans.fab.FloatingActionButton _item = new com.github.clans.fab.FloatingActionButton(context, null, AppResources.style.Theme_AppCompat_Light);
             _item.setImageDrawable(appHelper.tintDrawable(context.getResources(), item.getIconResId(), item.getIconColor()));
             _item.setLabelText(item.getLabel());
             _item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            _item.setColorNormal(android.support.v4.content.b.c(context, item.getNormalColor()));
-            _item.setColorPressed(android.support.v4.content.b.c(context, item.getPressedColor()));
+            _item.setColorNormal(android.support.v4.content.ContextCompat.getColor(context, item.getNormalColor()));
+            _item.setColorPressed(android.support.v4.content.ContextCompat.getColor(context, item.getPressedColor()));
             _item.setButtonSize(1);
             _item.setScaleType(ImageView.ScaleType.FIT_CENTER);
             _item.setOnClickListener(new View.OnClickListener() {
@@ -549,10 +549,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                     if (listener != null) {
                         listener.onMenuItemClick(item);
                     }
-                    menu.c(true);
+                    menu.close(true);
                 }
             });
-            menu.a(_item);
+            menu.addMenuButton(_item);
         }
     }
 

@@ -61,10 +61,10 @@ public abstract class BaseDialogFragment extends DialogFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        // The receiver is registered in a(...) and removed in x(); keep the two paired.
+        super.onCreate(savedInstanceState);
+        // The receiver is registered in onCreate and removed in onDestroy; keep the two paired.
         registerMessageReceiver();
     }
     
@@ -130,22 +130,22 @@ public abstract class BaseDialogFragment extends DialogFragment
 		{
 				Intent intent=new Intent();
 				intent.putExtra("hasResult", false);
-				i().onActivityResult(j(), 0,intent);
+				getTargetFragment().onActivityResult(getTargetRequestCode(), 0,intent);
 		}
     	
     }
     @Override
-    public void x()
+    public void onDestroy()
     {
         try
         {
-            // Unregister first; a failure is printed and super.x() still runs.
+            // Unregister first; a failure is printed and super.onDestroy() still runs.
             unregisterMessageReceiver();
         } 
         catch ( Exception e )
         {
             e.printStackTrace();
         }
-        super.x();
+        super.onDestroy();
     }
 }

@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment implements FragmentListener
     
    
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
             	
     	// Covers a(...) running without onAttach having set host or helper. A NetHelper made here
@@ -55,8 +55,8 @@ public abstract class BaseFragment extends Fragment implements FragmentListener
     		}
     		
     	}
-        // host and helper are settled before super.a and registration, which logs through helper.
-        super.a(savedInstanceState);
+        // host and helper are settled before super.onCreate and registration, which logs through helper.
+        super.onCreate(savedInstanceState);
         registerMessageReceiver();
     }
 
@@ -101,20 +101,20 @@ public abstract class BaseFragment extends Fragment implements FragmentListener
     {
         // Uses anim_out_left and anim_out and passes tag through; onFragmentAttached always passes
         // "ignore".
-        o().a()
-        .a(AppResources.anim.anim_out_left, AppResources.anim.anim_out)
-        .b(AppResources.id.containerChild, fragment)
-        .a(tag)
-        .b();
+        getChildFragmentManager().beginTransaction()
+        .setCustomAnimations(AppResources.anim.anim_out_left, AppResources.anim.anim_out)
+        .replace(AppResources.id.containerChild, fragment)
+        .addToBackStack(tag)
+        .commit();
     }
     
     protected void addFragment(Fragment fragment)
     {
     	
         // Unlike replaceFragment, no animations and no tag are given.
-        o().a()
-        .a(AppResources.id.containerChild, fragment)   
-                .b();
+        getChildFragmentManager().beginTransaction()
+        .add(AppResources.id.containerChild, fragment)   
+                .commit();
     }    
     
     
@@ -144,13 +144,13 @@ public abstract class BaseFragment extends Fragment implements FragmentListener
     }
     
     @Override
-    public void v()
+    public void onResume()
     {
-        super.v();
+        super.onResume();
     }
     
     @Override
-    public void x()
+    public void onDestroy()
     {
         try
         {
@@ -160,6 +160,6 @@ public abstract class BaseFragment extends Fragment implements FragmentListener
         {
             e.printStackTrace();
         }
-        super.x();
+        super.onDestroy();
     }
 }

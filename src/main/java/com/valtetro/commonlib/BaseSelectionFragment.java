@@ -31,16 +31,16 @@ public abstract class BaseSelectionFragment extends BaseFragment
     }
 
     @Override
-    public void a( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         host.helper=this;
-        // p() must return a FragmentListener, or a(...) fails here.
-        attachListener(p());
+        // getParentFragment() must return a FragmentListener, or onCreate fails here.
+        attachListener(getParentFragment());
     }
 
     /**
-     * selectionListener stays null until a(...) has run, so calling this earlier throws
+     * selectionListener stays null until onCreate has run, so calling this earlier throws
      * NullPointerException.
      */
     public void notifySelected(Fragment fragment)

@@ -68,8 +68,8 @@ public class ContextMenuAdapter extends RecyclerView.Adapter {
     }
 
     public void onViewAttached(ContextMenuViewHolder holder) {
-        super.c(holder);
-        if (holder.h() == TYPE_FOOTER) {
+        super.onViewAttachedToWindow(holder);
+        if (holder.getItemViewType() == TYPE_FOOTER) {
             if (holder.progress.getVisibility() == View.VISIBLE && contextMenuListener != null)
                 contextMenuListener.onFooterAttached();
         }
@@ -149,7 +149,7 @@ public class ContextMenuAdapter extends RecyclerView.Adapter {
 
     }
    @Override
-   public void c(RecyclerView.ViewHolder holder) {
+   public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         onViewAttached((ContextMenuViewHolder)holder);
    }
     public class ContextMenuViewHolder extends RecyclerView.ViewHolder {

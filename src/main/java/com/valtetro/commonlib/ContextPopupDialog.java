@@ -205,10 +205,10 @@ public class ContextPopupDialog extends Dialog {
         contextItemList.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         contextItemList.setLayoutManager(layoutManager);
         // 1 = vertical list
-        contextItemList.a(new DividerItemDecoration(context, 1));
+        contextItemList.addItemDecoration(new DividerItemDecoration(context, 1));
 
         // Each ListItem is wrapped under the key "data", the key dismissWithResult reads back.
         ArrayList<ResponseData> result = new ArrayList<>();
@@ -222,14 +222,14 @@ public class ContextPopupDialog extends Dialog {
 
 
             @Override
-            public void onItemClick(ResponseData item, int position) {
+            public void onItemClicked(ResponseData item, int position) {
                 // The callback field is read at click time, so calling setCallback after setItems
                 // still works.
                 dismissWithResult(item, callback);
             }
 
             @Override
-            public void onNoSelection() {
+            public void onFooterAttached() {
 
             }
         });

@@ -65,7 +65,7 @@ public class FormManager {
         this.formContext = formContext;
         this.root = root;
         this.keepOldValues = keepOldValues;
-        appName = formContext.context.getString(ai.h.app_name);
+        appName = formContext.context.getString(R.string.app_name);
         registerViews(root);
     }
 
@@ -104,7 +104,7 @@ public class FormManager {
                 AutoCompleteField acf = ((AutoCompleteField) root.findViewById(binding.viewId));
                 if (!acf.isValid()) {
                     fr.valid = false;
-                    acf.getHolder().setError(formContext.context.getString(ai.h.selectonenotice));
+                    acf.getHolder().setError(formContext.context.getString(R.string.selectonenotice));
                 } else {
                     if (keepOldValues)
                         hm.put("old_" + acf.getKey(), acf.getOldValue());
@@ -114,7 +114,7 @@ public class FormManager {
                 QuestionView choiceField = ((QuestionView) root.findViewById(binding.viewId));
                 if (!choiceField.isValid()) {
                     fr.valid = false;
-                    choiceField.setError(formContext.context.getString(ai.h.selectonenotice));
+                    choiceField.setError(formContext.context.getString(R.string.selectonenotice));
                 } else {
 
                     if (keepOldValues)
@@ -133,7 +133,7 @@ public class FormManager {
                     til = ((TextInputLayout) root.findViewById(binding.holderId));
                     if (til != null) {
                         til.setErrorEnabled(true);
-                        til.setError(tag.label + " " + formContext.context.getString(ai.h.REQUIRED));
+                        til.setError(tag.label + " " + formContext.context.getString(R.string.REQUIRED));
                         // The message is shown on the layout only, not again on the field.
                         tiet.setError(null);
                     }
@@ -160,7 +160,7 @@ public class FormManager {
 
                     til = (TextInputLayout) root.findViewById(binding.holderId);
                     til.setErrorEnabled(true);
-                    til.setError(spinner.title + " " + formContext.context.getString(ai.h.REQUIRED));
+                    til.setError(spinner.title + " " + formContext.context.getString(R.string.REQUIRED));
                     spinner.setError(null);
                     fr.valid = false;
                 } else {
@@ -349,7 +349,7 @@ public class FormManager {
             @Override
             public boolean canProceed() {
                 request = ApiRequest.create(serviceUrl, formContext, false);
-                request.parseResponse(result.values);
+                request.addParams(result.values);
                 request.execute(true);
                 // Success is decided only by the parsed response, not by the request completing.
                 return request.parsedResponse.isSuccess();

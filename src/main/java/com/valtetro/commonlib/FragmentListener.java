@@ -1,5 +1,5 @@
 package com.valtetro.commonlib;
 
 public interface FragmentListener {
-    public void onFragmentAttached(android.support.v4.b.r fragment);
+    public void onFragmentAttached(android.support.v4.app.Fragment fragment);
 }

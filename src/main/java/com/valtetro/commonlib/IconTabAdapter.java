@@ -9,10 +9,10 @@ import android.text.style.ImageSpan;
 /**
  * A pager adapter that shows an icon as the title of each of its pages.
  */
-public abstract class IconTabAdapter extends android.support.v4.b.aa {
+public abstract class IconTabAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     /**
-     * Value returned by b(). It is public, so writing to it changes what b() reports without any
+     * Value returned by getCount(). It is public, so writing to it changes what getCount() reports without any
      * other notification.
      */
     public int count = 0;
@@ -20,7 +20,7 @@ public abstract class IconTabAdapter extends android.support.v4.b.aa {
     /**
      * The count is fixed here and only changes if the public field is written later.
      */
-    public IconTabAdapter(android.support.v4.b.w fm, Context context,int count) {
+    public IconTabAdapter(android.support.v4.app.FragmentManager fm, Context context,int count) {
         super(fm);
         this.context = context;
         this.count = count;
@@ -28,16 +28,16 @@ public abstract class IconTabAdapter extends android.support.v4.b.aa {
 
 
     @Override
-    public android.support.v4.b.r a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         return createFragment(position);
     }
 
-    public abstract android.support.v4.b.r createFragment(int position);
+    public abstract android.support.v4.app.Fragment createFragment(int position);
 
     public abstract Drawable createIcon(int position);
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 
@@ -47,13 +47,13 @@ public abstract class IconTabAdapter extends android.support.v4.b.aa {
 
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // The drawable comes from createIcon on every call. setBounds below changes that drawable,
         // so a shared instance would be resized for every tab that uses it.
         Drawable image = getIcon(position);
         // An ImageSpan draws its drawable at the drawable's bounds. Without bounds the icon has no
         // size, so it is sized to a square of the configured integer resource.
-        image.setBounds(0, 0, context.getResources().getInteger(ai.f.tab_icon_size), context.getResources().getInteger(ai.f.tab_icon_size));
+        image.setBounds(0, 0, context.getResources().getInteger(R.integer.tab_icon_size), context.getResources().getInteger(R.integer.tab_icon_size));
         ImageSpan inxImageSpan = new ImageSpan(image);
         CharSequence index = position + "";
         SpannableStringBuilder builder = new SpannableStringBuilder(index);

@@ -77,7 +77,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
      */
     public void closeDrawer()
     {
-    	mDrawerLayout.i(drawerView);
+    	mDrawerLayout.closeDrawer(drawerView);
     	mDrawerOpen=false;
     }
     /**
@@ -94,13 +94,13 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
         		toolbar,AppResources.StringIds.drawer_open,AppResources.StringIds.drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // mDrawerOpen is set before the q() check, so it stays current even when the rest
                 // is skipped.
                 mDrawerOpen=true;
                 
-                if ( !NavigationDrawerFragment.this.q() ) {
+                if ( !NavigationDrawerFragment.this.isAdded() ) {
                     return;
                 }
                 // Saved once as the string "true", read back in a(...) through Boolean.valueOf.
@@ -109,7 +109,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
                     learned = true;
                     saveSetting(getActivity(), "navigation_drawer_learned", "true");
                 }
-                getActivity().c();
+                getActivity().supportInvalidateOptionsMenu();
                 
                 if (drawerCallback!=null)
             		drawerCallback.onStateChanged();
@@ -117,14 +117,14 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // As with opening, the flag is cleared before the q() check.
                 mDrawerOpen=false;
-                if ( !NavigationDrawerFragment.this.q() ) {
+                if ( !NavigationDrawerFragment.this.isAdded() ) {
                     return;
                 }
-                getActivity().c();
+                getActivity().supportInvalidateOptionsMenu();
                 if(drawerCallback!=null)
                 	drawerCallback.onStateChanged();
             }
@@ -135,7 +135,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
         mDrawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                mDrawerToggle.a();
+                mDrawerToggle.syncState();
             }
         });
 
@@ -159,8 +159,8 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Boolean.valueOf gives true only for "true" in any case, so missing or other values count
         // as not learned.
         learned = Boolean.valueOf(loadSetting(getActivity(), "navigation_drawer_learned", "false"));
@@ -242,7 +242,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
     public boolean isDrawerOpen() 
     {
         // False before setUp, when there is no layout yet.
-        return mDrawerLayout != null && mDrawerLayout.j(drawerView);
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(drawerView);
     }
 
     public void onMessage(Intent intent)
@@ -251,15 +251,15 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // mCallbacks is cleared in c(); code running later sees null.
         mCallbacks = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The same key is read back in a(...) when restoring.
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
@@ -272,7 +272,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
     }
 
     @Override
-    public void x()
+    public void onDestroy()
     {
         try
         {
@@ -282,7 +282,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
         {
             e.printStackTrace();
         }
-        super.x();
+        super.onDestroy();
     }
     
 }

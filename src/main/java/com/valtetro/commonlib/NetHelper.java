@@ -90,6 +90,7 @@ public class NetHelper {
 	public String userAgent ="";
 
 	public boolean logEnabled = false;
+	public boolean verboseFlag = false;
 	
 	public String keyName = "appSecret";
 

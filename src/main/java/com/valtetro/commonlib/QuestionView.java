@@ -1,6 +1,8 @@
 package com.valtetro.commonlib;
 
+import android.content.Context;
 import android.support.design.widget.TextInputLayout;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,8 +24,8 @@ public class QuestionView extends TextInputLayout {
     public RadioGroup radioGroup;
     public ValueChangeListener valueListener;
 
-    protected QuestionView() {
-        super(null);
+    public QuestionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public interface ValueChangeListener {

@@ -1,0 +1,7 @@
+package com.valtetro.commonlib;
+
+/**
+ * The store NetHelper keeps; nothing reads it yet.
+ */
+public class Store {
+}
