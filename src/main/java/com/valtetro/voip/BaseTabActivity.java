@@ -1,9 +1,9 @@
 package com.valtetro.voip;
 
 import android.content.Intent;
-import android.support.v4.b.aa;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -74,25 +74,25 @@ public abstract class BaseTabActivity extends BaseVoipActivity implements Marker
         tabLayout.setViewIds(R.layout.testtab, R.id.tabtext, R.id.tabimage);
         tabLayout.setTabPagerItemList(removePendingListener());
         tabLayout.setTabType(AudTabLayout.TabType.ICON);
-        tabLayout.setDividerColors(android.support.v4.content.b.c(this, R.color.TabDividerColor));
+        tabLayout.setDividerColors(android.support.v4.content.ContextCompat.getColor(this, R.color.TabDividerColor));
         tabLayout.setViewPager(pager);
-        tabLayout.setOnPageChangeListener(new ViewPager.f()
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void b(final int arg0)
+            public void onPageScrollStateChanged(final int arg0)
             {
 
             }
 
             @Override
-            public void a(final int number, final float arg1, final int arg2)
+            public void onPageScrolled(final int number, final float arg1, final int arg2)
             {
             }
 
             // The notice is sent before currentTab is updated, so its oldtab extra carries the
             // previously selected tab.
             @Override
-            public void a(final int number)
+            public void onPageSelected(final int number)
             {
                 setLocalActionVisible(false);
                 tabLayout.setViewSelected(number);
@@ -145,8 +145,8 @@ public abstract class BaseTabActivity extends BaseVoipActivity implements Marker
             actionBar.setLogo(R.drawable.logo);
         }
         actionBar.setTitle("");
-        a(actionBar);
-        g().a(true);
+        setSupportActionBar(actionBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupDrawer(R.id.fragment_drawer);
     }
 
@@ -158,7 +158,7 @@ public abstract class BaseTabActivity extends BaseVoipActivity implements Marker
     /**
      * @return the adapter for the view pager
      */
-    public abstract aa isServiceReady();
+    public abstract FragmentPagerAdapter isServiceReady();
 
     /**
      * @return the items shown as tabs
@@ -275,16 +275,16 @@ public abstract class BaseTabActivity extends BaseVoipActivity implements Marker
         {
             // Returns after the first fragment that has a non-empty child stack, so at most one
             // child stack is popped per notice. Any exception is ignored.
-            final List<r> fragments = e().e();
-            for (final r fragment : fragments)
+            final List<Fragment> fragments = getSupportFragmentManager().getFragments();
+            for (final Fragment fragment : fragments)
             {
-                if (fragment.s())
+                if (fragment.isVisible())
                 {
-                    final w childFm = fragment.o();
-                    if (childFm.d() > 0)
+                    final FragmentManager childFm = fragment.getChildFragmentManager();
+                    if (childFm.getBackStackEntryCount() > 0)
                     {
                         // pops the whole child back stack
-                        childFm.a((String) null, 1);
+                        childFm.popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         return;
                     }
                 }
@@ -306,15 +306,15 @@ public abstract class BaseTabActivity extends BaseVoipActivity implements Marker
             boolean poppedFragment = false;
             try
             {
-                final List<r> fragments = e().e();
-                for (final r fragment : fragments)
+                final List<Fragment> fragments = getSupportFragmentManager().getFragments();
+                for (final Fragment fragment : fragments)
                 {
-                    if (fragment.s())
+                    if (fragment.isVisible())
                     {
-                        final w childFm = fragment.o();
-                        if (childFm.d() > 0)
+                        final FragmentManager childFm = fragment.getChildFragmentManager();
+                        if (childFm.getBackStackEntryCount() > 0)
                         {
-                            childFm.b();
+                            childFm.popBackStack();
                             poppedFragment = true;
                             break;
                         }

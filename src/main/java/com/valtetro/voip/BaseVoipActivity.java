@@ -62,7 +62,7 @@ public abstract class BaseVoipActivity extends BaseActivity {
     }
     public void addListener(Refreshable l) {
         if (voipService != null) {
-            voipService.removeListener(l);
+            voipService.addListener(l);
         }
     }
     /**

@@ -59,8 +59,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper
     Context context;
     private String logTag = "AudVoipDbHelper";
     /**
-     * Holds the previous row's date label. It is only ever assigned in getCallLog and never reset,
-     * so it carries over from one getCallLog call to the next.
+     * Holds the previous row's date label while getCallLog reads the rows.
      */
     private String lastDateLabel = "";
 
@@ -227,6 +226,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper
     public ArrayList<CallLogEntry> getCallLog(final String uniqueIdentifier)
     {
         final ArrayList<CallLogEntry> oEntries = new ArrayList<CallLogEntry>();
+        lastDateLabel = "";
         // Newest first by autoincrement id.
         final String selectQuery = "SELECT  * FROM " + tableName + " WHERE " + uidColumn + "=? ORDER BY " + idColumn +
                                    " DESC";

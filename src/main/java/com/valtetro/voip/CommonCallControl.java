@@ -100,7 +100,7 @@ public class CommonCallControl extends Activity {
 	private BroadcastReceiver callReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			callUtils.log("found message from broadcastwith action"
+			callUtils.logMessage("found message from broadcastwith action"
 					+ intent.getAction());
 			if (intent.getAction().equalsIgnoreCase(
 					getString(R.string.registrationaction))) {
@@ -113,7 +113,7 @@ public class CommonCallControl extends Activity {
 				updateRegistrationVisibility();
 			} else if (intent.getAction().equalsIgnoreCase(
 					getString(R.string.bluetoothaction))) {
-				callUtils.log("got bluetooth action broadcast");
+				callUtils.logMessage("got bluetooth action broadcast");
 				boolean available = intent.getExtras()
 						.getBoolean("bluetooth");
 				boolean connected = intent.getExtras().getBoolean(
@@ -181,7 +181,7 @@ public class CommonCallControl extends Activity {
 			// GplexVoip instance
 			GplexVoip.LocalBinder binder = (GplexVoip.LocalBinder) service;
 			voipService = binder.getService();
-			callUtils.log("service connection successful");
+			callUtils.logMessage("service connection successful");
 			// Dialing waits until the bind completes, because placeCall needs voipService to be
 			// non-null.
 			placeCall();
@@ -189,7 +189,7 @@ public class CommonCallControl extends Activity {
 
 		@Override
 		public void onServiceDisconnected(ComponentName arg0) {
-			callUtils.log("service connection disconnected");
+			callUtils.logMessage("service connection disconnected");
 			voipService = null;
 		}
 	};
@@ -202,7 +202,7 @@ public class CommonCallControl extends Activity {
 
 	private void updateBluetoothIcon(boolean connected) {
 		if (bluetoothLayout != null) {
-			callUtils.log("setting ui bluetooth");
+			callUtils.logMessage("setting ui bluetooth");
 			// A zero-length alpha animation with fill-after holds the layout at full opacity.
 			// resetBluetoothIcon dims it to 0.2 the same way.
 			Animation alpha = new AlphaAnimation(0.2F, 1.0F);
@@ -252,13 +252,13 @@ public class CommonCallControl extends Activity {
 
 	private void bindVoipService() {
 		if (voipService == null) {
-			callUtils.log("binding service");
+			callUtils.logMessage("binding service");
 			Intent intent = new Intent(this, com.valtetro.voip.GplexVoip.class);
 			// The application context is used here, so onDestroy must also unbind through the
 			// application context.
 			getApplicationContext().bindService(intent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
-			callUtils.log("bind service called");
+			callUtils.logMessage("bind service called");
 		}
 	}
 
@@ -573,7 +573,7 @@ public class CommonCallControl extends Activity {
 		btnSpeaker.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callUtils.log("on click speaker");
+				callUtils.logMessage("on click speaker");
 				toggleSpeaker();
 			}
 		});
@@ -584,7 +584,7 @@ public class CommonCallControl extends Activity {
 		btnMute.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callUtils.log("on click mute");
+				callUtils.logMessage("on click mute");
 				toggleMute();
 			}
 		});
@@ -601,7 +601,7 @@ public class CommonCallControl extends Activity {
 	}
 
 	protected void onCallConnected() {
-		callUtils.log("call connected");
+		callUtils.logMessage("call connected");
 		// Replacing the layout discards earlier view references and listeners, so every button is
 		// wired again here.
 		setContentView(R.layout.incomingtestdetails);
@@ -635,7 +635,7 @@ public class CommonCallControl extends Activity {
 
 	public void toggleSpeaker() {
 		if (voipService != null) {
-			callUtils.log("speaker");
+			callUtils.logMessage("speaker");
 			voipService.speakerOn = !voipService.speakerOn;
 			voipService.audioManager.setSpeakerphoneOn(voipService.speakerOn);
 			ImageView imgSpeaker = (ImageView) findViewById(R.id.imgSpeaker);
@@ -649,7 +649,7 @@ public class CommonCallControl extends Activity {
 			// The new state comes from the static getMute, not from the icon shown.
 			boolean newMute = !GplexVoip.getMute();
 			voipService.setMicMuted(newMute);
-			callUtils.log("mute");
+			callUtils.logMessage("mute");
 			ImageView img = (ImageView) findViewById(R.id.imgMute);
 			img.setImageResource(newMute ? R.drawable.mute_grn : R.drawable.mute);
 		}
@@ -777,7 +777,7 @@ public class CommonCallControl extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		callUtils.cancelNotification();
+		callUtils.cancelNotifications();
 		try {
 			if (sensorManager != null) {
 				sensorManager.unregisterListener(proximitySensorListener);
@@ -811,7 +811,7 @@ public class CommonCallControl extends Activity {
 		} else if (85 == event.getKeyCode()) {
 			endCall();
 		} else {
-			callUtils.log("pressed " + keyCode);
+			callUtils.logMessage("pressed " + keyCode);
 			retval = super.onKeyDown(keyCode, event);
 		}
 		return retval;
@@ -825,7 +825,7 @@ public class CommonCallControl extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		callUtils.cancelNotification();
+		callUtils.cancelNotifications();
 	}
 
 	@Override
@@ -847,7 +847,7 @@ public class CommonCallControl extends Activity {
 
 	@Override
 	protected void onUserLeaveHint() {
-		callUtils.log("user leaving hint");
+		callUtils.logMessage("user leaving hint");
 	}
 
 	public void hideCallUi() {
@@ -870,7 +870,7 @@ public class CommonCallControl extends Activity {
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			callUtils.log("state " + state);
+			callUtils.logMessage("state " + state);
 			switch (state) {
 
 			// Any other phone call going off hook ends this call. Other states are ignored.

@@ -171,6 +171,10 @@ ArrayList<Refreshable> listeners = new ArrayList<>();
 
 
 
+public void addListener( Refreshable l){
+    listeners.add(l);
+}
+
 public void removeListener( Refreshable l){
     listeners.remove(l);
 }
