@@ -8,9 +8,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -30,9 +30,9 @@ import com.valtetro.voip.BaseTabActivity;
 import com.valtetro.voip.CommonCallControl;
 import com.elravan.gtalkhotdial.fragments.CallHistoryFragment;
 import com.elravan.gtalkhotdial.fragments.DialerFragment;
-import com.elravan.gtalkhotdial.fragments.HotDialNumbersFragment;
+import com.elravan.gtalkhotdial.fragments.HotNumbersFragment;
 import com.elravan.gtalkhotdial.fragments.PhoneContactsFragment;
-import com.elravan.gtalkhotdial.model.HotNumber;
+import com.elravan.gtalkhotdial.models.HotNumber;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -96,29 +96,29 @@ public class FrontView extends BaseTabActivity {
         BackAction result = BackAction.returnTrue;
 
         try {
-            for (r parentFrag : e().e()) {
-                if (parentFrag.s()) {
-                    w fm = parentFrag.o();
-                    for (r f : fm.e()) {
-                        if (f instanceof HotDialNumbersFragment) {
-                            if (currentTab == 0 && fm.d() == 0) {
-                                HotDialNumbersFragment frag =
-                                        (HotDialNumbersFragment) f;
-                                boolean exitResult = frag.canExit();
+            for (Fragment parentFrag : getSupportFragmentManager().getFragments()) {
+                if (parentFrag.isVisible()) {
+                    FragmentManager fm = parentFrag.getChildFragmentManager();
+                    for (Fragment f : fm.getFragments()) {
+                        if (f instanceof HotNumbersFragment) {
+                            if (currentTab == 0 && fm.getBackStackEntryCount() == 0) {
+                                HotNumbersFragment frag =
+                                        (HotNumbersFragment) f;
+                                boolean exitResult = frag.dismissSearch();
                                 return exitResult ? BackAction.exit : BackAction.returnFalse;
                             }
                         } else if (f instanceof DialerFragment) {
-                            if (currentTab == 1 && fm.d() == 0) {
+                            if (currentTab == 1 && fm.getBackStackEntryCount() == 0) {
                                 return BackAction.exit;
                             }
                         } else if (f instanceof PhoneContactsFragment) {
-                            if (currentTab == 2 && fm.d() == 0) {
+                            if (currentTab == 2 && fm.getBackStackEntryCount() == 0) {
                                 PhoneContactsFragment frag = (PhoneContactsFragment) f;
-                                boolean exitResult = frag.canExit();
+                                boolean exitResult = frag.handleBackPressed();
                                 return exitResult ? BackAction.exit : BackAction.returnFalse;
                             }
                         } else if (f instanceof CallHistoryFragment) {
-                            if (currentTab == 3 && fm.d() == 0) {
+                            if (currentTab == 3 && fm.getBackStackEntryCount() == 0) {
                                 return BackAction.exit;
                             }
                         } else {
@@ -175,11 +175,11 @@ public class FrontView extends BaseTabActivity {
         boolean isVoip = NetHelper.prefs.getBoolean("isVoip", false);
         if (isVoip) {
             configureVoipAccount();
-            startVoipService();
+            connectToService();
 
         } else {
             if (voipService != null) {
-                stopVoipService();
+                reconnectService();
             }
         }
     }
@@ -244,18 +244,18 @@ public class FrontView extends BaseTabActivity {
         @Override
         public void onReceive(final Context context, final Intent intent) {
 
-            netHelper.logMessage("found message from broadcast"
+            appHelper.logMessage("found message from broadcast"
                     + "with action" + intent.getAction());
             boolean isVoip = NetHelper.prefs.getBoolean("isVoip", false);
             if (intent.getAction().equalsIgnoreCase(
                     getString(R.string.registrationaction))) {
-                netHelper.logDebug(
+                appHelper.logDebug(
                         " broadcast received gui", "critical");
                 // Broadcasts with no msg or an empty msg change nothing on screen.
                 if (intent.hasExtra("msg")
                         && intent.getExtras().getString("msg").length() > 0) {
 
-                    netHelper.logDebug("checking service null",
+                    appHelper.logDebug("checking service null",
                             "critical");
 
                     // netproblem forces the offline icon whatever status says. A missing status
@@ -269,7 +269,7 @@ public class FrontView extends BaseTabActivity {
                                 .setImageResource(intent.getExtras()
                                         .getBoolean("status") ? android.R.drawable.presence_online
                                         : android.R.drawable.presence_offline);
-                        netHelper.logDebug(
+                        appHelper.logDebug(
                                 "gui received registration msg "
                                         + intent.getExtras().getBoolean(
                                         "status"), "critical");
@@ -277,7 +277,7 @@ public class FrontView extends BaseTabActivity {
                                 .setText(isVoip ? getString(R.string.app_name_global)
                                         : getString(R.string.app_name));
                     }
-                    netHelper.logMessage("broadcast received "
+                    appHelper.logMessage("broadcast received "
                             + intent.getExtras().getString("msg"));
                 }
             } else if (intent.getAction().equalsIgnoreCase("exitapp")) {
@@ -315,31 +315,31 @@ public class FrontView extends BaseTabActivity {
         String password = NetHelper.prefs.getString("userPass", "");
         String regPass = NetHelper.prefs.getString("regmd", "");
 
-        netHelper.logMessage("initial password loaded");
+        appHelper.logMessage("initial password loaded");
         // Registration prefs are written only when regmd is non-empty. The phone number is used as
         // both user name and auth id.
         if (regPass.length() > 0) {
-            netHelper.randomDigits(4);
+            appHelper.randomDigits(4);
             NetHelper.prefsEditor.putString(getString(R.string.user_name), phone);
             NetHelper.prefsEditor.putString(getString(R.string.auth_id), phone);
             NetHelper.prefsEditor.putString(getString(R.string.password), regPass);
-            netHelper.logMessage("saving registration password");
+            appHelper.logMessage("saving registration password");
             NetHelper.prefsEditor.putString(getString(R.string.brand_code), getString(R.string.brandcode));
             NetHelper.prefsEditor.commit();
-            netHelper.logMessage("starting voip service");
+            appHelper.logMessage("starting voip service");
         } else {
-            netHelper.showToast("Please sync your hot number list once or re login to enable global mode");
+            appHelper.showToast("Please sync your hot number list once or re login to enable global mode");
         }
 
 
     }
 
     @Override
-    public aa isServiceReady() {
+    public FragmentPagerAdapter isServiceReady() {
         // A new adapter is built on each call, using the current offscreenPageLimit (4 once
         // onCreateActivity has run).
         TabPagerAdapter fragmentPagerAdapter = new TabPagerAdapter(
-                e(), this, offscreenPageLimit);
+                getSupportFragmentManager(), this, offscreenPageLimit);
         return fragmentPagerAdapter;
     }
 
@@ -363,7 +363,7 @@ public class FrontView extends BaseTabActivity {
             BackAction exitAction = resolveExitAction();
             if (exitAction.equals(BackAction.exit)) {
                 processEvent = false;
-                showConfirmDialog(
+                showDialogWithListeners(
                         "Do you really want to exit? ",
                         true,
                         "Exit",
@@ -372,13 +372,13 @@ public class FrontView extends BaseTabActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.dismiss();
+                                messageDialog.dismiss();
                                 finish();
                             }
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.dismiss();
+                                messageDialog.dismiss();
                             }
                         });
             } else if (exitAction.equals(BackAction.returnFalse)) {
@@ -452,15 +452,14 @@ public class FrontView extends BaseTabActivity {
 
     public void showSimMismatchDialog() {
         String nuserName = NetHelper.prefs.getString("nuserName", "");
-        final CheckBox chkConfirmation = (CheckBox) dialog
-                .findViewById(R.id.chkConfirmation);
         String message = "This mobile sim does not match with the logged in phone number = "
                 + nuserName
                 + ".\nIf this sim has not been changed,please check the below box and verify.";
-        showCheckboxConfirmDialog(message, true, "Ok", "Cancel", false, new View.OnClickListener() {
+        showDialogFull(message, true, "Ok", "Cancel", false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                CheckBox chkConfirmation = (CheckBox) messageDialog.findViewById(R.id.chkConfirmation);
+                messageDialog.dismiss();
                 if (chkConfirmation.isChecked()) {
                     saveSimSubscriberId();
                 }
@@ -468,7 +467,7 @@ public class FrontView extends BaseTabActivity {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                messageDialog.dismiss();
             }
         }, null, "I verify,This sim is valid");
     }
@@ -492,8 +491,8 @@ public class FrontView extends BaseTabActivity {
     }
 
     @Override
-    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onPermissionResult(requestCode, permissions, grantResults);
+    public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.handlePermissionResult(requestCode, permissions, grantResults);
         // Request code 2 matches askPermissions in dialHotNumber. The stored number is cleared
         // before redialling, so one grant retries it once. dialHotNumber re-checks the permission
         // itself.
@@ -503,7 +502,7 @@ public class FrontView extends BaseTabActivity {
                 if (!TextUtils.isEmpty(value)) {
                     NetHelper.prefsEditor.putString("lastCallFailedHotNo", "").commit();
                     boolean verifyFromServer = NetHelper.prefs.getBoolean("verifyNumberFromServer", false);
-                    HotNumber hotNumber = HotNumber.fromJson(value, netHelper);
+                    HotNumber hotNumber = HotNumber.fromJson(value, appHelper);
                     dialHotNumber(hotNumber, verifyFromServer);
                 }
 
@@ -530,28 +529,28 @@ public class FrontView extends BaseTabActivity {
                     if (callState != TelephonyManager.CALL_STATE_RINGING) {
                         callAnswered = false;
                         callStartTime = new Date();
-                        netHelper.logDebug("===>Out going call started ", logTag);
+                        appHelper.logDebug("===>Out going call started ", logTag);
                     } else {
                         callAnswered = true;
                         callStartTime = new Date();
-                        netHelper.logDebug("====>Incoming call answered", logTag);
+                        appHelper.logDebug("====>Incoming call answered", logTag);
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     // Two possibities: from ringing to idle (missed call?), from
                     // offhook to idle (call disconnected)
                     if (callState == TelephonyManager.CALL_STATE_RINGING) {
-                        netHelper.logDebug("====>Missed call", logTag);
+                        appHelper.logDebug("====>Missed call", logTag);
                     } else if (callAnswered) {
-                        netHelper.logDebug(
+                        appHelper.logDebug(
                                 "====>Incoming answered call ended", logTag);
                     } else {
-                        netHelper.logDebug("====>outgoing call ended.", logTag);
+                        appHelper.logDebug("====>outgoing call ended.", logTag);
                         // Follow-up work is scheduled only when the ended call's number equals the
                         // pending access number. Otherwise pendingHotNumber is kept.
                         if (pendingHotNumber != null) {
-                            if (pendingHotNumber.getAccessNumber().equals(number)) {
-                                scheduleAfterCall(1000L);
+                            if (pendingHotNumber.getDialNumber().equals(number)) {
+                                saveCallHistory(1000L);
                                 pendingHotNumber = null;
                             }
                         }
@@ -564,7 +563,7 @@ public class FrontView extends BaseTabActivity {
     }
 
     @Override
-    public void onCreateActivity(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
         CookieSyncManager.createInstance(this);
         offscreenPageLimit = 4;
 
@@ -572,12 +571,12 @@ public class FrontView extends BaseTabActivity {
         // Without a login, the login activity opens and none of the views or receivers below are
         // set up.
         if (!isLoggedIn) {
-            openActivity(LoginActivity.class, true);
+            openActivityThenFinish(LoginActivity.class, true);
         } else {
             setupViews();
 
 
-            userName = NetHelper.prefs.getString("userName", "");
+            remoteNumber = NetHelper.prefs.getString("userName", "");
             appNameView = (TextView) findViewById(R.id.txtAppName);
             registrationIcon = (ImageView) findViewById(R.id.imgReg);
             // These views must be looked up before setupVoipSwitch, which uses voipSwitch,
@@ -585,9 +584,9 @@ public class FrontView extends BaseTabActivity {
             voipSwitch = (MySwitch) findViewById(R.id.switch1);
 
 
-            addBroadcastFilter(new IntentFilter(
+            registerMessageReceiver(new IntentFilter(
                     getString(R.string.ActionTabChangeNotice)));
-            addBroadcastFilter(new IntentFilter(
+            registerMessageReceiver(new IntentFilter(
                     getString(R.string.ActionCustomMenuPressed)));
             setupVoipSwitch();
         }
@@ -601,7 +600,7 @@ public class FrontView extends BaseTabActivity {
         if (toField == null || textField == null) {
             return;
         }
-        showProgress();
+        showDefaultProgress();
         String to = toField.getText().toString();
         String text = textField.getText().toString();
         String url = "https://sms.example/pinless/sms_new.php?";
@@ -618,12 +617,12 @@ public class FrontView extends BaseTabActivity {
         hotDialHelper.requestHotDial(url, true, params,
                 new HotDialHelper.Callback() {
                     @Override
-                    public void getContactPhoto(String result) {
-                        hideProgress();
-                        netHelper.logMessage("===> Send SMS response "
+                    public void onResponse(String result) {
+                        hideProgressDialog();
+                        appHelper.logMessage("===> Send SMS response "
                                 + result);
-                        String status = netHelper.getJsonValue(result, "status");
-                        String msg = netHelper.getJsonValue(result, "msg");
+                        String status = appHelper.getJsonValue(result, "status");
+                        String msg = appHelper.getJsonValue(result, "msg");
                         if (!TextUtils.isEmpty(status)) {
                             if (status.equals("1")) {
                                 // success
@@ -631,7 +630,7 @@ public class FrontView extends BaseTabActivity {
                                 textField.setText("");
                             }
                         }
-                        showAlert(TextUtils.isEmpty(msg) ? "Error occurred" : msg, true, "", "OK");
+                        showDialogWithButtons(TextUtils.isEmpty(msg) ? "Error occurred" : msg, true, "", "OK");
                     }
                 }, this);
 
@@ -639,19 +638,19 @@ public class FrontView extends BaseTabActivity {
 
 
     public void confirmCall(final HotNumber hotNumber, final boolean verifyFromServer) {
-        showConfirmDialog(
-                "Call " + hotNumber.getNumber() + " through access number "
-                        + hotNumber.getAccessNumber(), true, "OK", "Cancel", false,
+        showDialogWithListeners(
+                "Call " + hotNumber.getDestinationNumber() + " through access number "
+                        + hotNumber.getDialNumber(), true, "OK", "Cancel", false,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        messageDialog.dismiss();
                         dialHotNumber(hotNumber, verifyFromServer);
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        messageDialog.dismiss();
                     }
                 });
     }
@@ -666,17 +665,17 @@ public class FrontView extends BaseTabActivity {
             // lastno is saved before the SIM, roaming and access checks, so it is set even when no
             // call follows.
             NetHelper.prefsEditor.putString("lastno",
-                    hotNumber.getNumber()).commit();
+                    hotNumber.getDestinationNumber()).commit();
 
             if (isSimMismatch()) {
                 showSimMismatchDialog();
             } else {
                 if (findMessageBar()) {
-                    netHelper
+                    appHelper
                             .showToast(getString(R.string.roaming_notice));
                 } else {
-                    if (isDirectAccessNumber(hotNumber.getAccessNumber())) {
-                        showAlert(
+                    if (isDirectAccessNumber(hotNumber.getDialNumber())) {
+                        showDialogWithButtons(
                                 getString(R.string.accblocked),
                                 true, "", "Ok");
                     } else {
@@ -693,10 +692,10 @@ public class FrontView extends BaseTabActivity {
                             if (!isVoip) {
                                 placeGsmCall(hotNumber);
                             } else {
-                                if (netHelper.isNetworkAvailable()) {
-                                    startVoipCall(hotNumber.getNumber());
+                                if (appHelper.isNetworkAvailable()) {
+                                    startVoipCall(hotNumber.getDestinationNumber());
                                 } else {
-                                    netHelper
+                                    appHelper
                                             .showToast(getString(R.string.no_network_call));
                                 }
                             }
@@ -705,7 +704,7 @@ public class FrontView extends BaseTabActivity {
                 }
             }
         } else {
-            askPermissions(HotDialHelper.callPermissions, 2);
+            requestPermissionsWithCode(HotDialHelper.callPermissions, 2);
             NetHelper.prefsEditor.putBoolean("verifyNumberFromServer", verifyFromServer);
             NetHelper.prefsEditor.putString("lastCallFailedHotNo", hotNumber.toJson().toString());
             NetHelper.prefsEditor.commit();
@@ -722,7 +721,7 @@ public class FrontView extends BaseTabActivity {
             // Keeps only digits, * and #, e.g. "+44 (20) 1234" becomes "44201234".
             destno = destno.replaceAll("[^0-9\\*#]", "");
             destno = destno.trim();
-            netHelper.logMessage("calling to : " + destno);
+            appHelper.logMessage("calling to : " + destno);
             if (destno.startsWith("+")) {
                 destno = destno.substring(1);
             }
@@ -732,7 +731,7 @@ public class FrontView extends BaseTabActivity {
             startActivity(intent);
         } else {
 
-            netHelper.showToast(netHelper.isNetworkAvailable() ? getString(R.string.not_registered)
+            appHelper.showToast(appHelper.isNetworkAvailable() ? getString(R.string.not_registered)
                     : getString(R.string.no_network_call));
         }
 
@@ -758,21 +757,21 @@ public class FrontView extends BaseTabActivity {
      */
     private void placeGsmCall(final HotNumber hotNumber) {
         String accessNumber = NetHelper.prefs.getString("accessNumber", "");
-        netHelper.showToast("Calling to " + hotNumber.getNumber()
-                + " through access number " + hotNumber.getAccessNumber());
+        appHelper.showToast("Calling to " + hotNumber.getDestinationNumber()
+                + " through access number " + hotNumber.getDialNumber());
         final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-                + hotNumber.getAccessNumber()));
-        if (android.support.v4.content.b.b(this,
+                + hotNumber.getDialNumber()));
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.b.a.a(this, new String[]{Manifest.permission.CALL_PHONE}, callPermissionRequestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, callPermissionRequestCode);
         } else {
             Log.d(logTag, "makeGSMCall: we are here");
             startActivity(intent);
         }
         // Set, and the call log entry added, whether the call started or permission was requested.
         pendingHotNumber = hotNumber;
-        addCallLogEntry(hotNumber.getName(),
-                hotNumber.getNumber(), false, hotNumber.getAccessNumber());
+        initCallModel(hotNumber.getName(),
+                hotNumber.getDestinationNumber(), false, hotNumber.getDialNumber());
 
     }
 
@@ -786,31 +785,31 @@ public class FrontView extends BaseTabActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", NetHelper.prefs.getString("userName", ""));
         params.put("pass", NetHelper.prefs.getString("userPass", ""));
-        params.put("destinationNumber", hotNumber.getNumber());
+        params.put("destinationNumber", hotNumber.getDestinationNumber());
         params.put("srv", "setDialNumber");
 
         String serverAddress = getString(R.string.serverAddress);
-        if (netHelper.isNetworkAvailable() == false) {
-            showMessage(getString(R.string.no_network_details), false);
+        if (appHelper.isNetworkAvailable() == false) {
+            showDialog(getString(R.string.no_network_details), false);
         } else {
-            showProgress();
+            showDefaultProgress();
             hotDialHelper.requestHotDial(serverAddress, true, params,
                     new HotDialHelper.Callback() {
                         @Override
-                        public void getContactPhoto(String result) {
-                            hideProgress();
-                            netHelper.logMessage("===>Set hot dial "
+                        public void onResponse(String result) {
+                            hideProgressDialog();
+                            appHelper.logMessage("===>Set hot dial "
                                     + "response " + result);
-                            String data = netHelper.getJsonValue(result, "data");
-                            String srvStatus = netHelper.getJsonValue(data, "srvStatus");
+                            String data = appHelper.getJsonValue(result, "data");
+                            String srvStatus = appHelper.getJsonValue(data, "srvStatus");
                             if (srvStatus.equals("1")) {
                                 placeGsmCall(hotNumber);
                             } else {
-                                String message = netHelper
+                                String message = appHelper
                                         .getJsonValue(result, "msg");
                                 if (TextUtils.isEmpty(message))
                                     message = "Error occurred";
-                                showMessage(message, false);
+                                showDialog(message, false);
                             }
                         }
                     }, this);
@@ -825,31 +824,31 @@ public class FrontView extends BaseTabActivity {
     }
 
     @Override
-    public boolean showsBackNavigation() {
+    public boolean canBind() {
         return false;
     }
 
     @Override
-    public void onServiceConnected() {
-        netHelper.logDebug("Service connected",
+    public void onServiceReady() {
+        appHelper.logDebug("Service connected",
                 logTag);
     }
 
     @Override
-    public void onServiceDisconnected() {
-        netHelper.logDebug("Service Disconnected",
+    public void onServiceLost() {
+        appHelper.logDebug("Service Disconnected",
                 logTag);
     }
 
     @Override
-    public void setupDialPad() {
+    public void releaseResources() {
         // Leaves the stored mode at non-VoIP with createengine set, then unregisters both
         // receivers.
         NetHelper.prefsEditor.putBoolean("isVoip", false);
         NetHelper.prefsEditor.commit();
         NetHelper.prefsEditor.putBoolean("createengine", true);
         NetHelper.prefsEditor.commit();
-        netHelper.logMessage("Destroying Front View");
+        appHelper.logMessage("Destroying Front View");
 
 
         try {
@@ -861,7 +860,7 @@ public class FrontView extends BaseTabActivity {
 
     @Override
     public void onBroadcastReceived(Intent intent) {
-        netHelper.logDebug("Broadcast received " + intent.getAction(),
+        appHelper.logDebug("Broadcast received " + intent.getAction(),
                 logTag);
         try {
             final String action = intent.getAction();
@@ -876,9 +875,9 @@ public class FrontView extends BaseTabActivity {
                 // Only tab 0 responds. editingHotNumber chooses contactMenu over hotmenu.
                 if (currentTab == 0) {
                     if (NetHelper.prefs.getBoolean("editingHotNumber", false)) {
-                        sendMenuAction(this, "fcommonBk", "contactMenu");
+                        sendAppBroadcast(this, "fcommonBk", "contactMenu");
                     } else {
-                        sendMenuAction(this, "fcommonBk", "hotmenu");
+                        sendAppBroadcast(this, "fcommonBk", "hotmenu");
                     }
                 }
             }
@@ -903,7 +902,7 @@ public class FrontView extends BaseTabActivity {
 
     @Override
     public void setupDrawer(int position) {
-        drawerFragment = (FrontViewDrawerFragment) e().a(position);
+        drawerFragment = (FrontViewDrawerFragment) getSupportFragmentManager().findFragmentById(position);
         drawerFragment.setUp(position, (DrawerLayout) findViewById(R.id.drawer), actionBar);
     }
 
@@ -918,19 +917,19 @@ public class FrontView extends BaseTabActivity {
         final boolean usedefault = useDefault;
         final String number = phone;
         final String accNo = accessNo;
-        showConfirmDialog(
+        showDialogWithListeners(
                 "Call " + phone + " through access number "
                         + accNo, true, "OK", "Cancel", false,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        messageDialog.dismiss();
                         placeAccessNumberCall(number, accNo, name, usedefault);
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        messageDialog.dismiss();
                     }
                 });
     }
@@ -942,7 +941,7 @@ public class FrontView extends BaseTabActivity {
         hotNumber.setAccessNumber(accessNumber);
         final HotDialHelper hotDialHelper = HotDialHelper.getInstance(this);
         // When no name is given, it is looked up from the destination number.
-        hotNumber.setName(TextUtils.isEmpty(name) ? hotDialHelper.getHotNumberName(dest, netHelper) : name);
+        hotNumber.setName(TextUtils.isEmpty(name) ? hotDialHelper.getHotNumberName(dest, appHelper) : name);
         dialHotNumber(hotNumber, useDefault);
 
     }

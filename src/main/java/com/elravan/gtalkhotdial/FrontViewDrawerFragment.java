@@ -67,7 +67,7 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
                         // Any exception from show is swallowed, so a failed show only means no
                         // dialog appears.
                         try {
-                            dialogFragment.show(o(), "dialog");
+                            dialogFragment.show(getChildFragmentManager(), "dialog");
                         } catch (Exception e) {
 
                         }
@@ -75,7 +75,7 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
                         AboutDialogFragment dialogFragment = AboutDialogFragment.newInstance(
                                 "About", 0);
                         try {
-                            dialogFragment.show(o(), "dialog");
+                            dialogFragment.show(getChildFragmentManager(), "dialog");
                         } catch (Exception e) {
 
                         }
@@ -115,7 +115,7 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
 
     private void requestAccessToken() {
         activity.showDefaultProgress();
-        GtalkApi api = GtalkApi.getInstance(activity);
+        HotDialHelper api = HotDialHelper.getInstance(activity);
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", helper.prefs.getString("userName", ""));
         params.put("pass", helper.prefs.getString("userPass", ""));
@@ -123,9 +123,9 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
         // This request uses a fixed address rather than R.string.serverAddress and reads the token
         // under "token" without checking "login", unlike requestRechargeToken.
         final String serverAddress = "https://www.voiceline.example/pinless/sms_new.php?";
-        api.requestHotDial(serverAddress, true, params, new GtalkApi.Callback() {
+        api.requestHotDial(serverAddress, true, params, new HotDialHelper.Callback() {
             @Override
-            public void getContactPhoto(String url) {
+            public void onResponse(String url) {
                 // The progress indicator is hidden before parsing, so it closes on every response,
                 // including ones that show nothing.
                 activity.hideProgressDialog();
@@ -138,7 +138,7 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
                     WebViewDialogFragment dialogFragment = WebViewDialogFragment.newInstance(accessToken, 0, "");
 
                     try {
-                        dialogFragment.show(o(), "dialog");
+                        dialogFragment.show(getChildFragmentManager(), "dialog");
                     } catch (Exception e) {
 
                     }
@@ -150,15 +150,15 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
 
     private void showBalance() {
         activity.showDefaultProgress();
-        GtalkApi api = GtalkApi.getInstance(activity);
+        HotDialHelper api = HotDialHelper.getInstance(activity);
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", helper.prefs.getString("userName", ""));
         params.put("pass", helper.prefs.getString("userPass", ""));
         params.put("srv", "getBalance");
         final String serverAddress = getString(R.string.serverAddress);
-        api.requestHotDial(serverAddress, true, params, new GtalkApi.Callback() {
+        api.requestHotDial(serverAddress, true, params, new HotDialHelper.Callback() {
             @Override
-            public void getContactPhoto(String url) {
+            public void onResponse(String url) {
                 activity.hideProgressDialog();
                 helper.logMessage("===>Balance response " + url);
                 String result = helper.getJsonValue(url, "data");
@@ -200,15 +200,15 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
 
     private void requestRechargeToken() {
         activity.showDefaultProgress();
-        GtalkApi api = GtalkApi.getInstance(activity);
+        HotDialHelper api = HotDialHelper.getInstance(activity);
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", helper.prefs.getString("userName", ""));
         params.put("pass", helper.prefs.getString("userPass", ""));
         params.put("srv", "getAccessToken");
         final String serverAddress = getString(R.string.serverAddress);
-        api.requestHotDial(serverAddress, true, params, new GtalkApi.Callback() {
+        api.requestHotDial(serverAddress, true, params, new HotDialHelper.Callback() {
             @Override
-            public void getContactPhoto(String url) {
+            public void onResponse(String url) {
                 activity.hideProgressDialog();
                 helper.logMessage("===>token response " + url);
                 String result = helper.getJsonValue(url, "data");
@@ -220,7 +220,7 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
                 } else {
                     WebViewDialogFragment dialogFragment = WebViewDialogFragment.newInstance(accessToken, 0, "Recharge");
                     try {
-                        dialogFragment.show(o(), "dialog");
+                        dialogFragment.show(getChildFragmentManager(), "dialog");
                     } catch (Exception e) {
 
                     }
@@ -298,10 +298,10 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
         rootView = inflater.inflate(R.layout.frontview_navigation_drawer, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listMain);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(l(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         items = new ArrayList<>();
         handler = new Handler();
         initAdapter();

@@ -15,7 +15,7 @@ import com.valtetro.commonlib.AudApplication;
 import com.valtetro.commonlib.BackgroundCheckTask;
 import com.valtetro.commonlib.BaseActivity;
 import com.valtetro.commonlib.NetHelper;
-import com.valtetro.commonlib.RequestParams;
+import com.valtetro.commonlib.FormResult;
 import com.valtetro.commonlib.ValidationCallback;
 
 import java.io.FileNotFoundException;
@@ -110,11 +110,11 @@ public class HotDialHelper {
         return jparams;
     }
 
-    public static void addLoginParams(NetHelper nh, RequestParams requestParams) {
-        requestParams.params.put("phone", NetHelper.prefs.getString("userName", ""));
-        requestParams.params.put("pass", NetHelper.prefs.getString("userPass", ""));
-        requestParams.params.put("ver", "");
-        requestParams.params.put("os", "Android");
+    public static void addLoginParams(NetHelper nh, FormResult requestParams) {
+        requestParams.values.put("phone", NetHelper.prefs.getString("userName", ""));
+        requestParams.values.put("pass", NetHelper.prefs.getString("userPass", ""));
+        requestParams.values.put("ver", "");
+        requestParams.values.put("os", "Android");
     }
 
     private boolean handleStatus(final BaseActivity activity, final NetHelper nh, final String response) {

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.valtetro.commonlib.BaseActivity;
 import com.elravan.gtalkhotdial.adapters.CountrySpinnerAdapter;
-import com.elravan.gtalkhotdial.model.Country;
+import com.elravan.gtalkhotdial.models.Country;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 				serverClient.requestHotDial(getString(R.string.serverAddress), true, params, new HotDialHelper.Callback() {
 					
 					@Override
-					public void getContactPhoto(String data) {
+					public void onResponse(String data) {
 						hideProgressDialog();
 						appHelper.logDebug("===>Country list response " + data, TAG);
 						if(!TextUtils.isEmpty(data)){
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
 							params.put("srv", "getRegisteredNumber");
 							serverClient.requestHotDial(getString(R.string.serverAddress), true, params, new HotDialHelper.Callback() {
 								@Override
-								public void getContactPhoto(String data) {
+								public void onResponse(String data) {
 									appHelper.logMessage("===> AccountListResponse " + data);
 									hideProgressDialog();
 									String info = appHelper.getJsonValue(data, "data");
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
 		    appHelper.logDebug("All permission available", TAG);
 		    isGranted = true;
 		}else{
-			askPermissions(HotDialHelper.contactsPermissions);
+			requestPermissions(HotDialHelper.contactsPermissions);
 		}
 		return isGranted;
 	}
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("srv", "getHotNumber");
 		serverClient.requestHotDial(getString(R.string.serverAddress), true, params, new HotDialHelper.Callback() {
 			@Override
-			public void getContactPhoto(String data) {
+			public void onResponse(String data) {
 				appHelper.logMessage("===> Hot numbers " + data);
 				String info = appHelper.getJsonValue(data, "data");
 				boolean loginSuccess = appHelper.getJsonBoolean(info, "login");

@@ -15,6 +15,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 		if(app.crashLogger == null)
 			app.crashLogger = new NetHelper(getApplicationContext());
 		prefs = app.crashLogger;
-		FirebaseInstanceId.getInstance().c();
+		FirebaseInstanceId.getInstance().getToken();
 	}
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.valtetro.commonlib.BaseFragment;
 import com.elravan.gtalkhotdial.fragments.CallHistoryFragment;
 import com.elravan.gtalkhotdial.fragments.DialerFragment;
-import com.elravan.gtalkhotdial.fragments.HotDialNumbersFragment;
+import com.elravan.gtalkhotdial.fragments.HotNumbersFragment;
 import com.elravan.gtalkhotdial.fragments.PhoneContactsFragment;
 
 public class TabFragment extends BaseFragment {
@@ -21,7 +21,7 @@ public class TabFragment extends BaseFragment {
 		TabFragment fragment = new TabFragment();
 		Bundle args = new Bundle();
 		args.putInt("tab", tabIndex);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -32,7 +32,7 @@ public class TabFragment extends BaseFragment {
 		// 0 is hot-dial numbers, 1 the dialer, 2 phone contacts, 3 call history. Any other index
 		// adds no child, leaving the layout empty.
 		if(tabIndex==0){
-			addFragment(HotDialNumbersFragment.newInstance("", 0));
+			addFragment(HotNumbersFragment.newInstance("", 0));
 		}else if(tabIndex == 1){
 			addFragment(new DialerFragment());
 		}else if(tabIndex == 2){

@@ -2,8 +2,8 @@ package com.elravan.gtalkhotdial;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.valtetro.commonlib.IconTabAdapter;
 
@@ -12,12 +12,12 @@ import com.valtetro.commonlib.IconTabAdapter;
  * the four tabs TabFragment fills.
  */
 public class TabPagerAdapter extends IconTabAdapter {
-	public TabPagerAdapter(w fm, Context context, int count) {
+	public TabPagerAdapter(FragmentManager fm, Context context, int count) {
 		super(fm, context,count);
 	}
 	
 	@Override
-	public r createFragment(int index) {
+	public Fragment createFragment(int index) {
 		if(index == 0){
 			return TabFragment.newInstance(index);
 		}else{

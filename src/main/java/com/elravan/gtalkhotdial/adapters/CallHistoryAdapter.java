@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * visible makes the footer, otherwise it is a normal item. A row with both flags set is always a
  * header.
  */
-public class CallHistoryAdapter extends RecyclerView.a {
+public class CallHistoryAdapter extends RecyclerView.Adapter {
     public Context context;
     private NetHelper helper;
     public OnMenuClickListener listener;
@@ -48,7 +48,7 @@ public class CallHistoryAdapter extends RecyclerView.a {
         this.listener = listener;
     }
 
-    public class RowHolder extends RecyclerView.w {
+    public class RowHolder extends RecyclerView.ViewHolder {
         public ImageView iconView;
         public LinearLayout rowRoot;
         public TextView nameText;
@@ -76,21 +76,21 @@ public class CallHistoryAdapter extends RecyclerView.a {
     public ArrayList<ResponseData> items;
 
     public void onFooterAttached(RowHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         // The listener fires only while the footer spinner is shown (0 is View.VISIBLE). A footer
         // that shows the count never reports.
-        if (holder.h() == TYPE_FOOTER && holder.progressBar.getVisibility() == 0 && this.listener != null) {
+        if (holder.getItemViewType() == TYPE_FOOTER && holder.progressBar.getVisibility() == 0 && this.listener != null) {
             this.listener.onFooterVisible();
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         ResponseData item = this.items.get(position);
         return item.flagged ? TYPE_HEADER : item.visible ? TYPE_FOOTER : TYPE_ITEM;
     }
@@ -102,12 +102,12 @@ public class CallHistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createRowHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindRow((RowHolder) holder, position);
     }
 
@@ -116,7 +116,7 @@ public class CallHistoryAdapter extends RecyclerView.a {
         return viewType != TYPE_HEADER && viewType != TYPE_ITEM && viewType == TYPE_FOOTER ? R.layout.listfooter : R.layout.item_layout;
     }
 
-    public RowHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RowHolder createRowHolder(ViewGroup parent, int viewType) {
         RowHolder holder = new RowHolder(LayoutInflater.from(parent.getContext()).inflate(getLayoutRes(viewType), parent, false));
         // context stays null until the first holder has been created.
         this.context = parent.getContext();
@@ -164,7 +164,7 @@ public class CallHistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void c(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         onFooterAttached((RowHolder) holder);
     }
 }

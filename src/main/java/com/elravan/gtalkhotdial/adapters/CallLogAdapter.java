@@ -80,8 +80,8 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 	 * Footer holders must have a progressBar.
 	 */
 	public void recycleHolder(CallLogAdapter.CallLogViewHolder holder) {
-		super.c(holder);
-		if(holder.h()==TYPE_FOOTER&&holder.progressBar.getVisibility()==View.VISIBLE&&listener!=null)
+		super.onViewAttachedToWindow(holder);
+		if(holder.getItemViewType()==TYPE_FOOTER&&holder.progressBar.getVisibility()==View.VISIBLE&&listener!=null)
 		{
 			listener.onFooterVisible();
 		}
@@ -203,7 +203,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 	 * Sends every holder passed here through recycleHolder, so the footer check runs.
 	 */
 	@Override
-	public void c(RecyclerView.ViewHolder holder) {
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 		recycleHolder((CallLogAdapter.CallLogViewHolder) holder);
 	}
 

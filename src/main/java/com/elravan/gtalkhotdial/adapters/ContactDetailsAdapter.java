@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.valtetro.commonlib.AudCircularImageView;
 import com.elravan.gtalkhotdial.R;
-import com.elravan.gtalkhotdial.model.ContactDetail;
+import com.elravan.gtalkhotdial.models.ContactNumber;
 
 import java.util.ArrayList;
 
@@ -22,13 +22,13 @@ import java.util.ArrayList;
  * an optional callback button.
  */
 public class ContactDetailsAdapter extends RecyclerView.Adapter {
-	private final ArrayList<ContactDetail> contacts;
+	private final ArrayList<ContactNumber> contacts;
 	private final Bitmap avatar;
 	private Context context;
 	private ContactListener listener;
 	private final String mode;
 
-	public ContactDetailsAdapter(ArrayList<ContactDetail> contacts, Bitmap avatar, String mode) {
+	public ContactDetailsAdapter(ArrayList<ContactNumber> contacts, Bitmap avatar, String mode) {
 		this.contacts = contacts;
 		this.avatar = avatar;
 		this.mode = mode;
@@ -73,7 +73,7 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter {
 	public void bindContact(ContactViewHolder holder, final int pos) {
 
 		// A null entry leaves the holder showing whatever it was bound to before.
-		ContactDetail c = contacts.get(pos);
+		ContactNumber c = contacts.get(pos);
         if(c != null){
         	if(! c.isHeader()){
 
@@ -93,8 +93,8 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter {
                     });
 				}else {holder.typeText.setText("");}
 				
-				if(!TextUtils.isEmpty(c.getValue())){
-					holder.phoneText.setText(c.getValue());
+				if(!TextUtils.isEmpty(c.getNumber())){
+					holder.phoneText.setText(c.getNumber());
 					// mode must be non-null. "sms" and "addHotNumber" hide the callback button;
 					// any other mode shows it.
 					if (mode.equals("sms")||mode.equals("addHotNumber")) {
@@ -120,8 +120,8 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter {
 					holder.avatarView.setImageResource(R.drawable.account_info);
 				}
 
-				if(!TextUtils.isEmpty(c.getValue())){
-					holder.nameText.setText(c.getValue());
+				if(!TextUtils.isEmpty(c.getNumber())){
+					holder.nameText.setText(c.getNumber());
 				}
         	}
         }
@@ -134,8 +134,8 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter {
 
 	}
 	public interface ContactListener{
-		void onContactClicked(ContactDetail d,int pos);
-        void onCallbackClicked(ContactDetail d,int pos);
+		void onContactClicked(ContactNumber d,int pos);
+        void onCallbackClicked(ContactNumber d,int pos);
 	}
 	class ContactViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout numberLayout;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elravan.gtalkhotdial.R;
-import com.elravan.gtalkhotdial.model.Country;
+import com.elravan.gtalkhotdial.models.Country;
 
 import java.util.ArrayList;
 

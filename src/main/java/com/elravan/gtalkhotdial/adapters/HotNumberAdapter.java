@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.valtetro.commonlib.ResponseData;
 import com.elravan.gtalkhotdial.R;
-import com.elravan.gtalkhotdial.model.HotNumber;
+import com.elravan.gtalkhotdial.models.HotNumber;
 
 import java.util.ArrayList;
 
@@ -70,10 +70,10 @@ public class HotNumberAdapter extends RecyclerView.Adapter {
 	}
 
 	public void recycleHolder(HotNumberAdapter.HotNumberViewHolder holder) {
-		super.c(holder);
+		super.onViewAttachedToWindow(holder);
 		// Tells the listener when a footer holder whose progress bar is showing comes through
 		// here. Footer holders must have a progressBar.
-		if(holder.h()==TYPE_FOOTER&&holder.progressBar.getVisibility()==View.VISIBLE&&listener!=null)
+		if(holder.getItemViewType()==TYPE_FOOTER&&holder.progressBar.getVisibility()==View.VISIBLE&&listener!=null)
 		{
 			listener.onFooterVisible();
 		}
@@ -95,11 +95,11 @@ public class HotNumberAdapter extends RecyclerView.Adapter {
 					// The get*Color() values are color resource ids resolved against context,
 					// which createHolder sets before any holder is bound.
 					holder.nameText.setTextColor(ContextCompat.getColor(context,item.getNameColor()));
-					holder.numberText.setVisibility(TextUtils.isEmpty(item.getNumber()) ? View.GONE : View.VISIBLE);
-					holder.numberText.setText(item.getNumber());
+					holder.numberText.setVisibility(TextUtils.isEmpty(item.getDestinationNumber()) ? View.GONE : View.VISIBLE);
+					holder.numberText.setText(item.getDestinationNumber());
 					holder.numberText.setTextColor(ContextCompat.getColor(context,item.getNumberColor()));
-					holder.serialText.setText(item.getSerial());
-					holder.serialText.setTextColor(ContextCompat.getColor(context,item.getSerialColor()));
+					holder.serialText.setText(item.getKey());
+					holder.serialText.setTextColor(ContextCompat.getColor(context,item.getKeyColor()));
 					// Reset first, because holders are reused and only the phone icon below is
 					// rotated.
 					holder.rightIcon.setRotation(0f);
@@ -107,7 +107,7 @@ public class HotNumberAdapter extends RecyclerView.Adapter {
 					// Icon priority: with no number, add; otherwise edit if editable, else delete
 					// if deletable, else the phone icon turned 270 degrees.
 					int rightIconRes;
-					if(TextUtils.isEmpty(item.getNumber())){
+					if(TextUtils.isEmpty(item.getDestinationNumber())){
 						rightIconRes = R.drawable.add_large;
 					}else {
 						if(item.isEditable()){
@@ -194,7 +194,7 @@ public class HotNumberAdapter extends RecyclerView.Adapter {
 		return new HotNumberAdapter.HotNumberViewHolder(v);
 	}
 	@Override
-	public void c(RecyclerView.ViewHolder holder) {
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 		recycleHolder((HotNumberAdapter.HotNumberViewHolder) holder);
 	}
 

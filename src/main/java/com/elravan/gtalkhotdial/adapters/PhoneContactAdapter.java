@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.valtetro.commonlib.AudCircularImageView;
 import com.elravan.gtalkhotdial.R;
 import com.elravan.gtalkhotdial.databinding.ItemPhoneContactBinding;
-import com.elravan.gtalkhotdial.model.ContactEntry;
+import com.elravan.gtalkhotdial.models.ContactEntry;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter {
 			super(itemView.getRoot());
 			this.binding = itemView;
 			rowRoot = itemView.rowRoot;
-			avatarView = itemView.contactImage;
+			avatarView = itemView.thumbView;
 		}
 
 		public void bind(ContactEntry entry){

@@ -1,17 +1,20 @@
 package com.elravan.gtalkhotdial.databinding;
 
-import android.a.j;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valtetro.commonlib.AudCircularImageView;
+import com.elravan.gtalkhotdial.BR;
 import com.elravan.gtalkhotdial.R;
 import com.elravan.gtalkhotdial.models.ContactEntry;
 
-public class ItemPhoneContactBinding extends j {
-    private static final b includes = null;
+public class ItemPhoneContactBinding extends ViewDataBinding {
+    private static final IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
     private ContactEntry contact;
     /**
@@ -29,28 +32,29 @@ public class ItemPhoneContactBinding extends j {
         viewsWithIds.put(R.id.civ_contact_thumb, 2);
     }
 
-    public ItemPhoneContactBinding(android.a.d bindingComponent, View root) {
+    public ItemPhoneContactBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 3, includes, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, includes, viewsWithIds);
         this.thumbView = (AudCircularImageView) bindings[2];
         this.rowRoot = (LinearLayout) bindings[0];
         this.rowRoot.setTag(null);
         this.nameView = (TextView) bindings[1];
         this.nameView.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // This sets only the full-rebind bit and replaces any pending contact bit.
             this.dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -59,7 +63,7 @@ public class ItemPhoneContactBinding extends j {
         }
     }
 
-    public static ItemPhoneContactBinding bind(View view, android.a.d bindingComponent) {
+    public static ItemPhoneContactBinding bind(View view, DataBindingComponent bindingComponent) {
         // Only views that carry the generated layout tag are accepted. Any other view throws.
         if ("layout/item_phone_contact_0".equals(view.getTag())) {
             return new ItemPhoneContactBinding(bindingComponent, view);
@@ -72,12 +76,26 @@ public class ItemPhoneContactBinding extends j {
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        a(3);
-        super.f();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    public boolean setVariable(int variableId, Object value) {
+        if (variableId == BR.contact) {
+            setContact((ContactEntry) value);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         String nameViewJavaLangStringName = null;
         synchronized (this) {
@@ -93,7 +111,7 @@ public class ItemPhoneContactBinding extends j {
             nameViewJavaLangStringName = Contact.getName();
         }
         if ((dirtyFlags & 3) != 0) {
-            android.a.a.b.a(this.nameView, nameViewJavaLangStringName);
+            TextViewBindingAdapter.setText(this.nameView, nameViewJavaLangStringName);
         }
     }
 }

@@ -25,7 +25,7 @@ public class ExpandableViewHolder<P extends TreeParent<C>, C>
         setExpanded(true);
         onExpandAnimate(false);
         if (listener != null) {
-            listener.onExpanded(e());
+            listener.onExpanded(getAdapterPosition());
         }
     }
 
@@ -33,7 +33,7 @@ public class ExpandableViewHolder<P extends TreeParent<C>, C>
         setExpanded(false);
         onExpandAnimate(true);
         if (listener != null) {
-            listener.onCollapsed(e());
+            listener.onCollapsed(getAdapterPosition());
         }
     }
 

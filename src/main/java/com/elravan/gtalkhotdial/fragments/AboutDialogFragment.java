@@ -22,7 +22,7 @@ public class AboutDialogFragment extends BaseDialogFragment {
         Bundle b = new Bundle();
         b.putString("msg", msg);
         b.putInt("pos", pos);
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -35,20 +35,20 @@ public class AboutDialogFragment extends BaseDialogFragment {
         tvAbout.setMovementMethod(new ScrollingMovementMethod());
         // The version string is hard-coded both here and in the HTML passed to loadData just
         // below, so change the two together.
-        tvAbout.setText(a(R.string.about_text, new Object[]{a(R.string.app_name), "2.24"}));
+        tvAbout.setText(getString(R.string.about_text, new Object[]{getString(R.string.app_name), "2.24"}));
         ((WebView) v.findViewById(R.id.wv_about)).loadData(new StringBuilder().append("<html><p style=\"font-weight: 400; text-align: justify;\"><em>Version :").append("2.24").append("</em></p>").append("<p style=\"font-weight: 500; text-align: left;\"><em>Copyright &copy; Example Telecom Inc.&nbsp;&nbsp;All rights reserved.</em></p>").append("<p style=\"font-weight: 400; text-align: justify;\"><em>This App is for DialNow&reg;&nbsp;Pinless customers to make calls directly from their smart phones without dialing any access number. This app also allows to save frequently dialed destination phone numbers.</em></p>").append("<p style=\"font-weight: 400; text-align: justify;\"><em>The App dials a DialNow Access Number through your mobile network automatically. The App will dial specific saved destination phone number when you dial from Hot Number list or Speed Dial list. When you dial from Dial-Pad, the App will dial an Access Number automatically and pass destination number as DTMF tone. Passing destination number is a bit slow process and takes few extra seconds to dial. For faster dial we recommend to dial from Hot Number List.</em></p>").append("<p style=\"font-weight: 400; text-align: justify;\"><em><a href=\"http://www.dialnow.example\">www.dialnow.example</a></em></p>").append("</html>").toString(), "text/html", "utf-8");
         return v;
     }
 
     @Override
-    public void v() {
-        super.v();
-        WindowManager.LayoutParams params = a().getWindow().getAttributes();
+    public void onStart() {
+        super.onStart();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // -1 is MATCH_PARENT for both dimensions. The minimum height is a quarter of the display
         // height.
         params.width = -1;
         params.height = -1;
-        a().getWindow().setAttributes(params);
-        u().setMinimumHeight(k().getResources().getDisplayMetrics().heightPixels / 4);
+        getDialog().getWindow().setAttributes(params);
+        getView().setMinimumHeight(getContext().getResources().getDisplayMetrics().heightPixels / 4);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.valtetro.commonlib.ApiResponse;
 import com.valtetro.commonlib.BaseSelectionFragment;
 import com.valtetro.commonlib.FormManager;
-import com.valtetro.commonlib.ValidationResult;
+import com.valtetro.commonlib.FormResult;
 import com.elravan.gtalkhotdial.FrontView;
 import com.elravan.gtalkhotdial.HotDialHelper;
 import com.elravan.gtalkhotdial.R;
@@ -37,12 +37,12 @@ public class AddEditHotNumberFragment extends BaseSelectionFragment {
         Bundle b = new Bundle();
         b.putString("msg", data);
         b.putInt("pos", flags);
-        bullFragment.g(b);
+        bullFragment.setArguments(b);
         return bullFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View container = inflater.inflate(R.layout.fragment_fragment_add_edit_hot_speed_number, parent, false);
         String data = (String) this.arguments.get("msg");
         String name;
@@ -59,10 +59,10 @@ public class AddEditHotNumberFragment extends BaseSelectionFragment {
         if (TextUtils.isEmpty(data)) {
             this.host.onBackPressed();
         } else {
-            this.hotNumber = HotNumber.parse(data, this.helper);
+            this.hotNumber = HotNumber.fromJson(data, this.helper);
             this.hotNumberKey = this.hotNumber.getKey();
             name = this.hotNumber.getName();
-            phone = this.hotNumber.getPhone();
+            phone = this.hotNumber.getDestinationNumber();
             isPrivate = this.hotNumber.isPrivate();
             showCheckBox = this.hotNumber.isShareable();
 
@@ -104,13 +104,13 @@ public class AddEditHotNumberFragment extends BaseSelectionFragment {
             ansBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ValidationResult ret = AddEditHotNumberFragment.this.formManager.validate();
+                    FormResult ret = AddEditHotNumberFragment.this.formManager.validate();
                     if (ret.valid) {
-                        ret.params.put("srv", "setHotNumber");
+                        ret.values.put("srv", "setHotNumber");
                         // The share flag is sent as "1" when checked and "0" otherwise.
-                        ret.params.put("share", chkShare.isChecked() ? "1" : "0");
+                        ret.values.put("share", chkShare.isChecked() ? "1" : "0");
                         HotDialHelper.addLoginParams(AddEditHotNumberFragment.this.helper, ret);
-                        AddEditHotNumberFragment.this.formManager.executeTask(AddEditHotNumberFragment.this.host, ret, new FormManager.RequestCallback() {
+                        AddEditHotNumberFragment.this.formManager.executeValidatedTask(AddEditHotNumberFragment.this.host, ret, new FormManager.RequestCallback() {
                             @Override
                             public void onSuccess(ApiResponse response) {
                                 // commit() writes synchronously, so "reloadHotnos" is stored
@@ -129,7 +129,7 @@ public class AddEditHotNumberFragment extends BaseSelectionFragment {
 
             // Marks an edit as in progress. f() sets this back to false and hides the menu icon.
             this.helper.prefsEditor.putBoolean("editingHotNumber", true).commit();
-            ((FrontView) this.host).showMenuIcon(R.drawable.contacts);
+            ((FrontView) this.host).setLocalActionImage(R.drawable.contacts);
         }
         return container;
     }
@@ -148,9 +148,9 @@ public class AddEditHotNumberFragment extends BaseSelectionFragment {
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         this.helper.prefsEditor.putBoolean("editingHotNumber", false).commit();
-        ((FrontView) this.host).setMenuIconVisible(false);
-        super.f();
+        ((FrontView) this.host).setLocalActionVisible(false);
+        super.onDestroyView();
     }
 }

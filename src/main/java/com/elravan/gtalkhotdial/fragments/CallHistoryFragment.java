@@ -23,7 +23,7 @@ import com.elravan.gtalkhotdial.FrontView;
 import com.elravan.gtalkhotdial.HotDialHelper;
 import com.elravan.gtalkhotdial.R;
 import com.elravan.gtalkhotdial.adapters.CallLogAdapter;
-import com.elravan.gtalkhotdial.models.HistoryType;
+import com.valtetro.voip.CallType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,7 +48,7 @@ public class CallHistoryFragment extends BaseSelectionFragment {
         Bundle b = new Bundle();
         b.putString("msg", data);
         b.putInt("pos", flags);
-        callHist.g(b);
+        callHist.setArguments(b);
         return callHist;
     }
 
@@ -78,7 +78,7 @@ public class CallHistoryFragment extends BaseSelectionFragment {
     }
 
     private void loadHistory() {
-        CallLogDbHelper helper = CallLogDbHelper.getInstance(this.host.getApplicationContext(), a(R.string.db_name), this.helper.parseIntSafe(a(R.string.db_version)));
+        CallLogDbHelper helper = CallLogDbHelper.getInstance(this.host.getApplicationContext(), getString(R.string.db_name), this.helper.parseIntSafe(getString(R.string.db_version)));
         // The list is cleared in place because the adapter holds this same list.
         this.historyItems.clear();
         ArrayList<CallLogEntry> entries = helper.getCallLog(((BaseVoipActivity) this.host).remoteNumber);
@@ -86,7 +86,7 @@ public class CallHistoryFragment extends BaseSelectionFragment {
             CallLogEntry logEntry = entries.get(i);
             ResponseData item;
             // Date entries become section headers, all others become call rows
-            if (logEntry.getType().equals(HistoryType.date)) {
+            if (logEntry.getType().equals(CallType.date)) {
                 // ready marks a header row. The click and scroll handlers tell headers from call
                 // rows by this flag.
                 item = new ResponseData(null, false);
@@ -110,7 +110,7 @@ public class CallHistoryFragment extends BaseSelectionFragment {
             this.headerText.setVisibility(View.GONE);
             this.emptyView.setVisibility(View.VISIBLE);
         }
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
     }
 
     public static void broadcastSelectedNumber(Context context, String number) {
@@ -121,20 +121,20 @@ public class CallHistoryFragment extends BaseSelectionFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View oldHistoryList = inflater.inflate(R.layout.fragment_content_call_history, container, false);
         final RecyclerView view = (RecyclerView) oldHistoryList.findViewById(R.id.listCallHistory);
         view.setHasFixedSize(true);
-        final LinearLayoutManager manager = new LinearLayoutManager(this.l());
-        manager.b(1);
+        final LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(1);
         view.setLayoutManager(manager);
-        view.a(new DividerItemDecoration(this.l(), 1));
+        view.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         this.historyItems = new ArrayList<>();
         this.app = HotDialHelper.getInstance(this.host);
         this.adapter = new CallLogAdapter(this.historyItems);
         this.adapter.setListener(new CallLogAdapter.CallLogListener() {
             @Override
-            public void onMenuClick(ResponseData item, int position) {
+            public void onItemClicked(ResponseData item, int position) {
                 // Clicks on header rows are ignored, and only call rows dial.
                 if (!item.ready) {
                     CallLogEntry logEntry = (CallLogEntry) item.attributes.get("data");
@@ -154,20 +154,20 @@ public class CallHistoryFragment extends BaseSelectionFragment {
             }
         });
         view.setAdapter(this.adapter);
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
         this.headerText = (TextView) oldHistoryList.findViewById(R.id.tvCallHistoryHead);
         this.emptyView = (LinearLayout) oldHistoryList.findViewById(R.id.llNoHistory);
         this.loadHistory();
         // Keeps the date header in step with the first visible row while scrolling
-        view.a(new RecyclerView.m() {
+        view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 try {
-                    super.a(recyclerView, dx, dy);
+                    super.onScrolled(recyclerView, dx, dy);
                     int visibleItemCount = view.getChildCount();
-                    int totalItemCount = manager.E();
-                    int pastVisiblesItems = manager.l();
-                    int lastCompletelyVisibleItemPosition = manager.m();
+                    int totalItemCount = manager.getItemCount();
+                    int pastVisiblesItems = manager.findFirstVisibleItemPosition();
+                    int lastCompletelyVisibleItemPosition = manager.findLastCompletelyVisibleItemPosition();
                     // When scrolling up past a header, the floating header takes its date from the
                     // row just above that header. When scrolling down, a header reaching the top
                     // shows its own title.
@@ -184,8 +184,8 @@ public class CallHistoryFragment extends BaseSelectionFragment {
                 }
             }
         });
-        this.d(false);
-        this.e(false);
+        this.setHasOptionsMenu(false);
+        this.setMenuVisibility(false);
         return oldHistoryList;
     }
 
@@ -200,7 +200,7 @@ public class CallHistoryFragment extends BaseSelectionFragment {
                 try {
                     // After the reload, tab 2's badge is set to the count of unseen missed calls.
                     this.loadHistory();
-                    ((FrontView) this.host).setTabBadge(2, String.valueOf(CallLogDbHelper.getInstance(this.host.getApplicationContext(), a(R.string.db_name), this.helper.parseIntSafe(a(R.string.db_version))).countUnseenMissedCalls()));
+                    ((FrontView) this.host).setTabTitle(2, String.valueOf(CallLogDbHelper.getInstance(this.host.getApplicationContext(), getString(R.string.db_name), this.helper.parseIntSafe(getString(R.string.db_version))).countUnseenMissedCalls()));
                 } catch (Exception e) {
                 }
             }

@@ -86,9 +86,9 @@ public class ContactDetailsFragment extends BaseSelectionFragment {
 				if (comingFrom.equals("sms")) {
 					helper.prefsEditor.putString("selectedExt", contact.getNumber()).commit();
 
-					p().o().b();
-					p().o().b();
-					p().o().b();
+					getParentFragment().getChildFragmentManager().popBackStack();
+					getParentFragment().getChildFragmentManager().popBackStack();
+					getParentFragment().getChildFragmentManager().popBackStack();
 
 					notifySelected(SendMessageFragment.newInstance("", 0));
 				}
@@ -98,13 +98,13 @@ public class ContactDetailsFragment extends BaseSelectionFragment {
 					// Without it there is nothing to update, so the screen shows an error and
 					// backs out.
 					if (!TextUtils.isEmpty(hotNo)) {
-						HotNumber h1 = HotNumber.fromString(hotNo, helper);
-						h1.setContactName(contactName);
+						HotNumber h1 = HotNumber.fromJson(hotNo, helper);
+						h1.setName(contactName);
 						h1.setNumber(contact.getNumber());
-						p().o().b();
-						p().o().b();
-						p().o().b();
-						notifySelected(AddEditHotNumberFragment.newInstance(h1.toJsonString().toString(), 0));
+						getParentFragment().getChildFragmentManager().popBackStack();
+						getParentFragment().getChildFragmentManager().popBackStack();
+						getParentFragment().getChildFragmentManager().popBackStack();
+						notifySelected(AddEditHotNumberFragment.newInstance(h1.toJson().toString(), 0));
 					} else {
 						helper.showToast("Error occurred");
 						host.onBackPressed();

@@ -182,8 +182,8 @@ public class DialerFragment extends BaseSelectionFragment implements View.OnClic
 		pstar.setOnClickListener(this);
 		pstar1.setOnClickListener(this);
 
-		setDigitsEnabled(false);
-		setCallEnabled(false);
+		setHasOptionsMenu(false);
+		setMenuVisibility(false);
 		return rootView;
 	}
 

@@ -195,12 +195,12 @@ public class HelpFragment extends BaseDialogFragment {
 		faqAdapter.setChildClickListener(new ExpandableAdapter.ChildClickListener() {
 			@Override
 			public void onChildClick(int groupPosition, int childPosition) {
-				ChildItem item = (ChildItem) faqItems.get(groupPosition).getChildren2().get(childPosition);
+				ChildItem item = (ChildItem) faqItems.get(groupPosition).getChildList().get(childPosition);
 			}
 
 			@Override
 			public void onChildLongClick(int groupPosition, int childPosition) {
-				ChildItem item = (ChildItem) faqItems.get(groupPosition).getChildren2().get(childPosition);
+				ChildItem item = (ChildItem) faqItems.get(groupPosition).getChildList().get(childPosition);
 			}
 		});
 		listRecyclerView.setAdapter(faqAdapter);
@@ -211,12 +211,12 @@ public class HelpFragment extends BaseDialogFragment {
 				// The call uses whatever number is currently shown in the text. If CALL_PHONE is
 				// not granted, this tap only requests the permission and places no call, so the
 				// user must tap again once it is granted. The request goes through the activity,
-				// so the result arrives there under FrontView.CALL_PHONE_REQUEST_CODE.
+				// so the result arrives there under FrontView.callPermissionRequestCode.
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + customerCareText.getText().toString()));
 				if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(getActivity(),
 							new String[]{Manifest.permission.CALL_PHONE},
-							FrontView.CALL_PHONE_REQUEST_CODE);
+							FrontView.callPermissionRequestCode);
 
 				} else {
 					Log.d("FragmentHelp", "makeGSMCall: we are here");

@@ -239,13 +239,13 @@ public class HotNumbersFragment extends BaseSelectionFragment {
         });
         recyclerView.setAdapter(adapter);
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // The flag is cleared before fetching, so the forced fetch happens once. Until its
         // callback calls reloadNumbers, the list stays empty.
         if (helper.prefs.getBoolean("reloadHotnos", false)){
             helper.prefsEditor.putBoolean("reloadHotnos", false).commit();
-            host.showProgressDialog();
+            host.showDefaultProgress();
             fetchHotNumbers("");
         }
         else {
@@ -258,14 +258,14 @@ public class HotNumbersFragment extends BaseSelectionFragment {
         actionMenu = (FloatingActionMenu)view.findViewById(R.id.fam);
         setupFloatingMenu(actionMenu);
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView scrolledView, int dx, int dy) {
-                super.a(scrolledView, dx, dy);
+            public void onScrolled(RecyclerView scrolledView, int dx, int dy) {
+                super.onScrolled(scrolledView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = layoutManager.E();
-                layoutManager.l();
-                int lastItem = layoutManager.m();
+                int totalItemCount = layoutManager.getItemCount();
+                layoutManager.findFirstVisibleItemPosition();
+                int lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 // The menu is toggled only when there are fewer children than totalItemCount. When
                 // every row fits, its visibility is left as it was.
                 if (visibleItemCount < totalItemCount) {
@@ -290,17 +290,17 @@ public class HotNumbersFragment extends BaseSelectionFragment {
 
     private void loadNumbers(boolean isHotDial, int startIndex) {
         String numbersJson = helper.getJsonValue(hotNumbersData, (isHotDial ? "hotNumbers" : "speedNumbers"));
-        ArrayList<HashMap<String, String>> numsList = helper.parseJsonList(numbersJson, (isHotDial ? "hotNumber" : "speedNumber"));
+        ArrayList<HashMap<String, Object>> numsList = helper.parseJsonList(numbersJson, (isHotDial ? "hotNumber" : "speedNumber"));
 
         helper.logMessage("====> numbers " + numsList);
 
-        for (HashMap<String, String> k : numsList) {
-            String key = k.get("key");
+        for (HashMap<String, Object> k : numsList) {
+            String key = (String) k.get("key");
             // Speed-dial rows all use the account access number. This reads the accessNumber
             // field, so reloadNumbers must set it before calling this method.
-            String access = (isHotDial ? k.get("dialNumber") : accessNumber);
-            String name = k.get("name");
-            String number = k.get("destinationNumber");
+            String access = (isHotDial ? (String) k.get("dialNumber") : accessNumber);
+            String name = (String) k.get("name");
+            String number = (String) k.get("destinationNumber");
 
             int keyColor = (isHotDial ? R.color.hot_dial_key_color : R.color.speed_dial_key_color);
             int nameColor = (isHotDial ? R.color.hot_dial_name_color : R.color.speed_dial_name_color);
@@ -467,7 +467,7 @@ public class HotNumbersFragment extends BaseSelectionFragment {
 
         HotDialHelper.getInstance(host).requestHotDial(getString(R.string.serverAddress), true, params, new HotDialHelper.Callback() {
             @Override
-            public void getContactPhoto(String msg) {
+            public void onResponse(String msg) {
                 helper.logMessage("===> Hot numbers " + msg);
                 // The progress dialog is hidden on every reply, including failed logins, even when
                 // the caller never showed it.
@@ -513,7 +513,7 @@ public class HotNumbersFragment extends BaseSelectionFragment {
     }
 
     private void deleteNumber(final HotNumber h){
-        host.showProgressDialog();
+        host.showDefaultProgress();
         final String key = h.getKey();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone", helper.prefs.getString("userName", ""));
@@ -525,7 +525,7 @@ public class HotNumbersFragment extends BaseSelectionFragment {
 
         HotDialHelper.getInstance(host).requestHotDial(getString(R.string.serverAddress), true, params, new HotDialHelper.Callback() {
             @Override
-            public void getContactPhoto(String msg) {
+            public void onResponse(String msg) {
                 helper.logMessage("===> Hot number deleted " + msg);
 
                 String data = helper.getJsonValue(msg, "data");
@@ -597,7 +597,7 @@ public class HotNumbersFragment extends BaseSelectionFragment {
                         menu.getMenuIconView().setImageResource(R.drawable.menu_dot);
                     }
                     else{
-                        menu.a(true);
+                        menu.toggle(true);
                     }
                 }
 
@@ -605,25 +605,25 @@ public class HotNumbersFragment extends BaseSelectionFragment {
                 public void onMenuItemClick(final MenuItem item) {
                     // Menu items are matched by title text, not by id. Renaming one of these
                     // strings changes which branch runs.
-                    if (item.getTitle().equals(getString(R.string.menu_edit))) {
+                    if (item.getLabel().equals(getString(R.string.menu_edit))) {
                         editMode = true;
                         deleteMode = false;
                         applyFilter("");
                         menu.getMenuIconView().setImageResource(R.drawable.ic_action_globe);
-                    } else if (item.getTitle().equals(getString(R.string.menu_delete))) {
+                    } else if (item.getLabel().equals(getString(R.string.menu_delete))) {
                         editMode = false;
                         deleteMode = true;
                         applyFilter("");
                         menu.getMenuIconView().setImageResource(R.drawable.ic_action_globe);
-                    } else if (item.getTitle().equals(getString(R.string.menu_refresh))) {
+                    } else if (item.getLabel().equals(getString(R.string.menu_refresh))) {
                         // Refresh does not call applyFilter itself; the fetch callback reloads the
                         // list, which reapplies the now-cleared modes.
                         editMode = false;
                         deleteMode = false;
-                        host.showProgressDialog();
+                        host.showDefaultProgress();
                         fetchHotNumbers("Hot number synced successfully with server." );
                     }
-                    else if (item.getTitle().equals("parent")) {
+                    else if (item.getLabel().equals("parent")) {
 
                     }
                 }
@@ -641,7 +641,7 @@ public class HotNumbersFragment extends BaseSelectionFragment {
     private void openNumber(final HotNumber h){
         if (helper.isNetworkAvailable()){
             // The editor is opened by the row's id and only when a network is available.
-            notifySelected(AddEditHotNumberFragment.newInstance(h.getId().toString(), 0));
+            notifySelected(AddEditHotNumberFragment.newInstance(h.toJson().toString(), 0));
         }
         else {
             host.showDialog(getString(R.string.no_network_details), false);
@@ -663,7 +663,7 @@ public class HotNumbersFragment extends BaseSelectionFragment {
 
                 @Override
                 public void onItemSelected(ListItem item) {
-                    if (item.getTitle().equals(getString(R.string.menu_sms_text))) {
+                    if (item.getText().equals(getString(R.string.menu_sms_text))) {
                         if (helper.isNetworkAvailable()){
                             // The destination is saved under "selectedExt" before
                             // SendMessageFragment opens, presumably for that fragment to read.
@@ -674,10 +674,10 @@ public class HotNumbersFragment extends BaseSelectionFragment {
                             host.showDialog(getString(R.string.no_network_details), false);
                         }
                     }
-                    else if (item.getTitle().equals(getString(R.string.menu_edit))) {
+                    else if (item.getText().equals(getString(R.string.menu_edit))) {
                         openNumber(h);
                     }
-                    else if (item.getTitle().equals(getString(R.string.menu_delete))) {
+                    else if (item.getText().equals(getString(R.string.menu_delete))) {
                         host.showDialogWithListeners("Do you want to delete the number?", true, "Yes", "No", false, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -826,9 +826,9 @@ public class HotNumbersFragment extends BaseSelectionFragment {
         // Order comes from the stored per-session preferences, not from the order of the server
         // list.
         Collections.sort(visibleItems, new NumberComparator(sortByName, sortByAsc));
-        adapter.c();
+        adapter.notifyDataSetChanged();
         try {
-            recyclerView.a(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         } catch (Exception e) {
         }
     }

@@ -60,7 +60,7 @@ public class PhoneContactsFragment extends BaseSelectionFragment {
         args.putString("msg", msg);
         args.putString("comingFrom", comingFrom);
         PhoneContactsFragment fragment = new PhoneContactsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,7 +115,7 @@ public class PhoneContactsFragment extends BaseSelectionFragment {
                 // onResult ignores its flag; canProceed returns false on every path.
                 filteredContacts.clear();
                 filteredContacts.addAll(contacts);
-                contactsAdapter.c();
+                contactsAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -198,10 +198,10 @@ public class PhoneContactsFragment extends BaseSelectionFragment {
         RecyclerView contactView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         contactView.setHasFixedSize(true);
 
-        LinearLayoutManager llm = new LinearLayoutManager(l());
-        llm.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         contactView.setLayoutManager(llm);
-        contactView.a(new DividerItemDecoration(l(), LinearLayoutManager.VERTICAL));
+        contactView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         // Lists kept from an earlier view are reused so recreating the view does not lose loaded
         // contacts.
@@ -245,7 +245,7 @@ public class PhoneContactsFragment extends BaseSelectionFragment {
             }
         });
         contactView.setAdapter(contactsAdapter);
-        contactsAdapter.c();
+        contactsAdapter.notifyDataSetChanged();
 
         searchInput = (EditText) rootView.findViewById(R.id.inputSearch);
         InputMethodManager imm = (InputMethodManager) host.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -280,14 +280,14 @@ public class PhoneContactsFragment extends BaseSelectionFragment {
                     }
                 }
 
-                contactsAdapter.c();
+                contactsAdapter.notifyDataSetChanged();
             }
         });
 
         // Contacts load only when none are held yet; without READ_CONTACTS, permission is
         // requested with request code 3, and onMessage loads after the grant.
         if (contacts.size() == 0) {
-            if (host.hasPermission(permission.READ_CONTACTS))
+            if (host.isPermissionGranted(permission.READ_CONTACTS))
                 loadContacts();
             else
                 host.requestPermission(permission.READ_CONTACTS, 3);
@@ -313,7 +313,7 @@ public class PhoneContactsFragment extends BaseSelectionFragment {
         try {
             // Missing extras or any other exception is swallowed; a reload happens only when
             // READ_CONTACTS is among the listed permissions.
-            String[] perms = intent.getExtras().getStringArray(a(R.string.fReqPermission));
+            String[] perms = intent.getExtras().getStringArray(getString(R.string.fReqPermission));
             if (perms != null && Arrays.asList(perms).contains(permission.READ_CONTACTS))
                 loadContacts();
         } catch (Exception e) {

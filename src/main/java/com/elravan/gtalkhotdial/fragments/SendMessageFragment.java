@@ -33,7 +33,7 @@ public class SendMessageFragment extends BaseSelectionFragment {
         args.putString("msg", msg);
         args.putInt("pos", pos);
         SendMessageFragment fragment = new SendMessageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -122,7 +122,7 @@ public class SendMessageFragment extends BaseSelectionFragment {
             }
         });
 
-        d(false);
+        setHasOptionsMenu(false);
 
         return rootView;
     }
@@ -139,8 +139,8 @@ public class SendMessageFragment extends BaseSelectionFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         host.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
     }

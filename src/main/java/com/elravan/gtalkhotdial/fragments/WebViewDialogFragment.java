@@ -35,7 +35,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
         b.putString("msg", data);
         b.putInt("pos", flags);
         b.putString("title", title);
-        dialogObj.g(b);
+        dialogObj.setArguments(b);
         return dialogObj;
     }
 
@@ -46,7 +46,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
         url = this.savedArguments.getString("msg");
         this.webView = (AudBrowser) view.findViewById(R.id.wbNotice);
         this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-        this.progressBar.getIndeterminateDrawable().setColorFilter(android.support.v4.content.b.c(this.activity, R.color.primary), PorterDuff.Mode.SRC_IN);
+        this.progressBar.getIndeterminateDrawable().setColorFilter(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.primary), PorterDuff.Mode.SRC_IN);
         this.webView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setDomStorageEnabled(true);
@@ -134,25 +134,25 @@ public class WebViewDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
-        WindowManager.LayoutParams params = a().getWindow().getAttributes();
+    public void onStart() {
+        super.onStart();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // -1 is MATCH_PARENT, so the dialog fills the window. The minimum height is a quarter of
         // the display, for example 480 px on a 1920 px screen.
         params.width = -1;
         params.height = -1;
-        a().getWindow().setAttributes(params);
-        u().setMinimumHeight(k().getResources().getDisplayMetrics().heightPixels / 4);
+        getDialog().getWindow().setAttributes(params);
+        getView().setMinimumHeight(getContext().getResources().getDisplayMetrics().heightPixels / 4);
         // resumeTimers applies to every WebView in the process, not just this one.
         this.webView.resumeTimers();
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         if (this.webView != null) {
             // The null check covers the case where the view was never created.
             this.webView.destroy();
         }
-        super.x();
+        super.onDestroy();
     }
 }
