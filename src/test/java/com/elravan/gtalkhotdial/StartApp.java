@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as Android does: the launcher activity named by the manifest, then whatever it
- * starts in turn, and writes the first screen to target/start-screen.png.
+ * starts in turn, and writes the first screen to target/start-screen.png. The app talks to the API
+ * stand-in, which is started first when nothing listens on its port.
  * Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        TestSupport.startApiStandIn();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
