@@ -3,8 +3,12 @@ package com.elravan.gtalkhotdial;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.valtetro.commonlib.NetHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,6 +42,25 @@ public final class TestSupport {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** Logged-in prefs for an account of the API stand-in, as the login stores them; the hot list is fetched on first show. */
+    public static void loggedIn(Context context, String phone, String password) {
+        new NetHelper(context);
+        NetHelper.prefsEditor.putBoolean("loggedIn", true).putBoolean("agreementChecked", true)
+                .putString("userName", HotDialHelper.encryptValue(context, phone))
+                .putString("userPass", HotDialHelper.encryptWithKey(context, phone, password))
+                .putString("lphone", phone).putBoolean("reloadHotnos", true).commit();
+    }
+
+    /** The fragment of the given class shown inside one of FrontView's tabs. */
+    public static <T extends Fragment> T fragment(FrontView front, Class<T> type) {
+        for (Fragment tab : front.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) return type.cast(child);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, while background tasks finish. */

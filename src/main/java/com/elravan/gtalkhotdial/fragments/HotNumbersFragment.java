@@ -403,8 +403,8 @@ public class HotNumbersFragment extends BaseSelectionFragment {
             }
 
             return sortAscending ?
-                    (helper.parseIntSafe(number1.getKey()) <= helper.parseIntSafe(number2.getKey()) ? 0 : -1) :
-                    (helper.parseIntSafe(number1.getKey()) <= helper.parseIntSafe(number2.getKey()) ? -1 : 0);
+                    Integer.compare(helper.parseIntSafe(number1.getKey()), helper.parseIntSafe(number2.getKey())) :
+                    Integer.compare(helper.parseIntSafe(number2.getKey()), helper.parseIntSafe(number1.getKey()));
         }
 
         @Override
