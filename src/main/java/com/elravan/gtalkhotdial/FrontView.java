@@ -546,10 +546,11 @@ public class FrontView extends BaseTabActivity {
                                 "====>Incoming answered call ended", logTag);
                     } else {
                         appHelper.logDebug("====>outgoing call ended.", logTag);
-                        // Follow-up work is scheduled only when the ended call's number equals the
-                        // pending access number. Otherwise pendingHotNumber is kept.
+                        // Follow-up work is scheduled only when the ended call's number, recorded from
+                        // the outgoing-call broadcast, equals the pending access number. Otherwise
+                        // pendingHotNumber is kept.
                         if (pendingHotNumber != null) {
-                            if (pendingHotNumber.getDialNumber().equals(number)) {
+                            if (pendingHotNumber.getDialNumber().equals(callNumber)) {
                                 saveCallHistory(1000L);
                                 pendingHotNumber = null;
                             }

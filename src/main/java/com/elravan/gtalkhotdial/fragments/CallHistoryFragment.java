@@ -198,9 +198,10 @@ public class CallHistoryFragment extends BaseSelectionFragment {
                 Log.d(this.logTag, "audBroadCastReceived: updateing call history");
                 this.helper.logMessage("Updating call history");
                 try {
-                    // After the reload, tab 2's badge is set to the count of unseen missed calls.
+                    // After the reload, the call log tab's badge is set to the count of unseen
+                    // missed calls.
                     this.loadHistory();
-                    ((FrontView) this.host).setTabTitle(2, String.valueOf(CallLogDbHelper.getInstance(this.host.getApplicationContext(), getString(R.string.db_name), this.helper.parseIntSafe(getString(R.string.db_version))).countUnseenMissedCalls()));
+                    ((FrontView) this.host).setTabTitle(3, String.valueOf(CallLogDbHelper.getInstance(this.host.getApplicationContext(), getString(R.string.db_name), this.helper.parseIntSafe(getString(R.string.db_version))).countUnseenMissedCalls()));
                 } catch (Exception e) {
                 }
             }
