@@ -42,6 +42,7 @@ public class DownloadService extends IntentService {
         {
             e.printStackTrace();
         }
+        super.onDestroy();
     }
 
     boolean cancelled = false;
@@ -108,9 +109,11 @@ public class DownloadService extends IntentService {
             output.close();
             input.close();
 
-            if (NetHelper.prefs.getBoolean("isCancelled", false)) {
+            // A cancelled download is removed from the folder it was written to and not offered.
+            boolean aborted = cancelled || NetHelper.prefs.getBoolean("isCancelled", false);
+            if (aborted) {
                 try {
-                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName);
+                    File file = new File(filepath + "/" + fileName);
                     file.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -119,10 +122,12 @@ public class DownloadService extends IntentService {
             NetHelper.prefsEditor.putBoolean("isCancelled", false);
             NetHelper.prefsEditor.commit();
 
-            publishProgress("Downloaded Successfully");
-            Intent i = new Intent(getString(R.string.updatedownloaded));
-            i.putExtra("path", Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName);
-            sendBroadcast(i);
+            if (!aborted) {
+                publishProgress("Downloaded Successfully");
+                Intent i = new Intent(getString(R.string.updatedownloaded));
+                i.putExtra("path", Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + fileName);
+                sendBroadcast(i);
+            }
 
 
         } catch (IOException e) {
