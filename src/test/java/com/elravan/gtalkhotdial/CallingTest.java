@@ -19,11 +19,7 @@ import com.elravan.gtalkhotdial.fragments.CallHistoryFragment;
 import com.elravan.gtalkhotdial.fragments.DialerFragment;
 import com.elravan.gtalkhotdial.fragments.HotNumbersFragment;
 import com.valtetro.commonlib.NetHelper;
-import com.valtetro.voip.CallLogDbHelper;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +43,6 @@ public class CallingTest {
         NetHelper.prefsEditor.putString("countrycode", country).commit();
         front = Robolectric.buildActivity(FrontView.class).setup().get();
         TestSupport.waitFor(() -> !NetHelper.prefs.getString("accessNumber", "").isEmpty());
-    }
-
-    @After
-    public void forgetCallLog() throws Exception {
-        Field instance = CallLogDbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private void tapHotNumber(String serial) throws Exception {

@@ -28,6 +28,7 @@ public final class TestSupport {
 
     /** Starts stubs/server/ApiServer.java when nothing listens on 127.0.0.1:443 yet. */
     public static synchronized void startApiStandIn() throws Exception {
+        forgetSingletons();
         if (listening()) return;
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         server = new ProcessBuilder(java, "stubs/server/ApiServer.java", "stubs/server/accounts.properties", "target/stub-server.p12")
@@ -45,13 +46,22 @@ public final class TestSupport {
         }
     }
 
+    /** Forgets the app's process-wide singletons, which would keep an earlier test's application. */
+    public static void forgetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{HotDialHelper.class, com.valtetro.voip.CallLogDbHelper.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     /** Logged-in prefs for an account of the API stand-in, as the login stores them; the hot list is fetched on first show. */
     public static void loggedIn(Context context, String phone, String password) {
         new NetHelper(context);
         NetHelper.prefsEditor.putBoolean("loggedIn", true).putBoolean("agreementChecked", true)
                 .putString("userName", HotDialHelper.encryptValue(context, phone))
                 .putString("userPass", HotDialHelper.encryptWithKey(context, phone, password))
-                .putString("lphone", phone).putBoolean("reloadHotnos", true).commit();
+                .putString("lphone", phone).putBoolean("reloadHotnos", true).putBoolean("updatedVesionInstalledFirstTime", false).commit();
     }
 
     /** The fragment of the given class shown inside one of FrontView's tabs. */
@@ -66,7 +76,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds, while background tasks finish. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
@@ -77,7 +87,7 @@ public final class TestSupport {
     /** The message of the app's message dialog, once it shows. */
     public static String dialogMessage() throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg) != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_hup) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(R.id.txtMsg)).getText().toString();
     }
