@@ -36,7 +36,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gplex.service.GplexVoip;
+import com.valtetro.voip.GplexVoip;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class CommonCallControl extends Activity{
 	private void sendDtmf(int digitIndex){
 		
 		if(voip!=null){
-			voip.sendDTMF(digitIndex);
+			voip.sendDtmf(digitIndex);
 		}
 		
 	}
@@ -105,9 +105,9 @@ public class CommonCallControl extends Activity{
 	/**
 	 * Runs only after initBluetoothButton has set bluetoothLayout; before that it does nothing.
 	 */
-	private void updateBluetoothUi(boolean bluetoothOn){
+	void updateBluetoothUi(boolean bluetoothOn){
 		if(null != bluetoothLayout){
-			logger.log("setting ui bluetooth");
+			logger.logMessage("setting ui bluetooth");
 			// Goes from 0.2 to full opacity with no duration. Fill-after keeps the layout at full
 			// opacity, undoing the 0.2 left by dimBluetoothIcon.
 			AlphaAnimation alpha = new AlphaAnimation(.2F, 1.0F);
@@ -164,10 +164,10 @@ public class CommonCallControl extends Activity{
 		// Binds only once. The application context is used here, and onDestroy unbinds through the
 		// same context.
 		if(voip==null){
-			logger.log("binding service");
+			logger.logMessage("binding service");
 			Intent intent = new Intent(this, GplexVoip.class);
 			getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE );
-			logger.log("bind service called");
+			logger.logMessage("bind service called");
 		}
 		
 	}
@@ -307,9 +307,9 @@ public class CommonCallControl extends Activity{
 		bluetoothLayout.setOnClickListener(new BluetoothClickListener(this));
 		// In onCreate voip is still null, so only the click listener is set up.
 		if(voip != null){
-        	if(voip.isBluetoothOn){
+        	if(voip.scoConnected){
         		updateBluetoothUi(true);
-        	}else if(!voip.canBluetooth()){
+        	}else if(!voip.isBluetoothAvailable()){
         		dimBluetoothIcon();
         	}
 		}
@@ -373,7 +373,7 @@ public class CommonCallControl extends Activity{
 				// The balance is refreshed when the call connected or more than 30 s have passed
 				// since callStartTime.
 				if(callConnected || (System.currentTimeMillis()-callStartTime)/1000>30){
-					voip.getBalance();
+					voip.requestBalance();
 				}
 				callLogged=true;	
 			}
@@ -397,7 +397,7 @@ public class CommonCallControl extends Activity{
 				// Time since the chronometer base set at connect: 125000 ms is passed on as "125".
 				long total =SystemClock.elapsedRealtime() - callTimer.getBase();
 				
-				timeText.setText("Duration : "+logger.formatDuration(""+(total/1000),true));
+				timeText.setText("Duration : "+logger.formatTime(""+(total/1000),true));
 				logCallHistory();
 		
         	    Thread clinetThread =new Thread(new EndCallScreenTask(this));
@@ -414,7 +414,7 @@ public class CommonCallControl extends Activity{
 			// Without a bound service nothing is marked, logged or finished. hungUp stays false,
 			// so onStop still posts the notification.
 			if(voip != null){
-				voip.hangUpcall();
+				voip.hangUp();
 			}else{
 				return;
 			}
@@ -431,7 +431,7 @@ public class CommonCallControl extends Activity{
 		// gui action for hangup
 	public void hangupPressed(View view) {
 	
-		voip.hangUpcall();
+		voip.hangUp();
 		hungUp=true;
 		
 		if(callTimer!=null){
@@ -476,7 +476,7 @@ public class CommonCallControl extends Activity{
 		
 		protected void onCallConnected(){
 			
-			logger.log("call connected");
+			logger.logMessage("call connected");
 			
 			// This replaces the whole layout, so every view reference and listener is fetched
 			// again below.
@@ -486,7 +486,7 @@ public class CommonCallControl extends Activity{
 			initViews();
 			initBluetoothButton();
 			ImageView imgSpeaker = (ImageView) findViewById(R.id.imgSpeaker);
-			imgSpeaker.setImageResource(voip.setSpeakerOn?R.drawable.speker_grn: R.drawable.speker);
+			imgSpeaker.setImageResource(voip.speakerOn?R.drawable.speker_grn: R.drawable.speker);
 			
 			if(containerHidden){
 				hideContainer();
@@ -516,15 +516,15 @@ public class CommonCallControl extends Activity{
 	public void toggleSpeaker(){
 			
 			if(voip!=null){
-				logger.log("speaker");
+				logger.logMessage("speaker");
 				// Flips the stored flag first, then applies it. The icon is green while the
 				// speaker is on.
-				voip.setSpeakerOn = !voip.setSpeakerOn;
-				voip.audioManager.setSpeakerphoneOn(voip.setSpeakerOn);
+				voip.speakerOn = !voip.speakerOn;
+				voip.audioManager.setSpeakerphoneOn(voip.speakerOn);
 				
 				ImageView imgSpeaker = (ImageView) findViewById(R.id.imgSpeaker);
-				voip.audioManager.setSpeakerphoneOn(voip.setSpeakerOn);
-				imgSpeaker.setImageResource(voip.setSpeakerOn?R.drawable.speker_grn: R.drawable.speker);
+				voip.audioManager.setSpeakerphoneOn(voip.speakerOn);
+				imgSpeaker.setImageResource(voip.speakerOn?R.drawable.speker_grn: R.drawable.speker);
 			}
 		}
 	
@@ -532,8 +532,8 @@ public class CommonCallControl extends Activity{
 			if(voip!=null){
 				// isMuted is the new state, the inverse of the current one.
 				boolean isMuted = GplexVoip.getMute() ? false : true;
-				voip.setSpeakerMute(isMuted);
-				logger.log("mute");
+				voip.setMicMuted(isMuted);
+				logger.logMessage("mute");
 				ImageView imgMute = (ImageView) findViewById(R.id.imgMute);
 				imgMute.setImageResource(isMuted?R.drawable.mute_grn: R.drawable.mute);
 			}
@@ -543,7 +543,7 @@ public class CommonCallControl extends Activity{
 	
 	protected void placeCall(){
 				
-				voip.makeCall(dialedNumber);
+				voip.dial(dialedNumber);
 				// Start at dial time. It is kept as-is when the call never connects.
 				callStartTime = System.currentTimeMillis();
 				
@@ -684,7 +684,7 @@ public class CommonCallControl extends Activity{
 				contactList =new ArrayList();
 				
 				dialList = callSettings.dialItems;
-				logger.log("temp list");
+				logger.logMessage("temp list");
 				contactList = callSettings.destItems;
 			}
 			
@@ -694,7 +694,7 @@ public class CommonCallControl extends Activity{
 			// the activity.
 			dialedNumber = dealBundle.getString("dialnum");
 			
-			String balanceUssd = VoipCaller.preferences.getString("BIVR", "");
+			String balanceUssd = VoipCaller.prefs.getString("BIVR", "");
 			
 			// Dialing the number stored under "BIVR" marks the call as IVR, which keeps it out of
 			// the call history.
@@ -730,7 +730,7 @@ public class CommonCallControl extends Activity{
 		protected void onDestroy()
 		{
 			super.onDestroy();
-			logger.reset();
+			logger.cancelNotifications();
 			try{
 				
 				if(sensorManager!=null){
@@ -773,7 +773,7 @@ public class CommonCallControl extends Activity{
 				}else if(85 == event.getKeyCode()){
 					hangUp();
 				}else{
-					logger.log("pressed "+keyCode);
+					logger.logMessage("pressed "+keyCode);
 					result = super.onKeyDown(keyCode, event); 
 				}
 				
@@ -790,7 +790,7 @@ public class CommonCallControl extends Activity{
 			protected void onRestart()
 			{
 				super.onRestart();
-				logger.reset();
+				logger.cancelNotifications();
 			}
 			
 			@Override
@@ -808,7 +808,7 @@ public class CommonCallControl extends Activity{
 			
 			@Override
 	    	protected void onUserLeaveHint() {
-	    	    logger.log("user leaving hint");
+	    	    logger.logMessage("user leaving hint");
 	    	}
 			
 			public void hideContainer(){

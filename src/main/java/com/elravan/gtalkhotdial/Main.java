@@ -121,8 +121,8 @@ public class Main extends ActivityGroup {
 				dialUri = (new StringBuilder(String.valueOf(dialUri))).append("#").toString();
 				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse(dialUri));
 				NotificationManager notificationManger = (NotificationManager) getSystemService("notification");
-				Notification notification = new Notification(R.drawable.gtalk, "Calling with Sample Dialer", System.currentTimeMillis());
-				notification.setLatestEventInfo(this, "Sample Dialer", " Clear Voice", PendingIntent.getActivity(this, 0, new Intent(this, Main.class), 0));
+				Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.gtalk).setTicker("Calling with Sample Dialer").setWhen(System.currentTimeMillis())
+						.setContentTitle("Sample Dialer").setContentText(" Clear Voice").setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, Main.class), 0)).build();
 				notificationManger.notify(0, notification);
 				startActivity(phoneIntent);
 				Toast.makeText(getApplicationContext(), (new StringBuilder("Calling to ")).append(number).append(" through access number ").append(accessNumber).toString(), Toast.LENGTH_LONG).show();

@@ -41,7 +41,7 @@ public class CallingTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country.toLowerCase());
         TestSupport.loggedIn(app, phone, password);
         NetHelper.prefsEditor.putString("countrycode", country).commit();
-        front = Robolectric.buildActivity(FrontView.class).setup().get();
+        front = TestSupport.frontView(app);
         TestSupport.waitFor(() -> !NetHelper.prefs.getString("accessNumber", "").isEmpty());
     }
 

@@ -36,7 +36,7 @@ public class ContactsTest {
         PhoneContacts.install();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_CONTACTS);
         TestSupport.loggedIn(app, phone, password);
-        front = Robolectric.buildActivity(FrontView.class).setup().get();
+        front = TestSupport.frontView(app);
         TestSupport.waitFor(() -> !NetHelper.prefs.getString("hotnumber", "").isEmpty());
     }
 

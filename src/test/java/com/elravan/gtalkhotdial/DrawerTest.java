@@ -39,7 +39,7 @@ public class DrawerTest {
         TestSupport.startApiStandIn();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CALL_PHONE);
         TestSupport.loggedIn(app, phone, password);
-        front = Robolectric.buildActivity(FrontView.class).setup().get();
+        front = TestSupport.frontView(app);
         TestSupport.waitFor(() -> !NetHelper.prefs.getString("hotnumber", "").isEmpty());
         drawer = front.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
     }

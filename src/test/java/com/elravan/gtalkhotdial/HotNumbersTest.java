@@ -43,7 +43,7 @@ public class HotNumbersTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         TestSupport.loggedIn(app, "447700900123", "secret1");
         NetHelper.prefsEditor.putBoolean("isMaster", true).commit();
-        front = Robolectric.buildActivity(FrontView.class).setup().get();
+        front = TestSupport.frontView(app);
         hot = TestSupport.fragment(front, HotNumbersFragment.class);
         list = (RecyclerView) hot.getView().findViewById(R.id.listCallHistory);
         TestSupport.waitFor(() -> NetHelper.prefs.getInt("hotNumberCount", 0) == 10 && list.getAdapter().getItemCount() == 10);

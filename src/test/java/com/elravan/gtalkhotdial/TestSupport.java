@@ -64,6 +64,23 @@ public final class TestSupport {
                 .putString("lphone", phone).putBoolean("reloadHotnos", true).putBoolean("updatedVesionInstalledFirstTime", false).commit();
     }
 
+    /**
+     * Starts FrontView and waits for the tab notice it sends 1.5 s after showing its tab, which
+     * also clears the tab's screens opened before it.
+     */
+    public static FrontView frontView(Context context) throws InterruptedException {
+        final boolean[] noticed = new boolean[1];
+        context.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, android.content.Intent intent) {
+                noticed[0] = true;
+            }
+        }, new android.content.IntentFilter(context.getString(R.string.ActionTabChangeNotice)));
+        FrontView front = org.robolectric.Robolectric.buildActivity(FrontView.class).setup().get();
+        waitFor(() -> noticed[0]);
+        return front;
+    }
+
     /** The fragment of the given class shown inside one of FrontView's tabs. */
     public static <T extends Fragment> T fragment(FrontView front, Class<T> type) {
         for (Fragment tab : front.getSupportFragmentManager().getFragments()) {

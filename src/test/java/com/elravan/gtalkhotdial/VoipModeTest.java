@@ -49,7 +49,7 @@ public class VoipModeTest {
         TestSupport.startApiStandIn();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
         TestSupport.loggedIn(app, "447700900123", "secret1");
-        FrontView front = Robolectric.buildActivity(FrontView.class).setup().get();
+        FrontView front = TestSupport.frontView(app);
         TestSupport.waitFor(() -> !NetHelper.prefs.getString("regmd", "").isEmpty());
 
         ServiceController<GplexVoip> voip = bindableVoipService();

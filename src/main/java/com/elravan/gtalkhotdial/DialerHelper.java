@@ -1,0 +1,95 @@
+package com.elravan.gtalkhotdial;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+/**
+ * The older screens' dialling helper: the account and the hot numbers kept in the PROJECTDIALER
+ * preferences (the hot-number reply of the older service, as XML), messages and GSM calls.
+ */
+public class DialerHelper {
+	Context context;
+	SharedPreferences prefs;
+
+	/** Hot numbers: key, dialNumber (the number to dial for it) and name. */
+	public ArrayList<HashMap<String, String>> dialItems = new ArrayList<HashMap<String, String>>();
+	/** Hot numbers and speed dials: destNumber and name. */
+	public ArrayList<HashMap<String, String>> destItems = new ArrayList<HashMap<String, String>>();
+	public String careNumberOne = "", careNumberTwo = "", userId = "", didNumber = "";
+
+	public DialerHelper(Context context) {
+		this.context = context;
+		prefs = context.getSharedPreferences("PROJECTDIALER", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Reads the account and the stored hot-number XML into the lists. Returns false when no XML
+	 * reply is stored.
+	 */
+	public boolean loadContacts(Context context) {
+		userId = prefs.getString("userName", "");
+		didNumber = prefs.getString("accessNumber", "");
+		careNumberOne = prefs.getString("customerCare", "");
+		careNumberTwo = prefs.getString("cusCareGlobal", "");
+		dialItems.clear();
+		destItems.clear();
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader(prefs.getString("hotnumber", ""))));
+			for (String list : new String[]{"hotNumbers", "speedNumbers"}) {
+				NodeList lists = doc.getElementsByTagName(list);
+				for (int l = 0; l < lists.getLength(); l++) {
+					NodeList rows = lists.item(l).getChildNodes();
+					for (int r = 0; r < rows.getLength(); r++) {
+						HashMap<String, String> row = fields(rows.item(r));
+						HashMap<String, String> dest = new HashMap<String, String>();
+						dest.put("destNumber", row.get("destinationNumber"));
+						dest.put("name", row.get("name"));
+						destItems.add(dest);
+						if (list.equals("hotNumbers")) {
+							dialItems.add(row);
+						}
+					}
+				}
+			}
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static HashMap<String, String> fields(Node row) {
+		HashMap<String, String> fields = new HashMap<String, String>();
+		NodeList children = row.getChildNodes();
+		for (int i = 0; i < children.getLength(); i++) {
+			fields.put(children.item(i).getNodeName(), children.item(i).getTextContent());
+		}
+		return fields;
+	}
+
+	public void showMessage(String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	/** Places a GSM call to the tel: URI and tells the user what is dialled. */
+	public void placeCall(String telUri, String message) {
+		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse(telUri));
+		call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(call);
+		showMessage(message);
+	}
+}
