@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.valtetro.commonlib.NetHelper;
+
 public class Dial extends Activity {
 	private ImageButton makeSmsButton;
 	EditText dialNumField;
-	ToastHelper toaster;
-	DialPreferences dialPreferences;
+	NetHelper toaster;
+	NetHelper dialPreferences;
 	
 	public boolean pendingSend = false;
 	public boolean pendingCall = false;
@@ -62,7 +64,7 @@ public class Dial extends Activity {
 	}
 	
 	protected void warnEmptyAccessNumber() {
-		toaster.showMessage("Access Number Empty ");
+		toaster.showToast("Access Number Empty ");
 		
 	}
 	@Override
@@ -121,8 +123,8 @@ public class Dial extends Activity {
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.dial);
-        toaster = new ToastHelper(getParent());
-        dialPreferences = new DialPreferences(getParent());
+        toaster = new NetHelper(getParent());
+        dialPreferences = toaster;
         SharedPreferences shP =getSharedPreferences("PROJECTDIALER",MODE_PRIVATE);
         String s = shP.getString("chNum","");
         SharedPreferences.Editor e =shP.edit();
@@ -158,14 +160,14 @@ public class Dial extends Activity {
         	dialNumField.setOnClickListener(new DialFieldClickListener(this));
         }
         
-        String prevDial = DialPreferences.prefs.getString("doDial", "");
+        String prevDial = NetHelper.prefs.getString("doDial", "");
 
-        dialPreferences.log("prevDial :"+prevDial);
-        prevDial = dialPreferences.formatDial(prevDial);
+        dialPreferences.logMessage("prevDial :"+prevDial);
+        prevDial = dialPreferences.removeTwoHashPrefix(prevDial);
         dialNumField.setText(prevDial);
         
-        DialPreferences.editor.putString("doDial", "");
-        DialPreferences.editor.commit();
+        NetHelper.prefsEditor.putString("doDial", "");
+        NetHelper.prefsEditor.commit();
         
         registerMenuReceiver();
         

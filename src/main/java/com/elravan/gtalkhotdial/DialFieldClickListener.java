@@ -13,6 +13,10 @@ class DialFieldClickListener implements View.OnClickListener {
 		field = screen.numberEdit;
 	}
 
+	DialFieldClickListener(Dial screen) {
+		field = screen.dialNumField;
+	}
+
 	@Override
 	public void onClick(View v) {
 		field.setCursorVisible(true);

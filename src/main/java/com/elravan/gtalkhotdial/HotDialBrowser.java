@@ -8,12 +8,14 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.valtetro.commonlib.NetHelper;
+
 public class HotDialBrowser extends Activity{
 
-	private WebView webView;
+	WebView webView;
     private String link = "";
     Dialog dialog;
-    private ToastHelper notifier;
+    NetHelper notifier;
     ProgressBar loadBar;
     ProgressBar progressBar;
     
@@ -31,7 +33,7 @@ public class HotDialBrowser extends Activity{
         super.onCreate(icicle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.hotdialbrowser);
-        notifier = new ToastHelper(this);
+        notifier = new NetHelper(this);
         
         link = getIntent().getExtras().getString("link");
         initLoadBar();

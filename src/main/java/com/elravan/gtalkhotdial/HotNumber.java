@@ -38,7 +38,7 @@ public class HotNumber extends Activity {
 	public boolean loggedIn = false;
 	private String lastResponse =" ";
 	 	
-    private String serviceUrl = "http://192.168.10.60/gtalk/service.php";
+    private String serviceUrl = "";
     
     String userName ="";
     String userPass ="";
@@ -145,6 +145,7 @@ public class HotNumber extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState){
     	super.onCreate(savedInstanceState);
+    	serviceUrl = getString(R.string.serverPath);
     	
     	SharedPreferences shP =
     	getSharedPreferences("PROJECTDIALER",MODE_PRIVATE);

@@ -48,7 +48,7 @@ public class SendSms extends Activity {
 	String requestFailedMessage = "Request failed, check your internet connection";
  private SharedPreferences prefs;
  private boolean loggedIn = false;
- private String wrongLoginMessage="Wrong account no or password,Please login again";
+ String wrongLoginMessage="Wrong account no or password,Please login again";
  String  userName="";
    String userPass="";
 

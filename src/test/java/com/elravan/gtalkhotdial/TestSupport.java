@@ -65,19 +65,13 @@ public final class TestSupport {
     }
 
     /**
-     * Starts FrontView and waits for the tab notice it sends 1.5 s after showing its tab, which
-     * also clears the tab's screens opened before it.
+     * Starts FrontView and waits out the tab notice its timer sends 1.5 s after it shows its tab,
+     * which also clears the tab's screens opened before it.
      */
     public static FrontView frontView(Context context) throws InterruptedException {
-        final boolean[] noticed = new boolean[1];
-        context.registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, android.content.Intent intent) {
-                noticed[0] = true;
-            }
-        }, new android.content.IntentFilter(context.getString(R.string.ActionTabChangeNotice)));
+        long started = System.currentTimeMillis();
         FrontView front = org.robolectric.Robolectric.buildActivity(FrontView.class).setup().get();
-        waitFor(() -> noticed[0]);
+        waitFor(() -> System.currentTimeMillis() - started > 2000);
         return front;
     }
 

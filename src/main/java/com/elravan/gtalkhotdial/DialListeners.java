@@ -1,0 +1,160 @@
+package com.elravan.gtalkhotdial;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+/*
+ * The helpers of the older dial pad (Dial).
+ */
+
+/** Opens the SMS screen for the number in the field. */
+class SmsClickListener implements View.OnClickListener {
+	private final Dial screen;
+
+	SmsClickListener(Dial screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public void onClick(View v) {
+		screen.pendingSend = true;
+		Intent sms = new Intent(screen, SendSms.class);
+		sms.putExtra("to", screen.dialNumField.getText().toString());
+		screen.startActivity(sms);
+	}
+}
+
+/** An edit of the number drops any send or call that was pending for the previous number. */
+class DialTextWatcher implements TextWatcher {
+	private final Dial screen;
+
+	DialTextWatcher(Dial screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		screen.pendingSend = false;
+		screen.pendingCall = false;
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+}
+
+/** Removes the character before the cursor. */
+class BackspaceClickListener implements View.OnClickListener {
+	private final Dial screen;
+
+	BackspaceClickListener(Dial screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public void onClick(View v) {
+		EditText field = screen.dialNumField;
+		field.setCursorVisible(true);
+		int cursor = field.getSelectionStart();
+		if (cursor > 0) {
+			field.getText().delete(cursor - 1, cursor);
+		}
+	}
+}
+
+/** A long press on backspace clears the number. */
+class BackspaceLongClickListener implements View.OnLongClickListener {
+	private final Dial screen;
+
+	BackspaceLongClickListener(Dial screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		screen.dialNumField.setText("");
+		return false;
+	}
+}
+
+/**
+ * Dial pad: calls the number through the access number (GSM), or through VoIP in VoIP mode.
+ */
+class CallClickListener implements View.OnClickListener {
+	private Dial screen;
+
+	CallClickListener(Dial screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public void onClick(View v) {
+		String number = screen.dialNumField.getText().toString();
+		if (number.length() == 0) {
+			return;
+		}
+		screen.pendingCall = true;
+		if (VoipCaller.prefs.getBoolean("isVoip", false)) {
+			new VoipCaller(screen.getParent()).makeCall(number);
+		} else if (screen.accessNumber.length() == 0) {
+			screen.warnEmptyAccessNumber();
+		} else {
+			new DialerHelper(screen.getParent()).placeCall("tel:" + screen.accessNumber + "," + number + "#",
+					"Calling to " + number + " through access number " + screen.accessNumber);
+		}
+	}
+}
+
+/** The menu key of the tab host opens the dial pad's options menu. */
+class MenuReceiver extends BroadcastReceiver {
+	private final Dial screen;
+
+	MenuReceiver(Dial screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		screen.openOptionsMenu();
+	}
+}
+
+/** A touch on the number field shows the cursor at its end. */
+class DialTouchListener implements View.OnTouchListener {
+	private final Dial screen;
+
+	DialTouchListener(Dial screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		screen.dialNumField.setCursorVisible(true);
+		Selection.setSelection(screen.dialNumField.getText(), screen.dialNumField.length());
+		return false;
+	}
+}
+
+/** Leaves every view to the default inflation. */
+class DialLayoutFactory implements LayoutInflater.Factory {
+	DialLayoutFactory(Dial screen) {
+	}
+
+	@Override
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+		return null;
+	}
+}
