@@ -93,8 +93,9 @@ public class OlderScreensTest {
         CommonCallControl call = Robolectric.buildActivity(CommonCallControl.class,
                 new Intent(app, CommonCallControl.class).putExtra("dialnum", "8801711000001")).setup().get();
         TestSupport.waitFor(() -> call.findViewById(R.id.chronometer) != null);
+        boolean muted = GplexVoip.getMute();
         call.findViewById(R.id.linMute).performClick();
-        assertEquals(true, GplexVoip.getMute());
+        assertEquals(!muted, GplexVoip.getMute());
         call.findViewById(R.id.btnHangup).performClick();
         assertEquals("Duration : 00:00:00", ((TextView) call.findViewById(R.id.textView1)).getText().toString());
 

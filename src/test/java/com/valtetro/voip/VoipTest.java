@@ -107,10 +107,11 @@ public class VoipTest {
         assertNotNull("in-call layout shown on 200", screen.findViewById(R.id.chronometer));
         assertEquals("15551234567", ((TextView) screen.findViewById(R.id.txtNumber)).getText().toString());
 
+        boolean muted = GplexVoip.getMute();
         screen.findViewById(R.id.linMute).performClick();
-        assertTrue(GplexVoip.getMute());
+        assertEquals(!muted, GplexVoip.getMute());
         screen.findViewById(R.id.linMute).performClick();
-        assertFalse(GplexVoip.getMute());
+        assertEquals(muted, GplexVoip.getMute());
         screen.findViewById(R.id.linSpeaker).performClick();
         assertTrue(service.speakerOn);
 
