@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -94,9 +93,7 @@ class NumberFieldTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		screen.numberEdit.setCursorVisible(true);
-		Selection.setSelection(screen.numberEdit.getText(), screen.numberEdit.length());
-		return false;
+		return new DialTouchListener(screen.numberEdit).onTouch(v, event);
 	}
 }
 
@@ -117,36 +114,16 @@ class CallStateListener extends PhoneStateListener {
 }
 
 /** Backspace of the in-call keypad: removes the character before the cursor. */
-class DialPadClickListener implements View.OnClickListener {
-	private final CommonCallControl screen;
-
+class DialPadClickListener extends BackspaceClickListener {
 	DialPadClickListener(CommonCallControl screen) {
-		this.screen = screen;
-	}
-
-	@Override
-	public void onClick(View v) {
-		EditText field = screen.numberEdit;
-		field.setCursorVisible(true);
-		int cursor = field.getSelectionStart();
-		if (cursor > 0) {
-			field.getText().delete(cursor - 1, cursor);
-		}
+		super(screen.numberEdit);
 	}
 }
 
 /** A long press on backspace clears the keypad field. */
-class DialPadLongClickListener implements View.OnLongClickListener {
-	private final CommonCallControl screen;
-
+class DialPadLongClickListener extends BackspaceLongClickListener {
 	DialPadLongClickListener(CommonCallControl screen) {
-		this.screen = screen;
-	}
-
-	@Override
-	public boolean onLongClick(View v) {
-		screen.numberEdit.setText("");
-		return false;
+		super(screen.numberEdit);
 	}
 }
 

@@ -58,15 +58,18 @@ class DialTextWatcher implements TextWatcher {
 
 /** Removes the character before the cursor. */
 class BackspaceClickListener implements View.OnClickListener {
-	private final Dial screen;
+	private final EditText field;
 
 	BackspaceClickListener(Dial screen) {
-		this.screen = screen;
+		this(screen.dialNumField);
+	}
+
+	BackspaceClickListener(EditText field) {
+		this.field = field;
 	}
 
 	@Override
 	public void onClick(View v) {
-		EditText field = screen.dialNumField;
 		field.setCursorVisible(true);
 		int cursor = field.getSelectionStart();
 		if (cursor > 0) {
@@ -77,15 +80,19 @@ class BackspaceClickListener implements View.OnClickListener {
 
 /** A long press on backspace clears the number. */
 class BackspaceLongClickListener implements View.OnLongClickListener {
-	private final Dial screen;
+	private final EditText field;
 
 	BackspaceLongClickListener(Dial screen) {
-		this.screen = screen;
+		this(screen.dialNumField);
+	}
+
+	BackspaceLongClickListener(EditText field) {
+		this.field = field;
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
-		screen.dialNumField.setText("");
+		field.setText("");
 		return false;
 	}
 }
@@ -134,16 +141,20 @@ class MenuReceiver extends BroadcastReceiver {
 
 /** A touch on the number field shows the cursor at its end. */
 class DialTouchListener implements View.OnTouchListener {
-	private final Dial screen;
+	private final EditText field;
 
 	DialTouchListener(Dial screen) {
-		this.screen = screen;
+		this(screen.dialNumField);
+	}
+
+	DialTouchListener(EditText field) {
+		this.field = field;
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		screen.dialNumField.setCursorVisible(true);
-		Selection.setSelection(screen.dialNumField.getText(), screen.dialNumField.length());
+		field.setCursorVisible(true);
+		Selection.setSelection(field.getText(), field.length());
 		return false;
 	}
 }

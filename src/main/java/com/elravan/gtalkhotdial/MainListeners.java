@@ -1,5 +1,6 @@
 package com.elravan.gtalkhotdial;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,9 +51,9 @@ class SearchTextWatcher3 implements TextWatcher {
 
 /** Contacts with a phone number whose name contains the search text. */
 class ContactFilterProvider implements FilterQueryProvider {
-	private final Main screen;
+	private final Activity screen;
 
-	ContactFilterProvider(Main screen) {
+	ContactFilterProvider(Activity screen) {
 		this.screen = screen;
 	}
 

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.FilterQueryProvider;
 import android.widget.Toast;
 
 import java.io.StringReader;
@@ -138,19 +137,10 @@ class SearchTextWatcher implements TextWatcher {
 	}
 }
 
-/** Contacts with a phone number whose name contains the search text. */
-class ContactsFilterProvider implements FilterQueryProvider {
-	private final ContactsPick screen;
-
+/** The picker's search: contacts with a phone number whose name contains the text. */
+class ContactsFilterProvider extends ContactFilterProvider {
 	ContactsFilterProvider(ContactsPick screen) {
-		this.screen = screen;
-	}
-
-	@Override
-	public Cursor runQuery(CharSequence constraint) {
-		return screen.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
-				"has_phone_number='1' AND " + ContactsContract.Contacts.DISPLAY_NAME + " like ?",
-				new String[]{"%" + (constraint == null ? "" : constraint) + "%"}, ContactsContract.Contacts.DISPLAY_NAME);
+		super(screen);
 	}
 }
 

@@ -88,6 +88,10 @@ class ConfirmClickListener implements View.OnClickListener {
 	private final Dialog dialog;
 
 	ConfirmClickListener(TabGroup1Activity host, Dialog dialog) {
+		this(dialog);
+	}
+
+	ConfirmClickListener(Dialog dialog) {
 		this.dialog = dialog;
 	}
 
@@ -97,16 +101,9 @@ class ConfirmClickListener implements View.OnClickListener {
 	}
 }
 
-class ConfirmClickListener2 implements View.OnClickListener {
-	private final Dialog dialog;
-
+class ConfirmClickListener2 extends ConfirmClickListener {
 	ConfirmClickListener2(TabGroup2Activity host, Dialog dialog) {
-		this.dialog = dialog;
-	}
-
-	@Override
-	public void onClick(View v) {
-		dialog.dismiss();
+		super(dialog);
 	}
 }
 
@@ -148,28 +145,14 @@ class CareCallListener2 extends CareCallListener {
 }
 
 /** Closes the customer-care dialog without calling. */
-class HangupListener implements View.OnClickListener {
-	private final Dialog dialog;
-
+class HangupListener extends ConfirmClickListener {
 	HangupListener(TabGroup1Activity host, Dialog dialog) {
-		this.dialog = dialog;
-	}
-
-	@Override
-	public void onClick(View v) {
-		dialog.dismiss();
+		super(dialog);
 	}
 }
 
-class HangupListener2 implements View.OnClickListener {
-	private final Dialog dialog;
-
+class HangupListener2 extends ConfirmClickListener {
 	HangupListener2(TabGroup2Activity host, Dialog dialog) {
-		this.dialog = dialog;
-	}
-
-	@Override
-	public void onClick(View v) {
-		dialog.dismiss();
+		super(dialog);
 	}
 }
