@@ -8,20 +8,34 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.util.HashMap;
+
 /*
  * The helpers of the oldest login screen (HotNumber), shown inside the tab groups.
  */
 
 /** The country sets the dial code put before the typed number. */
 class CountrySelectListener implements AdapterView.OnItemSelectedListener {
-	private final HotNumber screen;
+	private HotNumber screen;
+	private Login login;
 
 	CountrySelectListener(HotNumber screen, Spinner spinner) {
 		this.screen = screen;
 	}
 
+	CountrySelectListener(Login login) {
+		this.login = login;
+	}
+
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		if (login != null) {
+			HashMap country = (HashMap) login.countries.get(position);
+			login.countryIndex = position;
+			login.countryCode = (String) country.get("code");
+			login.defaultCountryCode = (String) country.get("dialcode");
+			return;
+		}
 		screen.plusCode = "+1";
 		screen.digitCode = "1";
 	}
@@ -31,10 +45,15 @@ class CountrySelectListener implements AdapterView.OnItemSelectedListener {
 	}
 }
 
-/** Logs in with the dial code, number and password; on success the tab shows its screen for a logged-in user. */
+/**
+ * HotNumber: logs in with the dial code, number and password; on success the tab shows its screen
+ * for a logged-in user. Login: asks the service for the number's registered numbers.
+ */
 class LoginClickListener implements View.OnClickListener {
-	private final HotNumber screen;
-	private final EditText user, pass;
+	private HotNumber screen;
+	private Login login;
+	private final EditText user;
+	private EditText pass;
 
 	LoginClickListener(HotNumber screen, EditText user, EditText pass) {
 		this.screen = screen;
@@ -42,8 +61,27 @@ class LoginClickListener implements View.OnClickListener {
 		this.pass = pass;
 	}
 
+	LoginClickListener(Login login, EditText user) {
+		this.login = login;
+		this.user = user;
+	}
+
 	@Override
 	public void onClick(View v) {
+		if (login != null) {
+			String number = user.getText().toString().replaceAll("[^0-9]", "");
+			String password = login.passwordField.getText().toString().trim();
+			if (number.length() == 0 || password.length() == 0 || login.countries.isEmpty()) {
+				login.loginHelper.showToast("Please enter your mobile number and password");
+				return;
+			}
+			login.newUserName = number;
+			login.userPass = password;
+			login.phoneNumber = login.defaultCountryCode + number;
+			login.showProgress();
+			new AccessNumberTask(login, login, 2).execute();
+			return;
+		}
 		screen.userName = screen.digitCode + user.getText().toString().replaceAll("[^0-9]", "");
 		screen.userPass = pass.getText().toString().trim();
 		screen.progressDialog.setMessage("Please wait ....");

@@ -60,13 +60,15 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import com.valtetro.commonlib.NetHelper;
+
 public class Login extends Activity {
 
 	public boolean loggedIn = false;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 
-	private ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 
 	EditText passwordField;
 
@@ -84,7 +86,7 @@ public class Login extends Activity {
 	String userPass = "";
 	private String defaultDialCode = "+1";
 	String defaultCountryCode = "1";
-	ToastHelper loginHelper;
+	NetHelper loginHelper;
 	Activity activity = null;
 
 	View decorView = null;
@@ -604,7 +606,7 @@ public class Login extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		loginHelper = new ToastHelper(this);
+		loginHelper = new NetHelper(this);
 		serverPath = getResources().getString(R.string.serverPath);
 		decorView = getWindow().getDecorView();
 		setContentView(R.layout.login);

@@ -73,6 +73,27 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void olderLoginRefusesAWrongPasswordAndStoresTheAccount() throws Exception {
+        NetHelper.prefsEditor.putBoolean("agreementChecked", true).putInt("country", 2).commit();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        android.widget.Spinner countries = (android.widget.Spinner) login.findViewById(R.id.countrySet);
+        TestSupport.waitFor(() -> countries.getAdapter() != null && countries.getAdapter().getCount() == 4 && "44".equals(login.defaultCountryCode));
+        ((EditText) login.findViewById(R.id.userName)).setText("7700900123");
+        ((EditText) login.findViewById(R.id.password)).setText("wrong");
+        login.findViewById(R.id.submitLogin).performClick();
+        TestSupport.waitFor(() -> "Invalid password".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.submitLogin).performClick();
+        TestSupport.waitFor(login::isFinishing);
+        assertEquals(FrontView.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(true, NetHelper.prefs.getBoolean("loggedIn", false));
+        assertEquals("447700900123", NetHelper.prefs.getString("lphone", ""));
+        assertEquals("UK", NetHelper.prefs.getString("countrycode", ""));
+        assertEquals(10, NetHelper.prefs.getInt("hotNumberCount", 0));
+        assertEquals(HotDialHelper.encryptValue(app, "447700900123"), NetHelper.prefs.getString("userName", ""));
+    }
+
+    @Test
     public void olderSmsScreenSendsThroughTheService() throws Exception {
         NetHelper.prefsEditor.putString("userName", "15551230001").putString("userPass", "secret2").commit();
         SendSms sms = Robolectric.buildActivity(SendSms.class, new Intent(app, SendSms.class).putExtra("to", "15551239999")).setup().get();
