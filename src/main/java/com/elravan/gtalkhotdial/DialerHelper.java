@@ -31,9 +31,72 @@ public class DialerHelper {
 	public ArrayList<HashMap<String, String>> destItems = new ArrayList<HashMap<String, String>>();
 	public String careNumberOne = "", careNumberTwo = "", userId = "", didNumber = "";
 
+	/** The hot numbers, for telling which dialled numbers go through the account. */
+	public ArrayList<HashMap<String, String>> accessList = dialItems;
+	/** The account and the call being placed, as isHandledNumber splits it. */
+	public String accessNumber = "", userName = "", customerCareNumber = "", voipCareNumber = "", dialedNumber = "", contactName = "";
+
+	public DialerHelper() {
+	}
+
 	public DialerHelper(Context context) {
 		this.context = context;
 		prefs = context.getSharedPreferences("PROJECTDIALER", Context.MODE_PRIVATE);
+	}
+
+	/** Reads the account and its hot numbers; false when no hot-number reply is stored. */
+	public boolean loadMappings(Context context) {
+		if (this.context == null) {
+			this.context = context;
+			prefs = context.getSharedPreferences("PROJECTDIALER", Context.MODE_PRIVATE);
+		}
+		accessNumber = prefs.getString("accessNumber", "");
+		userName = prefs.getString("userName", "");
+		customerCareNumber = prefs.getString("customerCare", "");
+		voipCareNumber = prefs.getString("cusCareGlobal", "");
+		return loadContacts(context);
+	}
+
+	/**
+	 * Whether an outgoing number is one of the account's calls: the access number followed by the
+	 * destination ("ACCESS,NUMBER#"), a hot number's own dial number, or customer care. Sets the
+	 * number to match and the destination and name of the call.
+	 */
+	public boolean isHandledNumber(String dialled) {
+		String number = dialled == null ? "" : dialled.replace("tel:", "");
+		if (accessNumber.length() > 0 && number.startsWith(accessNumber)) {
+			dialedNumber = number.substring(accessNumber.length()).replaceAll("[,#]", "");
+			contactName = nameOf(dialedNumber);
+			return true;
+		}
+		for (HashMap<String, String> hot : accessList) {
+			if (number.equals(hot.get("dialNumber"))) {
+				accessNumber = number;
+				dialedNumber = hot.get("destinationNumber");
+				contactName = hot.get("name");
+				return true;
+			}
+		}
+		if (customerCareNumber.length() > 0 && number.equals(customerCareNumber)) {
+			dialedNumber = number;
+			contactName = "Customer Care";
+			return true;
+		}
+		return false;
+	}
+
+	private String nameOf(String number) {
+		for (HashMap<String, String> dest : destItems) {
+			if (number.equals(dest.get("destNumber"))) {
+				return dest.get("name");
+			}
+		}
+		return "";
+	}
+
+	/** Stores a GSM call: uid, did, duration in seconds, date in ms, number, name. */
+	public void saveCallRecord(HashMap<String, String> call, Context context) {
+		new VoipCaller(context).saveCallLog(call);
 	}
 
 	/**

@@ -94,6 +94,25 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void outgoingCallThroughTheAccessNumberIsRecordedWhenItEnds() throws Exception {
+        Robolectric.setupContentProvider(PhoneCallLog.class, android.provider.CallLog.AUTHORITY);
+        NetHelper.prefsEditor.putString("userName", "447700900123").putString("accessNumber", "442031234567").commit();
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        CallLogDbHelper db = CallLogDbHelper.getInstance(app, app.getString(R.string.db_name), 1);
+
+        new BPReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "15550001111"));
+        new BPReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "442031234567,8801711000001#"));
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+
+        ArrayList<CallLogEntry> log = db.getCallLog("447700900123");
+        assertEquals(1, log.size());
+        assertEquals("8801711000001", log.get(0).getNumber());
+        assertEquals("442031234567", log.get(0).getDeviceId());
+        assertEquals("65", log.get(0).getDuration());
+    }
+
+    @Test
     public void olderSmsScreenSendsThroughTheService() throws Exception {
         NetHelper.prefsEditor.putString("userName", "15551230001").putString("userPass", "secret2").commit();
         SendSms sms = Robolectric.buildActivity(SendSms.class, new Intent(app, SendSms.class).putExtra("to", "15551239999")).setup().get();
