@@ -1,13 +1,9 @@
 package com.elravan.gtalkhotdial;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
-import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -126,16 +122,9 @@ class CallClickListener implements View.OnClickListener {
 }
 
 /** The menu key of the tab host opens the dial pad's options menu. */
-class MenuReceiver extends BroadcastReceiver {
-	private final Dial screen;
-
+class MenuReceiver extends MenuKeyReceiver {
 	MenuReceiver(Dial screen) {
-		this.screen = screen;
-	}
-
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		screen.openOptionsMenu();
+		super(screen);
 	}
 }
 
@@ -160,12 +149,7 @@ class DialTouchListener implements View.OnTouchListener {
 }
 
 /** Leaves every view to the default inflation. */
-class DialLayoutFactory implements LayoutInflater.Factory {
+class DialLayoutFactory extends DefaultInflation {
 	DialLayoutFactory(Dial screen) {
-	}
-
-	@Override
-	public View onCreateView(String name, Context context, AttributeSet attrs) {
-		return null;
 	}
 }

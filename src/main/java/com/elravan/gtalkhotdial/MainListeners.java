@@ -1,7 +1,6 @@
 package com.elravan.gtalkhotdial;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -84,15 +83,8 @@ class ContactClickListener implements AdapterView.OnItemClickListener {
 }
 
 /** The menu key of the tab host opens the contact list's options menu. */
-class CallReceiver extends BroadcastReceiver {
-	private final Main screen;
-
+class CallReceiver extends MenuKeyReceiver {
 	CallReceiver(Main screen) {
-		this.screen = screen;
-	}
-
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		screen.openOptionsMenu();
+		super(screen);
 	}
 }

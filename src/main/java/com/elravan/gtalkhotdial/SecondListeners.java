@@ -1,11 +1,6 @@
 package com.elravan.gtalkhotdial;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.telephony.PhoneStateListener;
-import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -68,13 +63,8 @@ class ContactNumberClickListener implements AdapterView.OnItemClickListener {
 }
 
 /** Leaves every view to the default inflation. */
-class InflaterFactory3 implements LayoutInflater.Factory {
+class InflaterFactory3 extends DefaultInflation {
 	InflaterFactory3(Second screen) {
-	}
-
-	@Override
-	public View onCreateView(String name, Context context, AttributeSet attrs) {
-		return null;
 	}
 }
 
@@ -85,15 +75,8 @@ class CallStateListener2 extends PhoneStateListener {
 }
 
 /** The menu key of the tab host opens the screen's options menu. */
-class ActionReceiver2 extends BroadcastReceiver {
-	private final Second screen;
-
+class ActionReceiver2 extends MenuKeyReceiver {
 	ActionReceiver2(Second screen) {
-		this.screen = screen;
-	}
-
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		screen.openOptionsMenu();
+		super(screen);
 	}
 }

@@ -1,7 +1,5 @@
 package com.elravan.gtalkhotdial;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -9,8 +7,6 @@ import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -164,26 +160,14 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
 }
 
 /** Leaves every view to the default inflation. */
-class ContactsInflaterFactory implements LayoutInflater.Factory {
+class ContactsInflaterFactory extends DefaultInflation {
 	ContactsInflaterFactory(ContactsPick screen) {
-	}
-
-	@Override
-	public View onCreateView(String name, Context context, AttributeSet attrs) {
-		return null;
 	}
 }
 
 /** The picker's menu-key receiver; the picker does not register it. */
-class ContactsPickReceiver extends BroadcastReceiver {
-	private final ContactsPick screen;
-
+class ContactsPickReceiver extends MenuKeyReceiver {
 	ContactsPickReceiver(ContactsPick screen) {
-		this.screen = screen;
-	}
-
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		screen.openOptionsMenu();
+		super(screen);
 	}
 }
