@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
@@ -24,27 +22,18 @@ class ContactCursorAdapter extends SimpleCursorAdapter {
 }
 
 /** Filters the list as the search text changes, and shows "no results" when nothing matches. */
-class SearchTextWatcher3 implements TextWatcher {
+class SearchTextWatcher3 extends SearchTextWatcher4 {
 	private final Main screen;
-	private final ContactCursorAdapter adapter;
 
 	SearchTextWatcher3(Main screen, ContactCursorAdapter adapter) {
+		super(adapter);
 		this.screen = screen;
-		this.adapter = adapter;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		adapter.getFilter().filter(s);
+		super.onTextChanged(s, start, before, count);
 		screen.filterContacts(s);
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
 	}
 }
 

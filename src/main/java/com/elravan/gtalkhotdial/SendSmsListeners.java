@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -109,27 +107,18 @@ class NumberPickListener extends ContactNumberPickListener {
 }
 
 /** Filters the picker's list as the search text changes, and shows "no results" when nothing matches. */
-class SearchTextWatcher implements TextWatcher {
+class SearchTextWatcher extends SearchTextWatcher4 {
 	private final ContactsPick screen;
-	private final ContactCursorAdapter adapter;
 
 	SearchTextWatcher(ContactsPick screen, ContactCursorAdapter adapter) {
+		super(adapter);
 		this.screen = screen;
-		this.adapter = adapter;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		adapter.getFilter().filter(s);
+		super.onTextChanged(s, start, before, count);
 		screen.filterContacts(s);
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
 	}
 }
 

@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Filterable;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
@@ -98,11 +99,15 @@ class CountryItemClickListener implements AdapterView.OnItemClickListener {
 	}
 }
 
-/** Filters the city list as the search text changes. */
+/** Filters the city list, or any list's adapter, as the search text changes. */
 class SearchTextWatcher4 implements TextWatcher {
-	private final SimpleAdapter adapter;
+	private final Filterable adapter;
 
 	SearchTextWatcher4(City screen, SimpleAdapter adapter) {
+		this(adapter);
+	}
+
+	SearchTextWatcher4(Filterable adapter) {
 		this.adapter = adapter;
 	}
 
