@@ -31,7 +31,13 @@ public class PhoneContacts extends ContentProvider {
         boolean lookup = uri.toString().startsWith(PhoneLookup.CONTENT_FILTER_URI.toString());
         MatrixCursor cursor = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE,
                 Phone.PHOTO_THUMBNAIL_URI, PhoneLookup.PHOTO_URI, PhoneLookup._ID});
+        // the older screens' selections: a name "like ?" and a "contact_id = ?"; the contacts table has one row a contact
+        String like = selection != null && selection.contains(" like ?") ? selectionArgs[0].replace("%", "").toLowerCase() : "";
+        String id = selection != null && selection.contains(Phone.CONTACT_ID + " = ?") ? selectionArgs[0] : null;
+        boolean contacts = uri.equals(ContactsContract.Contacts.CONTENT_URI);
+        java.util.Set<String> listed = new java.util.HashSet<>();
         for (String[] row : ROWS) {
+            if (!row[1].toLowerCase().contains(like) || id != null && !id.equals(row[0]) || contacts && !listed.add(row[0])) continue;
             if (!lookup || row[2].replaceAll("[^0-9]", "").endsWith(uri.getLastPathSegment().replaceAll("[^0-9]", ""))) {
                 cursor.addRow(new Object[]{row[0], row[1], row[2], row[3], null, null, row[0]});
             }

@@ -2,8 +2,12 @@ package com.elravan.gtalkhotdial;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,10 +18,12 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared by the tests: the API stand-in process, and waiting for the app's background requests. */
 public final class TestSupport {
@@ -53,6 +59,31 @@ public final class TestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /**
+     * Lets the older screens run as children of their activity groups: the platform's SDK-sandbox check
+     * in LocalActivityManager, which Robolectric's package manager can't answer, is switched off, and a
+     * child's getParent() answers the group that started it (Robolectric's answers null).
+     */
+    public static void allowTabGroups(Application app) {
+        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(
+                TestSupport.class.getClassLoader(), new Class<?>[]{com.android.sdksandbox.flags.FeatureFlags.class}, (proxy, method, args) -> false));
+        app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(TestSupport.class.getClassLoader(),
+                new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityPreCreated")) {
+                        Activity parent = ReflectionHelpers.getField(args[0], "mParent");
+                        if (parent != null) shadowOf((Activity) args[0]).setParent(parent);
+                    }
+                    return null;
+                }));
+    }
+
+    /** Starts an activity group as a tab host does, and returns it. */
+    public static <T extends Activity> T inTab(Class<T> group) {
+        ActivityGroup host = org.robolectric.Robolectric.buildActivity(ActivityGroup.class).setup().get();
+        host.setContentView(host.getLocalActivityManager().startActivity("tab", new Intent(host, group)).getDecorView());
+        return group.cast(host.getLocalActivityManager().getActivity("tab"));
     }
 
     /** Logged-in prefs for an account of the API stand-in, as the login stores them; the hot list is fetched on first show. */
