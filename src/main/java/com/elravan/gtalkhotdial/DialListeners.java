@@ -1,5 +1,6 @@
 package com.elravan.gtalkhotdial;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.Selection;
@@ -98,13 +99,30 @@ class BackspaceLongClickListener implements View.OnLongClickListener {
  */
 class CallClickListener implements View.OnClickListener {
 	private Dial screen;
+	private HotNumberList list;
+	private String number;
+	private String message;
+	private Dialog dialog;
 
 	CallClickListener(Dial screen) {
 		this.screen = screen;
 	}
 
+	/** The hot-number list's call confirmation: a GSM call to tel:number, or a VoIP call to it. */
+	CallClickListener(HotNumberList list, String number, String message, Dialog dialog) {
+		this.list = list;
+		this.number = number;
+		this.message = message;
+		this.dialog = dialog;
+	}
+
 	@Override
 	public void onClick(View v) {
+		if (list != null) {
+			dialog.dismiss();
+			list.placeCall(message, VoipCaller.prefs.getBoolean("isVoip", false) ? number : "tel:" + number);
+			return;
+		}
 		String number = screen.dialNumField.getText().toString();
 		if (number.length() == 0) {
 			return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import java.io.StringReader;
@@ -23,6 +24,7 @@ import org.xml.sax.InputSource;
  */
 public class DialerHelper {
 	Context context;
+	int callState = TelephonyManager.CALL_STATE_IDLE;
 	SharedPreferences prefs;
 
 	/** Hot numbers: key, dialNumber (the number to dial for it) and name. */
@@ -154,5 +156,33 @@ public class DialerHelper {
 		call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(call);
 		showMessage(message);
+	}
+
+	/** The phone's call state (TelephonyManager.CALL_STATE_*). */
+	public int getStatus() {
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
+	}
+
+	/** Keeps the call state last read. */
+	public void updateStatus(int status) {
+		callState = status;
+	}
+
+	public boolean isRoaming() {
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming();
+	}
+
+	/** The account's access number can't be dialled directly ("D"), as the login stores it. */
+	public boolean isCallRestricted() {
+		return prefs.getString("accNumUse", "").equalsIgnoreCase("D");
+	}
+
+	public void showCallRestrictedNotice() {
+		showMessage(context.getString(R.string.accblocked));
+	}
+
+	/** Opens the message screen addressed to the number. */
+	public void sendSms(String number) {
+		context.startActivity(new Intent(context, SendSms.class).putExtra("to", number));
 	}
 }

@@ -128,7 +128,7 @@ public class HotNumberList extends Activity {
 	private BroadcastReceiver actionReceiver = new ActionReceiver(this);
 
 	// Sorts entries by name, pushing unnamed and empty slots towards the end.
-	private void sortHotList(ArrayList list) {
+	void sortHotList(ArrayList list) {
 		 for (int i = list.size() - 1; i > 0; i--){
 	         for (int j = 0; j < i; j++){
 	        	 
@@ -339,7 +339,7 @@ public class HotNumberList extends Activity {
 		return isSuccess;
 	}
 	
-	private void sortByKey(ArrayList list) {
+	void sortByKey(ArrayList list) {
 			
 		 for (int i = list.size() - 1; i > 0; i--){
 	         for (int j = 0; j < i; j++){
@@ -786,7 +786,7 @@ final boolean loadNumberLists() {
 				requestParams.add(new BasicNameValuePair("ver", getString(R.string.appVersion)));
 				requestParams.add(new BasicNameValuePair("os", getString(R.string.os)));
 		   
-				voipCaller.log("deleted =" + selectedKeyText);
+				voipCaller.logMessage("deleted =" + selectedKeyText);
 				try {
 				post.setEntity(new UrlEncodedFormEntity(requestParams));
 			} catch (UnsupportedEncodingException e) {
@@ -1109,7 +1109,7 @@ final boolean loadNumberLists() {
 	
 	public void callHotNumber(View view, boolean barMode) {
 
-		boolean isVoip=VoipCaller.preferences.getBoolean("isVoip", false);
+		boolean isVoip=VoipCaller.prefs.getBoolean("isVoip", false);
 		TextView hotNumKey = (TextView) view.findViewById(R.id.hotNumberKey);
 		TextView hotNumName = (TextView) view.findViewById(R.id.hotNumberName);
 		String name = hotNumName.getText().toString();
@@ -1156,9 +1156,9 @@ final boolean loadNumberLists() {
 	
 	public void placeCall(String msg, String sipMsg) {
 		
-		boolean isVoip=VoipCaller.preferences.getBoolean("isVoip", false);
+		boolean isVoip=VoipCaller.prefs.getBoolean("isVoip", false);
 		if (!isVoip)
-			helper.dial(sipMsg, msg);
+			helper.placeCall(sipMsg, msg);
 		else
 			voipCaller.makeCall(sipMsg);
 	}
@@ -1234,7 +1234,7 @@ final boolean loadNumberLists() {
 	
 	protected void confirmCall(View view, boolean barMode) {
 		
-		boolean isVoip=VoipCaller.preferences.getBoolean("isVoip", false);
+		boolean isVoip=VoipCaller.prefs.getBoolean("isVoip", false);
 		
 		if (isVoip && !voipCaller.isNetworkAvailable()) {
 			helper.showMessage(getString(R.string.no_network_call));

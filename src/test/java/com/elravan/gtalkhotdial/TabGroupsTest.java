@@ -104,4 +104,92 @@ public class TabGroupsTest {
         shadowOf(TestSupport.inTab(TabGroup1Activity.class)).clickMenuItem(R.id.help);
         assertEquals(ExpandableListHelp.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The hot-number tab of the stand-in's account 4, once its first sync has shown the list. */
+    private HotNumberList hotNumberList() throws Exception {
+        NetHelper.prefsEditor.putBoolean("loggedIn", true).putString("userName", "447700900444").putString("userPass", "secret4").commit();
+        TabGroup3Activity group = TestSupport.inTab(TabGroup3Activity.class);
+        HotNumberList list = (HotNumberList) child(group, "HotNumberList");
+        TestSupport.waitFor(() -> ((ListView) list.findViewById(R.id.hotNumberList)).getAdapter().getCount() == 10);
+        return list;
+    }
+
+    /** The row of the key, laid out as the screen shows it. */
+    private static View row(ListView list, String key) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (key.equals(((TextView) list.getChildAt(i).findViewById(R.id.hotNumberKeyCount)).getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    private static void click(ListView list, View row) {
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    @Test
+    public void hotNumberTabListsSlotsSpeedDialsAndSearches() throws Exception {
+        HotNumberList list = hotNumberList();
+        ListView hot = (ListView) list.findViewById(R.id.hotNumberList);
+        assertEquals("Ann", ((TextView) row(hot, "1").findViewById(R.id.hotNumberName)).getText().toString());
+        assertEquals("Empty", ((TextView) row(hot, "10").findViewById(R.id.hotNumberName)).getText().toString());
+        list.findViewById(R.id.btnSpeedDial).performClick();
+        ListView speed = (ListView) list.findViewById(R.id.speedList);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.frmSpeedList).getVisibility());
+        assertEquals(89, speed.getAdapter().getCount());
+        assertEquals("Cab", ((TextView) row(speed, "11").findViewById(R.id.hotNumberName)).getText().toString());
+        list.findViewById(R.id.doSearch).performClick();
+        ((EditText) list.findViewById(R.id.etSearch)).setText("ann");
+        assertEquals(1, hot.getAdapter().getCount());
+        assertEquals(0, speed.getAdapter().getCount());
+    }
+
+    @Test
+    public void anEmptySlotAddsAHotNumberThroughTheForm() throws Exception {
+        HotNumberList list = hotNumberList();
+        TabGroup3Activity group = (TabGroup3Activity) list.getParent();
+        ListView hot = (ListView) list.findViewById(R.id.hotNumberList);
+        click(hot, row(hot, "3"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_answer).performClick();
+        SetHotNumber form = (SetHotNumber) child(group, "SetHotNumber");
+        assertEquals("3", ((TextView) form.findViewById(R.id.txtHotnumberPos)).getText().toString());
+        ((EditText) form.findViewById(R.id.setName)).setText("Dee");
+        ((EditText) form.findViewById(R.id.setPhone)).setText("447700900403");
+        form.findViewById(R.id.submitHotNumber).performClick();
+        TestSupport.waitFor(form::isFinishing);
+        group.finishFromChild(form); // Robolectric's finish() only marks a child; the platform's hands it to its group
+        ListView shown = (ListView) child(group, "HotNumberList").findViewById(R.id.hotNumberList);
+        assertEquals("Dee", ((TextView) row(shown, "3").findViewById(R.id.hotNumberName)).getText().toString());
+    }
+
+    @Test
+    public void longPressDeletesAHotNumber() throws Exception {
+        HotNumberList list = hotNumberList();
+        ListView hot = (ListView) list.findViewById(R.id.hotNumberList);
+        hot.showContextMenuForChild(row(hot, "4"));
+        android.widget.ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_answer).performClick();
+        TestSupport.waitFor(() -> "Empty".equals(((TextView) row(hot, "4").findViewById(R.id.hotNumberName)).getText().toString()));
+    }
+
+    @Test
+    public void swipeRightCallsSwipeLeftTexts() throws Exception {
+        HotNumberList list = hotNumberList();
+        ListView hot = (ListView) list.findViewById(R.id.hotNumberList);
+        View ann = row(hot, "1");
+        hot.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 20, 0));
+        hot.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 300, 20, 0));
+        click(hot, ann);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:442031234401", call.getData().toString());
+        hot.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300, 20, 0));
+        hot.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 20, 0));
+        click(hot, ann);
+        Intent text = shadowOf(app).getNextStartedActivity();
+        assertEquals(SendSms.class.getName(), text.getComponent().getClassName());
+        assertEquals("447700900401", text.getStringExtra("to"));
+    }
 }
