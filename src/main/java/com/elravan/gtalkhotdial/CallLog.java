@@ -324,11 +324,11 @@ public class CallLog extends Activity {
 			rowst = appDatabase.delete(tableName, whereClause, new String[] { id });
 			// Only the toast wording depends on the count.
 			if (rowst > 1) {
-				helper.showToast(rowst + " records deleted ");
+				helper.showMessage(rowst + " records deleted ");
 
 			} else {
 
-				helper.showToast(rowst + " record deleted ");
+				helper.showMessage(rowst + " record deleted ");
 
 			}
 			appDatabase.close();
@@ -355,7 +355,7 @@ public class CallLog extends Activity {
 	public String resolveDialNumber(String tag) {
 
 		boolean found = false;
-		SharedPreferences prefs = VoipCaller.voipPrefs;
+		SharedPreferences prefs = VoipCaller.prefs;
 		boolean isVoip = prefs.getBoolean("isVoip", false);
 		String result = "";
 
@@ -427,7 +427,7 @@ public class CallLog extends Activity {
 	 */
 	protected void makeCall(View view) {
 
-		SharedPreferences voipPrefs = VoipCaller.voipPrefs;
+		SharedPreferences voipPrefs = VoipCaller.prefs;
 		boolean isVoip = voipPrefs.getBoolean("isVoip", false);
 
 		// check for voip
@@ -523,7 +523,7 @@ public class CallLog extends Activity {
 
 				} else {
 
-					helper.showToast(getString(R.string.roaming_notice));
+					helper.showMessage(getString(R.string.roaming_notice));
 				}
 
 			} else {
@@ -535,7 +535,7 @@ public class CallLog extends Activity {
 			// check voip availability
 			if (!settings.isVoipReady()) {
 
-				helper.showToast(getString(R.string.no_network_call));
+				helper.showMessage(getString(R.string.no_network_call));
 
 			} else {
 

@@ -1,11 +1,14 @@
 package com.elravan.gtalkhotdial;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
+
+import com.valtetro.voip.CallLogDbHelper;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -33,6 +36,8 @@ public class DialerHelper {
 	public ArrayList<HashMap<String, String>> destItems = new ArrayList<HashMap<String, String>>();
 	public String careNumberOne = "", careNumberTwo = "", userId = "", didNumber = "";
 
+	/** Speed dials: key, dialNumber, destNumber and name. */
+	public ArrayList<HashMap<String, String>> accessNumbers = new ArrayList<HashMap<String, String>>();
 	/** The hot numbers, for telling which dialled numbers go through the account. */
 	public ArrayList<HashMap<String, String>> accessList = dialItems;
 	/** The account and the call being placed, as isHandledNumber splits it. */
@@ -112,6 +117,7 @@ public class DialerHelper {
 		careNumberTwo = prefs.getString("cusCareGlobal", "");
 		dialItems.clear();
 		destItems.clear();
+		accessNumbers.clear();
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new InputSource(new StringReader(prefs.getString("hotnumber", ""))));
@@ -121,13 +127,12 @@ public class DialerHelper {
 					NodeList rows = lists.item(l).getChildNodes();
 					for (int r = 0; r < rows.getLength(); r++) {
 						HashMap<String, String> row = fields(rows.item(r));
+						row.put("destNumber", row.get("destinationNumber"));
 						HashMap<String, String> dest = new HashMap<String, String>();
 						dest.put("destNumber", row.get("destinationNumber"));
 						dest.put("name", row.get("name"));
 						destItems.add(dest);
-						if (list.equals("hotNumbers")) {
-							dialItems.add(row);
-						}
+						(list.equals("hotNumbers") ? dialItems : accessNumbers).add(row);
 					}
 				}
 			}
@@ -156,6 +161,25 @@ public class DialerHelper {
 		call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(call);
 		showMessage(message);
+	}
+
+	/** Reads the account and its hot numbers and speed dials from the stored settings. */
+	public void loadSettings() {
+		loadMappings(context);
+	}
+
+	/** Messages and calls go from the screen, whose call records are in the call log's database. */
+	public void attach(Activity screen) {
+		context = screen;
+		CallLogDbHelper.getInstance(screen, screen.getString(R.string.db_name), Integer.parseInt(screen.getString(R.string.db_version))).getWritableDatabase();
+	}
+
+	public boolean isCallInProgress() {
+		return getStatus() != TelephonyManager.CALL_STATE_IDLE;
+	}
+
+	public void showCallInProgress() {
+		showMessage("A call is in progress");
 	}
 
 	/** The phone's call state (TelephonyManager.CALL_STATE_*). */

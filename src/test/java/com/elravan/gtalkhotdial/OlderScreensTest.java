@@ -123,6 +123,25 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void contactPickerSearchesAndHandsTheContactsNumberBack() throws Exception {
+        PhoneContacts.install();
+        SendSms sms = Robolectric.buildActivity(SendSms.class).setup().get();
+        sms.findViewById(R.id.imgContact).performClick();
+        Intent asked = shadowOf(sms).getNextStartedActivityForResult().intent;
+        ContactsPick picker = Robolectric.buildActivity(ContactsPick.class, asked).setup().get();
+        ListView contacts = (ListView) picker.findViewById(R.id.listContact);
+        ((EditText) picker.findViewById(R.id.searchTxt)).setText("zz");
+        TestSupport.waitFor(() -> contacts.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.noResultShow).getVisibility());
+        ((EditText) picker.findViewById(R.id.searchTxt)).setText("carl");
+        TestSupport.waitFor(() -> contacts.getAdapter().getCount() == 1);
+        pick(contacts, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(sms).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("+15551230077", ((EditText) sms.findViewById(R.id.etNum)).getText().toString());
+    }
+
+    @Test
     public void olderCallScreenCallsAndLogsTheCall() throws Exception {
         PhoneContacts.install();
         NetHelper.prefsEditor.putString("userName", "447700900123").putString("accessNumber", "442031234567")

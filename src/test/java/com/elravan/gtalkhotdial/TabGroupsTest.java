@@ -124,6 +124,13 @@ public class TabGroupsTest {
         throw new AssertionError("no row " + key);
     }
 
+    /** The row at the position, laid out as the screen shows it. */
+    private static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(position);
+    }
+
     private static void click(ListView list, View row) {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
@@ -191,5 +198,55 @@ public class TabGroupsTest {
         Intent text = shadowOf(app).getNextStartedActivity();
         assertEquals(SendSms.class.getName(), text.getComponent().getClassName());
         assertEquals("447700900401", text.getStringExtra("to"));
+    }
+
+    /** The older call log of account 1 with a call of today and one of two days ago. */
+    private CallLog callLog() {
+        NetHelper.prefsEditor.putString("userName", "447700900123").putString("accessNumber", "442031234567").commit();
+        String[][] calls = {{"919812300005", "Bob", String.valueOf(System.currentTimeMillis() - 2 * 86400000L)},
+                {"8801711000001", "Mum", String.valueOf(System.currentTimeMillis())}};
+        for (String[] call : calls) {
+            java.util.HashMap<String, String> record = new java.util.HashMap<>();
+            record.put("uid", "447700900123");
+            record.put("did", "442031234567");
+            record.put("type", "0");
+            record.put("duration", "65");
+            record.put("number", call[0]);
+            record.put("name", call[1]);
+            record.put("date", call[2]);
+            new VoipCaller(app).saveCallLog(record);
+        }
+        return TestSupport.inTab(CallLog.class);
+    }
+
+    @Test
+    public void callLogListsByDayAndRedialsThroughTheAccessNumber() throws Exception {
+        CallLog log = callLog();
+        ListView list = (ListView) log.findViewById(R.id.section_list_view);
+        View today = row(list, 0);
+        assertEquals("Today", ((TextView) today.findViewById(R.id.example_text_view)).getText().toString());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.example_text_view).getVisibility());
+        assertEquals("00:01:05", ((TextView) today.findViewById(R.id.txtTime)).getText().toString().split(" +")[3]);
+        click(list, today);
+        assertEquals("Do you want to Call 8801711000001  through access number 442031234567?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_answer).performClick();
+        assertEquals("tel:442031234567,8801711000001", shadowOf(app).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void callLogLongPressDeletesARecordOrTextsItsNumber() throws Exception {
+        CallLog log = callLog();
+        ListView list = (ListView) log.findViewById(R.id.section_list_view);
+        list.showContextMenuForChild(row(list, 0));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent text = shadowOf(app).getNextStartedActivity();
+        assertEquals(SendSms.class.getName(), text.getComponent().getClassName());
+        assertEquals("8801711000001", text.getStringExtra("to"));
+        list.showContextMenuForChild(row(list, 0));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("1 record deleted ", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Bob", ((TextView) row(list, 0).findViewById(R.id.txtName)).getText().toString());
     }
 }
