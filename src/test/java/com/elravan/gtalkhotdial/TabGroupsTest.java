@@ -141,6 +141,13 @@ public class TabGroupsTest {
         ListView hot = (ListView) list.findViewById(R.id.hotNumberList);
         assertEquals("Ann", ((TextView) row(hot, "1").findViewById(R.id.hotNumberName)).getText().toString());
         assertEquals("Empty", ((TextView) row(hot, "10").findViewById(R.id.hotNumberName)).getText().toString());
+        list.findViewById(R.id.nameSort).performClick();
+        String[] names = new String[3];
+        for (int i = 0; i < 3; i++) names[i] = ((TextView) row(hot, i).findViewById(R.id.hotNumberName)).getText().toString();
+        assertTrue(names[0].compareTo(names[1]) < 0 && names[1].compareTo(names[2]) < 0 && !names[2].equals("Empty"));
+        assertEquals(1, NetHelper.prefs.getInt("sort", 0));
+        list.findViewById(R.id.keySort).performClick();
+        assertEquals("1", ((TextView) row(hot, 0).findViewById(R.id.hotNumberKeyCount)).getText().toString());
         list.findViewById(R.id.btnSpeedDial).performClick();
         ListView speed = (ListView) list.findViewById(R.id.speedList);
         assertEquals(View.VISIBLE, list.findViewById(R.id.frmSpeedList).getVisibility());
