@@ -128,10 +128,7 @@ public class DialerHelper {
 					for (int r = 0; r < rows.getLength(); r++) {
 						HashMap<String, String> row = fields(rows.item(r));
 						row.put("destNumber", row.get("destinationNumber"));
-						HashMap<String, String> dest = new HashMap<String, String>();
-						dest.put("destNumber", row.get("destinationNumber"));
-						dest.put("name", row.get("name"));
-						destItems.add(dest);
+						destItems.add(row);
 						(list.equals("hotNumbers") ? dialItems : accessNumbers).add(row);
 					}
 				}

@@ -31,10 +31,11 @@ public class HotNumberAdapter extends SimpleAdapter {
 		View view = super.getView(position, convertView, parent);
 		Map<String, ?> row = (Map<String, ?>) getItem(position);
 		if (row.get("item") instanceof HotNumberItem) {
+			// rows given as items carry no from/to for the adapter to bind
 			row = ((HotNumberItem) row.get("item")).row;
-		}
-		for (int i = 0; i < VIEWS.length; i++) {
-			((TextView) view.findViewById(VIEWS[i])).setText(String.valueOf(row.get("col" + (i + 1))));
+			for (int i = 0; i < VIEWS.length; i++) {
+				((TextView) view.findViewById(VIEWS[i])).setText(String.valueOf(row.get("col" + (i + 1))));
+			}
 		}
 		view.findViewById(R.id.hotNumberKeyCount).setTag(String.valueOf(row.get("col5")));
 		return view;
