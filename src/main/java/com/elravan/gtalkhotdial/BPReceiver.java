@@ -53,6 +53,7 @@ public class BPReceiver extends BroadcastReceiver {
 				// This re-queries up to 200 times with no pause, but only while the last cursor
 				// was empty; once a row appears, that cursor is kept.
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					cursor = context.getContentResolver().query(
 							android.provider.CallLog.Calls.CONTENT_URI, columns, where, whereArgs,
 							"_id ASC limit  1");
@@ -87,6 +88,7 @@ public class BPReceiver extends BroadcastReceiver {
 				fetchResult = true;
 				helper.saveCallRecord(hash, context);
 			}
+			cursor.close();
 			// When the call log gave no row, duration is estimated from aTime. For example, 65500
 			// ms elapsed is stored as "65" seconds, and the record has no "id".
 			if (fetchResult == false) {

@@ -205,6 +205,7 @@ public class CallLog extends Activity {
 			}
 		}
 
+		cursor.close();
 		appDatabase.close();
 		if (callItems.size() > 0) {
 

@@ -370,9 +370,9 @@ public class CommonCallControl extends Activity{
 				
 				logger.saveCallLog(callDetails);
 				
-				// The balance is refreshed when the call connected or more than 30 s have passed
-				// since callStartTime.
-				if(callConnected || (System.currentTimeMillis()-callStartTime)/1000>30){
+				// The balance is refreshed, once the service is bound, when the call connected or
+				// more than 30 s have passed since callStartTime.
+				if(voip != null && (callConnected || (System.currentTimeMillis()-callStartTime)/1000>30)){
 					voip.requestBalance();
 				}
 				callLogged=true;	
@@ -431,7 +431,9 @@ public class CommonCallControl extends Activity{
 		// gui action for hangup
 	public void hangupPressed(View view) {
 	
-		voip.hangUp();
+		if(voip != null){
+			voip.hangUp();
+		}
 		hungUp=true;
 		
 		if(callTimer!=null){

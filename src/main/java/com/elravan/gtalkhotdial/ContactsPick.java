@@ -79,11 +79,12 @@ public class ContactsPick extends Activity
 					filterCondition,new String[] { filterText },Contacts.DISPLAY_NAME);
 		
 			int count =contacts.getCount();
+			contacts.close();
 			
 			Log.d("debug4",(new Integer(count)).toString());
 			
 			// The query only drives the no-result label; the cursor is not handed to any list.
-			if(contacts.getCount()==0){
+			if(count==0){
 				noResultShown = true;
 				noResultView.setVisibility(View.VISIBLE);
 			}

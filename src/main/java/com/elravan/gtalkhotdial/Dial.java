@@ -164,7 +164,8 @@ public class Dial extends Activity {
 
         dialPreferences.logMessage("prevDial :"+prevDial);
         prevDial = dialPreferences.removeTwoHashPrefix(prevDial);
-        dialNumField.setText(prevDial);
+        if (prevDial.length() > 0)
+        	dialNumField.setText(prevDial);
         
         NetHelper.prefsEditor.putString("doDial", "");
         NetHelper.prefsEditor.commit();

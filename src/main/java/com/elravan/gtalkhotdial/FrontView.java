@@ -72,8 +72,8 @@ public class FrontView extends BaseTabActivity {
 
     /**
      * NEW_OUTGOING_CALL records the dialled number, and PHONE_STATE changes drive
-     * onCallStateChanged. The receiver is registered on the application context, so the
-     * registration is not tied to this activity's lifecycle.
+     * onCallStateChanged. The receiver is registered on the application context, so a call that
+     * outlasts a pause is still seen; releaseResources unregisters it there.
      */
     private void registerCallStateReceiver() {
         IntentFilter iFilter = new IntentFilter();
@@ -207,7 +207,7 @@ public class FrontView extends BaseTabActivity {
         } catch (Exception e) {
         }
         try {
-            unregisterReceiver(callStateReceiver);
+            getApplicationContext().unregisterReceiver(callStateReceiver);
         } catch (Exception e) {
         }
     }
@@ -772,7 +772,7 @@ public class FrontView extends BaseTabActivity {
         // Set, and the call log entry added, whether the call started or permission was requested.
         pendingHotNumber = hotNumber;
         initCallModel(hotNumber.getName(),
-                hotNumber.getDestinationNumber(), false, hotNumber.getDialNumber());
+                hotNumber.getDestinationNumber(), true, hotNumber.getDialNumber());
 
     }
 

@@ -168,12 +168,18 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
                 if (!status || TextUtils.isEmpty(balance)) {
 
                 } else {
-                    // Strips every character that is not a digit or a dot, together with a minus
-                    // directly before such a character, so "$12.50 USD" becomes "12.50" for the
-                    // numeric check, while the dialog still shows the text as received.
-                    String balance_new = balance.replaceAll("-?[^\\d.]", "");
+                    // Strips every character that is not a digit, a dot or a minus, so "$12.50 USD"
+                    // becomes "12.50" and "-$12" becomes "-12" for the numeric check, while the
+                    // dialog still shows the text as received. A balance that still reads as no
+                    // number offers a recharge.
+                    String balance_new = balance.replaceAll("[^\\d.-]", "");
                     Log.d("FrontView", "serverResponse: " + balance_new);
-                    Double check = Double.valueOf(balance_new);
+                    Double check;
+                    try {
+                        check = Double.valueOf(balance_new);
+                    } catch (NumberFormatException e) {
+                        check = 0d;
+                    }
                     // Balances above 5 get a plain dialog, and 5 or less offers a recharge, so
                     // 5.00 asks "Do you want to recharge?".
                     if (check > 5) {

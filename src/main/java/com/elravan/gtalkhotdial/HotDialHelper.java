@@ -147,7 +147,8 @@ public class HotDialHelper {
     private static String padKey(String key) {
         int length = 16 - key.length();
         String sReverse = new StringBuffer(key).reverse().toString();
-        return key + sReverse.substring(0, length);
+        // A key under 8 or over 16 characters gives no 16-character IV, so the encryption fails.
+        return key + sReverse.substring(0, Math.max(0, Math.min(length, sReverse.length())));
     }
 
     /**
@@ -311,7 +312,7 @@ public class HotDialHelper {
                     params.put("os", "Android");
                     params.put("ver", "17");
 
-                    HashMap<String, String> reqParams = encryptIfNeeded(netHelper, params, false);
+                    HashMap<String, String> reqParams = encryptIfNeeded(netHelper, params, encrypt);
                     response = netHelper.fetchUrl(url, true, reqParams);
                 }
                 return false;

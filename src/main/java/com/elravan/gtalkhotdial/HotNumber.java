@@ -49,7 +49,7 @@ public class HotNumber extends Activity {
     ProgressDialog progressDialog;
     
 	private boolean parseLoginResponse(String response){
-    	boolean result = true;
+    	boolean result = false;
     	try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -69,6 +69,7 @@ public class HotNumber extends Activity {
 				if(isLogged){
 					accessNumber = nodeANumList.item(s).getFirstChild().getNodeValue();
 					loggedIn = true;
+					result = true;
 					
 					SharedPreferences shP =
 						getSharedPreferences("PROJECTDIALER",MODE_PRIVATE);
@@ -101,6 +102,7 @@ public class HotNumber extends Activity {
     	HttpClient serviceClient = new DefaultHttpClient();
     	HttpPost httPost =  new HttpPost(this.serviceUrl);
     	// adding post params...
+    	postParams.clear();
     	postParams.add(new BasicNameValuePair("srv","getHotNumber"));
     	postParams.add(new BasicNameValuePair("phone",uName));
     	postParams.add(new BasicNameValuePair("pass",pass));

@@ -663,6 +663,7 @@ final boolean loadNumberLists() {
 		// Using HTTP Post
 		HttpPost post = new HttpPost(serverUrl);
       
+		requestParams.clear();
 		requestParams.add(new BasicNameValuePair("srv", "getAccessToken"));
 		requestParams.add(new BasicNameValuePair("phone", userName));
 		requestParams.add(new BasicNameValuePair("pass", userPass));
@@ -779,6 +780,7 @@ final boolean loadNumberLists() {
 				// Using HTTP Post
 				HttpPost post = new HttpPost(serverUrl);
 		        
+				requestParams.clear();
 				requestParams.add(new BasicNameValuePair("srv", "delHotNumber"));
 				requestParams.add(new BasicNameValuePair("phone", userName));
 				requestParams.add(new BasicNameValuePair("pass", userPass));
@@ -926,6 +928,7 @@ final boolean loadNumberLists() {
 		// Using HTTP Post
 		HttpPost post = new HttpPost(serverUrl);
       
+		requestParams.clear();
 		requestParams.add(new BasicNameValuePair("srv", "getBalance"));
 		requestParams.add(new BasicNameValuePair("phone", userName));
 		requestParams.add(new BasicNameValuePair("pass", userPass));
@@ -1705,10 +1708,10 @@ final boolean loadNumberLists() {
 	}
 	
 	@Override
-	protected void onRestart() {
+	protected void onResume() {
 		registerActionReceiver();
 		isPaused = false;
-	    super.onRestart();
+	    super.onResume();
 	}
 	
 	

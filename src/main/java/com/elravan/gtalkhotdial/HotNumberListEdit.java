@@ -60,8 +60,7 @@ public class HotNumberListEdit extends Activity {
 		SimpleAdapter adapter;
 		private String serviceUrl="https://www.dialer-service.example/pinless/service.php";
 		/**
-		 * This list is shared by every request. fetchHotNumbers and the refresh after a delete
-		 * clear it first, while deleteHotNumber and fetchBalance add to whatever it already holds.
+		 * This list is shared by every request; each request clears it first.
 		 * The capacity of 2 is only a starting size; a delete adds four pairs.
 		 */
 		private List requestParams = new ArrayList(2);
@@ -289,6 +288,7 @@ public class HotNumberListEdit extends Activity {
 		HttpPost httpPost = new HttpPost(serviceUrl);
 		
 		
+		requestParams.clear();
 		requestParams.add(new BasicNameValuePair("srv", "delHotNumber")); 
 		requestParams.add(new BasicNameValuePair("phone", userName)); 
 		requestParams.add(new BasicNameValuePair("pass",userPass)); 
@@ -423,6 +423,7 @@ public class HotNumberListEdit extends Activity {
 		HttpPost httpPost = new HttpPost(serviceUrl);
 		
 		
+		requestParams.clear();
 		requestParams.add(new BasicNameValuePair("srv", "getBalance")); 
 		requestParams.add(new BasicNameValuePair("phone", userName)); 
 		requestParams.add(new BasicNameValuePair("pass",userPass)); 

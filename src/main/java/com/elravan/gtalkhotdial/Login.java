@@ -202,6 +202,8 @@ public class Login extends Activity {
 					String code = "";
 					String dialcode = "";
 					Node node = nodes.item(j);
+					if (node.getNodeType() != Node.ELEMENT_NODE)
+						continue;
 					String nodeName = node.getNodeName();
 					NodeList valueNodes = node.getChildNodes();
 					for (int k = 0; k < valueNodes.getLength(); k++) {
@@ -268,6 +270,8 @@ public class Login extends Activity {
 						for (int k = 0; k < valueNodes.getLength(); k++) {
 							Node valueNode = valueNodes.item(k);
 							String value = valueNode.getNodeName();
+							if (valueNode.getFirstChild() == null)
+								continue;
 							String number = valueNode.getFirstChild().getNodeValue();
 							map = new HashMap();
 							map.put("number", number);
@@ -402,7 +406,8 @@ public class Login extends Activity {
 					Log.d("debug4", response);
 					prefsEditor.putString("accessNumber", accessNumber);
 					prefsEditor.putString("customerCare", cusCare);
-					prefsEditor.putInt("hotNumberCount", Integer.parseInt(hotNumberCount));
+					if (hotNumberCount.length() > 0)
+						prefsEditor.putInt("hotNumberCount", Integer.parseInt(hotNumberCount));
 					prefsEditor.putString("nuserName", this.newUserName);
 					prefsEditor.putString("userName", this.userName);
 					prefsEditor.putString("userPass", userPass);
@@ -429,7 +434,7 @@ public class Login extends Activity {
 			e.printStackTrace();
 			Log.d("debug4", e.getMessage());
 		}
-		return true;
+		return ok.booleanValue();
 	}
 
 	private void showAgreement() {

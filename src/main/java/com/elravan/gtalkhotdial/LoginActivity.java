@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}else{
 						passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
@@ -402,9 +402,9 @@ public class LoginActivity extends BaseActivity {
 				}
 			});
 			builder = new AlertDialog.Builder(LoginActivity.this).setView(dialogView);
-			// The dialog cannot be dismissed by the user; only the fetchHotNumbers callback closes
-			// it.
-			builder.setCancelable(false);
+			// With numbers to pick, the dialog cannot be dismissed by the user; only the
+			// fetchHotNumbers callback closes it. An empty list can be dismissed.
+			builder.setCancelable(registeredNumbers.isEmpty());
 			
 			registerDialog = builder.show();
 		}

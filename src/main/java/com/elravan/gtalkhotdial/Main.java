@@ -53,8 +53,9 @@ public class Main extends ActivityGroup {
 		// the search text is passed as a selection argument, never spliced into the SQL
 		Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, (new StringBuilder("has_phone_number='1' AND ")).append(ContactsContract.Contacts.DISPLAY_NAME.toLowerCase()).append(" like ?").toString(), new String[] { search }, "DISPLAY_NAME");
 		int count = cursor.getCount();
+		cursor.close();
 		Log.d("debug4", (new Integer(count)).toString());
-		if (cursor.getCount() == 0) {
+		if (count == 0) {
 			noResultsShown = true;
 			noResultView.setVisibility(View.VISIBLE);
 		} else {
@@ -66,6 +67,7 @@ public class Main extends ActivityGroup {
 	private void unregisterCallReceiver() {
 		try {
 			unregisterReceiver(callReceiver);
+			receiverRegistered = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,9 +101,7 @@ public class Main extends ActivityGroup {
 		Boolean setting = prefs.getBoolean("setting", true);
 		Boolean loggedIn = prefs.getBoolean("loggedIn", false);
 		String accessNumber = prefs.getString("accessNumber", "");
-		if (setting.booleanValue()) {
-			settingEnabled = true;
-		}
+		settingEnabled = setting.booleanValue();
 		Intent intent = getIntent();
 		tabRequested = intent.hasExtra("tab");
 		if (!tabRequested && intent.getDataString() != null) {
@@ -201,8 +201,8 @@ public class Main extends ActivityGroup {
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
+	protected void onResume() {
+		super.onResume();
 		registerCallReceiver();
 	}
 }

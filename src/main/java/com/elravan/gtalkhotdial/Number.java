@@ -146,7 +146,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	    	  if(city.equalsIgnoreCase("ustollfree"))
 	  	      numbers.add("8665550100");
 	    	  if(city.equalsIgnoreCase("catollfree"))
-	    		  numbers.add("800555-0199");
+	    		  numbers.add("8005550199");
 	      }
 	    // Must come before parseCityNumbers or showNumbers, which look up the list view. Without
 	    // extras no layout is set at all.

@@ -89,12 +89,14 @@ public class Second extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);  
-	    // Inflation, DialerHelper and VoipCaller all use the parent activity's context.
-	    View localView= LayoutInflater.from(getParent()).inflate(
+	    // Inflation, DialerHelper and VoipCaller all use the parent activity's context, or this
+	    // activity's when it stands alone.
+	    Activity owner = getParent() != null ? getParent() : this;
+	    View localView= LayoutInflater.from(owner).inflate(
 	            R.layout.second, null);
 	    setContentView(localView);
-	    notifier = new DialerHelper(getParent());
-	    ch=new VoipCaller(getParent());
+	    notifier = new DialerHelper(owner);
+	    ch=new VoipCaller(owner);
 	    SharedPreferences settings = getSharedPreferences("PROJECTDIALER",
 	                Context.MODE_PRIVATE);
 	    Boolean l_isRegistred =settings.getBoolean("setting",false);

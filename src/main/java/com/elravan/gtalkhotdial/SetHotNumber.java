@@ -106,7 +106,7 @@ public class SetHotNumber extends Activity {
 				 Uri contactData = data.getData();
 				 Cursor c =  managedQuery(contactData, null, null, null, null);
 				 if (c.moveToFirst()) {
-					 String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+					 ((EditText) findViewById(R.id.setName)).setText(c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
 				 }
 			 }
 			 break;
@@ -268,8 +268,8 @@ public class SetHotNumber extends Activity {
 	
 	/**
 	 * Blocking HTTP call; it must run off the main thread. Returns false on login failure, on a
-	 * non-"1" srvStatus or on a network error. It also returns true when the reply fails to parse
-	 * or has no srvStatus at all.
+	 * non-"1" srvStatus, on a reply that fails to parse or on a network error. It returns true
+	 * when the reply has no srvStatus at all.
 	 */
 	final boolean submitHotNumber() {
 		
@@ -284,6 +284,7 @@ public class SetHotNumber extends Activity {
 		if(isMaster && shareEnabled){
 			share = "1";
 		}
+		requestParams.clear();
 		requestParams.add(new BasicNameValuePair("srv", "setHotNumber"));
 		requestParams.add(new BasicNameValuePair ("phone" ,userName));
 		requestParams.add(new BasicNameValuePair("pass", userPass));
@@ -380,6 +381,7 @@ public class SetHotNumber extends Activity {
 			    
 			} catch (SAXException e) {
 				e.printStackTrace();
+				return success;
 			}  catch (ParserConfigurationException pce) {
 				pce.printStackTrace();
 			} 

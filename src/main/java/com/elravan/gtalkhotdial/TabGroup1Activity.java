@@ -105,6 +105,7 @@ public class TabGroup1Activity extends TabGroupActivity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(serverUrl);
 
+			requestParams.clear();
 			requestParams.add(new BasicNameValuePair("srv", "getAccessToken"));
 			requestParams.add(new BasicNameValuePair("phone", userName));
 			requestParams.add(new BasicNameValuePair("pass", userPassword));
@@ -181,7 +182,7 @@ public class TabGroup1Activity extends TabGroupActivity {
 			}
 
 		
-		return true;
+		return false;
 
 	}
 
@@ -196,6 +197,7 @@ public class TabGroup1Activity extends TabGroupActivity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(serverUrl);
 
+			requestParams.clear();
 			requestParams.add(new BasicNameValuePair("srv", "getBalance"));
 			requestParams.add(new BasicNameValuePair("phone", userName));
 			requestParams.add(new BasicNameValuePair("pass", userPassword));
@@ -270,7 +272,7 @@ public class TabGroup1Activity extends TabGroupActivity {
 			}
 
 		
-		return true;
+		return false;
 	}
 
 	// Function to Logout from Application

@@ -81,6 +81,7 @@ public class TabGroup2Activity extends TabGroupActivity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(serverUrl);
 
+			requestParams.clear();
 			// The service to be invoked by this request
 			requestParams.add(new BasicNameValuePair("srv", "getAccessToken"));
 			requestParams.add(new BasicNameValuePair("phone", userName));
@@ -161,7 +162,7 @@ public class TabGroup2Activity extends TabGroupActivity {
 			}
 
 		
-		return true;
+		return false;
 
 	}
 
@@ -201,6 +202,7 @@ public class TabGroup2Activity extends TabGroupActivity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(serverUrl);
 
+			requestParams.clear();
 			// The service to be invoked by this request
 			requestParams.add(new BasicNameValuePair("srv", "getBalance"));
 			requestParams.add(new BasicNameValuePair("phone", userName));
@@ -274,7 +276,7 @@ public class TabGroup2Activity extends TabGroupActivity {
 			}
 
 		
-		return true;
+		return false;
 
 	}
 	

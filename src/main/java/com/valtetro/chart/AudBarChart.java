@@ -328,9 +328,9 @@ public class AudBarChart extends com.github.a.a.c.e implements Loadable<ChartPoi
                             allFields[i].set(this, longVal);
                         }
                     } else if (allFields[i].getType().equals(boolean.class)) {
-                        // Booleans have no such check: each public boolean takes parseBoolean's
-                        // result for its key, whether or not the key is present.
-                        allFields[i].set(this, chartHelper.parseBoolean(valueText));
+                        // A boolean keeps its default when its key is absent.
+                        if (!TextUtils.isEmpty(valueText))
+                            allFields[i].set(this, chartHelper.parseBoolean(valueText));
                     }
                     fieldMap.put(allFields[i].getName(), allFields[i].get(this));
                 }

@@ -360,9 +360,9 @@ public class AudLineChart extends BarChart implements Loadable<ChartPoint> {
                         if (longVal != -420420L)
                             f.set(this, longVal);
                     } else if (f.getType().equals(boolean.class)) {
-                        // Booleans have no sentinel check, so each one is assigned whatever
-                        // parseBoolean returns, even when the key is absent.
-                        f.set(this, audChartHelper.parseBoolean(strVal));
+                        // A boolean keeps its default when its key is absent.
+                        if (!TextUtils.isEmpty(strVal))
+                            f.set(this, audChartHelper.parseBoolean(strVal));
                     }
                     // Collects the final value of each configurable field for the debug log below.
                     properties.put(f.getName(), f.get(this));

@@ -411,9 +411,9 @@ public class AudLineChart2 extends com.github.a.a.c.f implements Loadable<ChartP
                             allFields[i].set(this, longVal);
                         }
                     } else if (allFields[i].getType().equals(boolean.class)) {
-                        // Booleans have no such check: each public boolean, such as touchEnabled,
-                        // takes parseBoolean's result whether or not its key is present.
-                        allFields[i].set(this, chartHelper.parseBoolean(valueText));
+                        // A boolean, such as touchEnabled, keeps its default when its key is absent.
+                        if (!TextUtils.isEmpty(valueText))
+                            allFields[i].set(this, chartHelper.parseBoolean(valueText));
                     }
                     fieldMap.put(allFields[i].getName(), allFields[i].get(this));
                 }

@@ -191,7 +191,8 @@ public class DataChartView extends com.github.a.a.c.c implements Loadable<ChartD
         setMaxVisibleValueCount(maxVisibleValueCount);
         setPinchZoom(pinchZoomEnabled);
         setDrawGridBackground(!TextUtils.isEmpty(gridBackgroundColor));
-        setGridBackgroundColor(Color.parseColor(gridBackgroundColor));
+        if (!TextUtils.isEmpty(gridBackgroundColor))
+            setGridBackgroundColor(Color.parseColor(gridBackgroundColor));
 
         com.github.a.a.d.i xAxis = getXAxis();
         xAxis.a(com.github.a.a.d.i.a.BOTTOM);
@@ -364,9 +365,8 @@ public class DataChartView extends com.github.a.a.c.c implements Loadable<ChartD
                         if (lValue!=-420420) field.set(this,lValue);
                     } else if (field.getType().equals(boolean.class)) {
                         boolean bValue = chartHelper.parseBoolean(value);
-                        // Booleans are assigned on every pass with whatever parseBoolean returns,
-                        // even when the key is absent.
-                        field.set(this,bValue);
+                        // A boolean keeps its default when its key is absent.
+                        if (!TextUtils.isEmpty(value)) field.set(this,bValue);
                     }
                     // postMap only feeds the debug log of the resulting values.
                     postMap.put(field.getName(),field.get(this));

@@ -152,7 +152,7 @@ public class GaugeView extends BaseGaugeView implements Loadable<Integer> {
                         if (lValue!=-420420) field.set(this,lValue);
                     } else if (field.getType().equals(boolean.class)) {
                         boolean bValue = chartHelper.parseBoolean(value);
-                        field.set(this,bValue);
+                        if (!TextUtils.isEmpty(value)) field.set(this,bValue);
                     }
                     postMap.put(field.getName(),field.get(this));
                 }

@@ -156,7 +156,8 @@ public class LineChartView extends com.github.a.a.c.f implements Loadable<LineDa
         setMaxVisibleValueCount(maxVisibleValueCount);
         setPinchZoom(pinchZoom);
         setDrawGridBackground(!TextUtils.isEmpty(gridBackgroundColor));
-        setGridBackgroundColor(Color.parseColor(gridBackgroundColor));
+        if (!TextUtils.isEmpty(gridBackgroundColor))
+            setGridBackgroundColor(Color.parseColor(gridBackgroundColor));
 
         com.github.a.a.d.i xAxis = getXAxis();
         xAxis.a(com.github.a.a.d.i.a.BOTTOM);
@@ -246,6 +247,7 @@ public class LineChartView extends com.github.a.a.c.f implements Loadable<LineDa
         setScaleEnabled(true);
 
         setExtraBottomOffset(5f);
+        setUpCommons(ChartHelper.getInstance().loadTypeface(context, fontName));
 
         // Data must be set before invalidate and the animation, or the animation runs over the old
         // data.
@@ -345,9 +347,9 @@ public class LineChartView extends com.github.a.a.c.f implements Loadable<LineDa
                         if (lg != -420420L)
                             field.set(this, lg);
                     } else if (field.getType().equals(boolean.class)) {
-                        // Boolean fields are always overwritten with the parser's result, even
-                        // when the key is absent, unlike the other types.
-                        field.set(this, ch.parseBooleanSafe(value));
+                        // A boolean keeps its default when its key is absent, like the other types.
+                        if (!TextUtils.isEmpty(value))
+                            field.set(this, ch.parseBooleanSafe(value));
                     }
                     globalPref.put(field.getName(), field.get(this));
                 }

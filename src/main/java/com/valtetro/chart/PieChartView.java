@@ -105,6 +105,17 @@ public class PieChartView extends com.github.a.a.c.g implements Loadable<ChartEn
     }
 
     /**
+     * An unparseable hole, circle or text color falls back to white, the default of all three.
+     */
+    private int parseColorOrWhite(String colorInput) {
+        try {
+            return Color.parseColor(colorInput);
+        } catch (Exception e) {
+            return Color.WHITE;
+        }
+    }
+
+    /**
      * Not reset by setData, so fallback colors keep rotating across reloads instead of restarting.
      */
     private int colorIndex = 0;
@@ -161,9 +172,9 @@ public class PieChartView extends com.github.a.a.c.g implements Loadable<ChartEn
 
         setDrawHoleEnabled(true);
 
-        setHoleColor(Color.parseColor(holeColor));
+        setHoleColor(parseColorOrWhite(holeColor));
 
-        setTransparentCircleColor(Color.parseColor(transparentCircleColor));
+        setTransparentCircleColor(parseColorOrWhite(transparentCircleColor));
         setTransparentCircleAlpha(transparentCircleAlpha);
 
         setHoleRadius(holeRadius);
@@ -197,7 +208,7 @@ public class PieChartView extends com.github.a.a.c.g implements Loadable<ChartEn
         s pieData = new s(dataSet);
         pieData.a(new com.github.a.a.f.g());
         pieData.b(11f);
-        pieData.b(Color.parseColor(textColor));
+        pieData.b(parseColorOrWhite(textColor));
         if (tf != null)
             pieData.a(tf);
         setData(pieData);
@@ -232,7 +243,7 @@ public class PieChartView extends com.github.a.a.c.g implements Loadable<ChartEn
         }
 
         // entry label styling
-        setEntryLabelColor(Color.parseColor(textColor));
+        setEntryLabelColor(parseColorOrWhite(textColor));
         if (tf != null)
             setEntryLabelTypeface(tf);
         setEntryLabelTextSize(entryLabelSize);
@@ -324,7 +335,8 @@ public class PieChartView extends com.github.a.a.c.g implements Loadable<ChartEn
                         if (lg != -420420L)
                             field.set(this, lg);
                     } else if (field.getType().equals(boolean.class)) {
-                        field.set(this, ch.parseBooleanSafe(value));
+                        if (!TextUtils.isEmpty(value))
+                            field.set(this, ch.parseBooleanSafe(value));
                     }
                     globalPref.put(field.getName(), field.get(this));
                 }

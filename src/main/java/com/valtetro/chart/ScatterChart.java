@@ -291,7 +291,7 @@ public class ScatterChart extends com.github.a.a.c.j implements Loadable<ChartDa
             String title = (String) item.get("name");
             String color = (String) item.get("color");
             String shape = (String) item.get("shape");
-            String value = (String) item.get("values");
+            String value = String.valueOf(item.get("values"));
 
             float size = helper.parseFloatOrDefault((String) item.get("shapeSize"));
             // A shapeSize that parses to -420420 is replaced with a size of 5.
@@ -370,8 +370,9 @@ public class ScatterChart extends com.github.a.a.c.j implements Loadable<ChartDa
                         if (parsed != -420420L)
                             field.set(this, parsed);
                     } else if (field.getType().equals(boolean.class)) {
-                        // Booleans have no such check and always take the parse result.
-                        field.set(this, helper.parseBoolean(value));
+                        // A boolean keeps its default when its key is absent.
+                        if (!TextUtils.isEmpty(value))
+                            field.set(this, helper.parseBoolean(value));
                     }
                     //save final value
                     map.put(field.getName(), field.get(this));

@@ -126,12 +126,12 @@ public class AudSpinner<T extends TextPair> extends android.support.v7.widget.Ap
 	}
 
 	/**
-	 * Depth-first search that stores the first ProgressBar it meets in progressBar. It always
-	 * returns null, so callers read the field.
+	 * Depth-first search that stores the first ProgressBar it meets in progressBar, which must be
+	 * null at the start. It always returns null, so callers read the field.
 	 */
 	public View findProgressBar(ViewGroup viewTree)
 	{
-		for (int i = 0; i < viewTree.getChildCount(); i++)
+		for (int i = 0; i < viewTree.getChildCount() && progressBar == null; i++)
 		{
 			if (viewTree.getChildAt(i) instanceof ProgressBar)
 			{
@@ -206,10 +206,10 @@ public class AudSpinner<T extends TextPair> extends android.support.v7.widget.Ap
 
 	public void setProgressVisible(boolean status)
 	{
-		// holderId must name a ViewGroup in this view's hierarchy; otherwise findProgressBar
-		// receives null and throws.
+		// Without a ViewGroup named by holderId in this view's hierarchy there is no progress bar
+		// to show.
 		ViewGroup rootView = (ViewGroup) getRootView().findViewById(holderId);
-		if (progressBar == null)
+		if (progressBar == null && rootView != null)
 			findProgressBar(rootView);
 		if (progressBar != null)
 			progressBar.setVisibility(status ? View.VISIBLE : View.GONE);

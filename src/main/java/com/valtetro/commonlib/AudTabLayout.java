@@ -112,9 +112,9 @@ public class AudTabLayout extends HorizontalScrollView {
 
                     // If the imageView was not set by the layout resource, but the tab View is an ImageView (or a subclass) than use this.
                     if (imageView != null) {
-                        imageView.setImageResource(getDrawableResId(adapter.getPageTitle(i).toString()));
+                        imageView.setImageResource(getDrawableResId(String.valueOf(adapter.getPageTitle(i))));
                     } else if (ImageView.class.isInstance(tabView)) {
-                        ((ImageView) tabView).setImageResource(getDrawableResId(adapter.getPageTitle(i).toString()));
+                        ((ImageView) tabView).setImageResource(getDrawableResId(String.valueOf(adapter.getPageTitle(i))));
                     }
                 } else {
                     try {

@@ -231,13 +231,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!b) {
                 if (autoDismiss) {
 
-                    // Close the message after six seconds unless the user already did
+                    // Close this message after six seconds unless the user already did
+                    final Dialog shownDialog = this.messageDialog;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (messageDialog.isShowing() && dialogShowing) {
+                            if (shownDialog.isShowing() && dialogShowing) {
                                 try {
-                                    messageDialog.dismiss();
+                                    shownDialog.dismiss();
                                 } catch (Exception ignored) {
                                 }
 
@@ -367,7 +368,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             IntentFilter filter = new IntentFilter(action);
 
-            registerReceiver(messageReceiver, filter);
+            registerAppReceiver(filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,6 +378,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent fragmentIntent = new Intent(getString(AppResources.StringIds.ACTION_GSLFRAGMESSAGE));
         fragmentIntent.putExtras(intent);
         fragmentIntent.putExtra(getString(AppResources.StringIds.GSLFRAGACTION), intent.getAction());
+        fragmentIntent.setPackage(getPackageName());
         sendBroadcast(fragmentIntent);
     }
 
@@ -422,15 +424,23 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void registerReceivers() {
 
         IntentFilter filter = new IntentFilter(getString(AppResources.StringIds.ActionPermissionCallback));
-        registerReceiver(messageReceiver, filter);
+        registerAppReceiver(filter);
 
         IntentFilter filter2 = new IntentFilter(getApplicationContext().getPackageName() +
                 getString(AppResources.StringIds.FireBaseTokenRefresh));
-        registerReceiver(messageReceiver, filter2);
+        registerAppReceiver(filter2);
 
         IntentFilter filter3 = new IntentFilter(getApplicationContext().getPackageName() +
                 getString(AppResources.StringIds.FirebaseMessageReceived));
-        registerReceiver(messageReceiver, filter3);
+        registerAppReceiver(filter3);
+    }
+
+    private void registerAppReceiver(IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageReceiver, filter);
+        }
     }
 
     public void unregisterReceivers() {

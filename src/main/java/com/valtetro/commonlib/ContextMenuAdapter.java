@@ -95,6 +95,8 @@ public class ContextMenuAdapter extends RecyclerView.Adapter {
                             )
                     );
                 }
+            } else {
+                holder.itemIcon.setVisibility(View.GONE);
             }
 
 
@@ -132,7 +134,7 @@ public class ContextMenuAdapter extends RecyclerView.Adapter {
     }
 
     public Drawable tintDrawable(int ic, int colorstr) {
-        Drawable drawable = context.getResources().getDrawable(ic);
+        Drawable drawable = context.getResources().getDrawable(ic).mutate();
         int color = context.getResources().getColor(colorstr);
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 

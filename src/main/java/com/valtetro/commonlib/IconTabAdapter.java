@@ -59,7 +59,7 @@ public abstract class IconTabAdapter extends android.support.v4.app.FragmentPage
         SpannableStringBuilder builder = new SpannableStringBuilder(index);
         // The title is a single space that carries the icon as an image span
         SpannableString sp = new SpannableString(" ");
-        sp.setSpan(inxImageSpan, builder.length() - 1, builder.length(), 0);
+        sp.setSpan(inxImageSpan, sp.length() - 1, sp.length(), 0);
         return sp;
     }
 }

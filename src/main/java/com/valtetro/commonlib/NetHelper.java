@@ -225,6 +225,7 @@ public class NetHelper {
 
 			}else{
 				is = connection.getErrorStream();
+				if (is == null) throw new IOException("HTTP " + response + " with no body");
 			}
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"));
@@ -431,6 +432,7 @@ public class NetHelper {
 				encrypted = AesCipher.bytesToHex(cipher.encrypt(val));
 			} catch (Exception e) {
 				e.printStackTrace();
+				encrypted = "";
 			}
 		}
 		return encrypted;

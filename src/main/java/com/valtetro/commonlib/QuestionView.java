@@ -46,7 +46,7 @@ public class QuestionView extends TextInputLayout {
 
     public boolean isValid() {
         // A mandatory question is valid only with a non-empty selectedValue.
-        if (mandatory && selectedValue.equalsIgnoreCase("")) {
+        if (mandatory && (selectedValue == null || selectedValue.equalsIgnoreCase(""))) {
             return false;
         } else
             return true;

@@ -28,6 +28,7 @@ public class ValtetroCirculerView extends TextView {
         /* Reading values from the XML layout */
         strokeWidth = a.getDimension(R.styleable.ValtetroCirculerView_strokeWidth, 1);
         strokeColor = a.getColor(R.styleable.ValtetroCirculerView_strokeColor, context.getResources().getColor(R.color.primary));
+        a.recycle();
     }
 
     public ValtetroCirculerView(Context context, AttributeSet attrs, int defStyle) {
@@ -55,8 +56,11 @@ public class ValtetroCirculerView extends TextView {
             diam = widthM;
 
         int circleRadius = (diam / 2);
-        setHeight(diam);
-        setWidth(diam);
+        // Only a size change asks for a new layout; setting the same size again would redraw forever.
+        if (getHeight() != diam || getWidth() != diam) {
+            setHeight(diam);
+            setWidth(diam);
+        }
 
         // Drawing Part.
         canvas.drawCircle((diam / 2), (diam / 2),

@@ -73,9 +73,9 @@ public abstract class BaseVoipActivity extends BaseActivity {
 
         CallType type;
         if (isDialledCall) {
-            type = CallType.missedCall;
-        } else {
             type = CallType.dialledCall;
+        } else {
+            type = CallType.missedCall;
         }
         callRecord = new CallLogEntry(phoneNumber, name,   System.currentTimeMillis(), type, timeOfCall);
     }

@@ -266,18 +266,18 @@ public class CallLogDbHelper extends SQLiteOpenHelper
         return oEntries;
     }
 
-    /** Deletes every row whose id is not newer than the given user's 50th most recent entry
+    /** Deletes the given user's rows whose id is not newer than its 50th most recent entry
      * @param uniqueId
      */
 
 
     public void trimCallLog(final String uniqueId)
     {
-        // OFFSET 49 picks this uid's 50th newest id, and every row at or below it is deleted, for
-        // all uids. With ids 1 to 60 for one uid, ids 1 to 11 go and 49 remain. With fewer than 50
+        // OFFSET 49 picks this uid's 50th newest id, and every row of this uid at or below it is
+        // deleted. With ids 1 to 60 for one uid, ids 1 to 11 go and 49 remain. With fewer than 50
         // rows the subquery is NULL, so nothing matches.
         final String trimQuery = "DELETE FROM " + tableName + " " +
-                                 " WHERE " + idColumn + " <= (" +
+                                 " WHERE " + uidColumn + "=? AND " + idColumn + " <= (" +
                                  "    SELECT " + idColumn +
                                  "    FROM (" +
                                  "      SELECT " + idColumn +
@@ -289,7 +289,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper
                                  "     ) " +
                                  "  )";
         final SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL(trimQuery, new Object[] {String.valueOf(uniqueId)});
+        db.execSQL(trimQuery, new Object[] {String.valueOf(uniqueId), String.valueOf(uniqueId)});
         db.close();
     }
 

@@ -498,7 +498,7 @@ public class CommonCallControl extends Activity {
 			HashMap<String, String> map = new HashMap<String, String>();
 			// Integer seconds are used: 45000 ms gives 45, which is more than 30. 30999 ms gives
 			// 30, which is not, so an unanswered attempt needs a full 31 s to count.
-			if (connected || (System.currentTimeMillis() - callStartTime) / 1000 > 30) {
+			if (voipService != null && (connected || (System.currentTimeMillis() - callStartTime) / 1000 > 30)) {
 				voipService
 						.requestBalance();
 			}
@@ -555,7 +555,8 @@ public class CommonCallControl extends Activity {
 	}
 
 	public void hangupPressed(View v) {
-		voipService.hangUp();
+		if (voipService != null)
+			voipService.hangUp();
 		callEnded = true;
 
 		// chronometer is only assigned in onCallConnected, so the end screen is shown only for

@@ -101,7 +101,7 @@ public class GplexVoip extends Service {
                 if(callState==1) {
                     initBluetooth();
                 }
-            } else if(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action)){
+            } else if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
                 netHelper.logMessage("state connected received disconnected");
                 setBluetoothSco(false);
             }
@@ -228,7 +228,7 @@ public void removeListener( Refreshable l){
         netHelper.logMessage("local ip " + localIp);
         ConnectivityManager cm = (ConnectivityManager)getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getNetworkInfo(cm.TYPE_WIFI);
-        if (info.isConnected()){
+        if (info != null && info.isConnected()){
              imei = "wifi";
         }
 

@@ -15,10 +15,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elravan.gtalkhotdial.adapters.CallLogAdapter;
 import com.elravan.gtalkhotdial.fragments.CallHistoryFragment;
 import com.elravan.gtalkhotdial.fragments.DialerFragment;
 import com.elravan.gtalkhotdial.fragments.HotNumbersFragment;
 import com.valtetro.commonlib.NetHelper;
+import com.valtetro.commonlib.ResponseData;
+import com.valtetro.voip.CallLogEntry;
+import com.valtetro.voip.CallType;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,10 +165,21 @@ public class CallingTest {
         assertEquals("Mum", ((TextView) row.findViewById(R.id.tvContactName)).getText().toString());
         assertEquals("8801711000001", ((TextView) row.findViewById(R.id.tvNumber)).getText().toString());
         assertEquals("Today", ((TextView) log.getView().findViewById(R.id.tvCallHistoryHead)).getText().toString());
+        CallLogAdapter adapter = (CallLogAdapter) list.getAdapter();
+        HashMap<String, Object> unnamed = new HashMap<>();
+        unnamed.put("data", new CallLogEntry("", "8801711000009", System.currentTimeMillis(), CallType.dialledCall, "442031234601"));
+        adapter.items.add(new ResponseData(unnamed, true));
+        adapter.onBindViewHolder(list.getChildViewHolder(row), 1); // the row recycled for a call without a name
+        assertEquals("", ((TextView) row.findViewById(R.id.tvContactName)).getText().toString());
+        adapter.onBindViewHolder(list.getChildViewHolder(row), 0);
 
         row.findViewById(R.id.linRowRoot).performClick();
         confirm("Call 8801711000001 through access number 442031234601");
         assertCalled("442031234601");
+
+        front.callRecord = null;
+        front.receiveCall("8801711000009", "Ann", false, "442031234567");
+        assertEquals(CallType.receivedCall, front.callRecord.getType());
     }
 
     @Test

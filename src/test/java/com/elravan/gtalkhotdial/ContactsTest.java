@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.elravan.gtalkhotdial.fragments.DialerFragment;
 import com.elravan.gtalkhotdial.fragments.PhoneContactsFragment;
 import com.elravan.gtalkhotdial.fragments.SendMessageFragment;
 import com.valtetro.commonlib.NetHelper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +112,18 @@ public class ContactsTest {
         assertEquals("Message sent to 4412345", TestSupport.dialogMessage());
         assertEquals("", ((EditText) form.findViewById(R.id.etTitle)).getText().toString());
         assertEquals("", ((EditText) form.findViewById(R.id.etBody)).getText().toString());
+    }
+
+    @Test
+    public void typedRecipientStaysWhenNoneWasPending() throws Exception {
+        start("447700900123", "secret1");
+        TestSupport.fragment(front, DialerFragment.class).getView().findViewById(R.id.pstar).performClick();
+        TestSupport.waitFor(() -> TestSupport.fragment(front, SendMessageFragment.class) != null
+                && TestSupport.fragment(front, SendMessageFragment.class).getView() != null);
+        EditText to = (EditText) TestSupport.fragment(front, SendMessageFragment.class).getView().findViewById(R.id.etTitle);
+        to.setText("4412345");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("4412345", to.getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,20 @@ public class DialInterceptTest {
         main = dial("8801711000001");
         assertEquals(FrontView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(main.isFinishing());
+
+        NetHelper.prefsEditor.putBoolean("setting", false).commit();
+        main = dial("8801711000001");
+        assertEquals(Setting.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuKeyReceiverComesBackAfterAPause() {
+        new NetHelper(app);
+        Intent menuKey = new Intent(app.getString(R.string.actionmenupress));
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        main.pause();
+        assertTrue(shadowOf(app).getReceiversForIntent(menuKey).isEmpty());
+        main.resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(menuKey).size());
     }
 }

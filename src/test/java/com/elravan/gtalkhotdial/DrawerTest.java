@@ -90,6 +90,10 @@ public class DrawerTest {
         String page = pageOf(shown(WebViewDialogFragment.class));
         assertTrue(page, page.startsWith("https://www.sampledialer.example/pages/recharge?token="));
 
+        start("61400000333", "secret3");
+        tap("Balance");
+        assertTrue(TestSupport.dialogMessage().startsWith("Your Current Balance : $-12.00."));
+
         start("15551230001", "wrong");
         tap("Balance");
         assertEquals("Invalid password", TestSupport.dialogMessage());

@@ -2,6 +2,7 @@ package com.elravan.gtalkhotdial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -91,6 +92,13 @@ public class OlderScreensTest {
         assertEquals("UK", NetHelper.prefs.getString("countrycode", ""));
         assertEquals(10, NetHelper.prefs.getInt("hotNumberCount", 0));
         assertEquals(HotDialHelper.encryptValue(app, "447700900123"), NetHelper.prefs.getString("userName", ""));
+
+        // replies laid out with indentation
+        login.parseCountries("<response>\n <countries>\n  <country><code>UK</code><name>United Kingdom</name><dialcode>44</dialcode></country>\n"
+                + "  <country><code>US</code><name>United States</name><dialcode>1</dialcode></country>\n </countries>\n</response>");
+        assertEquals(2, login.countries.size());
+        login.parseRegisteredNumbers("<response>\n <login>true</login>\n <regNumbers>\n  <number>15551230001</number>\n  <number>15551230002</number>\n </regNumbers>\n</response>");
+        assertEquals(2, login.registeredNumbers.size());
     }
 
     @Test
@@ -162,5 +170,11 @@ public class OlderScreensTest {
         assertEquals(1, log.size());
         assertEquals("8801711000001", log.get(0).getNumber());
         assertNotNull(log.get(0).getDeviceId());
+
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, GplexVoip.class));
+        CommonCallControl unbound = Robolectric.buildActivity(CommonCallControl.class,
+                new Intent(app, CommonCallControl.class).putExtra("dialnum", "8801711000001")).setup().get();
+        unbound.findViewById(R.id.btnHangup).performClick();
+        assertTrue(unbound.isFinishing());
     }
 }

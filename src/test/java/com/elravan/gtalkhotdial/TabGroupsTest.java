@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.valtetro.commonlib.NetHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +66,9 @@ public class TabGroupsTest {
     @Test
     public void dialPadCallsThroughTheAccessNumber() throws Exception {
         loggedIn();
+        NetHelper.prefsEditor.putString("chNum", "8801711000009").commit();
         Dial dial = (Dial) child(TestSupport.inTab(TabGroup1Activity.class), "Dial");
+        assertEquals("8801711000009", ((EditText) dial.findViewById(R.id.dialNumField)).getText().toString());
         ((EditText) dial.findViewById(R.id.dialNumField)).setText("8801711000001");
         dial.findViewById(R.id.makeCall).performClick();
         Intent call = shadowOf(app).getNextStartedActivity();
@@ -87,6 +93,9 @@ public class TabGroupsTest {
         Second numbers = (Second) child(group, "Second");
         assertEquals("Alice Brown", ((TextView) numbers.findViewById(R.id.textView1)).getText().toString());
         assertEquals(2, ((ListView) numbers.findViewById(R.id.numberList)).getAdapter().getCount());
+
+        Second alone = Robolectric.buildActivity(Second.class, new Intent().putExtra("name", "Alice Brown").putExtra("contactid", "1")).setup().get();
+        assertEquals(2, ((ListView) alone.findViewById(R.id.numberList)).getAdapter().getCount());
     }
 
     @Test
@@ -148,6 +157,10 @@ public class TabGroupsTest {
         assertEquals(1, NetHelper.prefs.getInt("sort", 0));
         list.findViewById(R.id.keySort).performClick();
         assertEquals("1", ((TextView) row(hot, 0).findViewById(R.id.hotNumberKeyCount)).getText().toString());
+        LocalActivityManager tabs = ((TabGroup3Activity) list.getParent()).getLocalActivityManager();
+        tabs.dispatchPause(false);
+        tabs.dispatchResume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(app.getString(R.string.actionmenupress))).size());
         list.findViewById(R.id.btnSpeedDial).performClick();
         ListView speed = (ListView) list.findViewById(R.id.speedList);
         assertEquals(View.VISIBLE, list.findViewById(R.id.frmSpeedList).getVisibility());
@@ -168,6 +181,9 @@ public class TabGroupsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_answer).performClick();
         SetHotNumber form = (SetHotNumber) child(group, "SetHotNumber");
         assertEquals("3", ((TextView) form.findViewById(R.id.txtHotnumberPos)).getText().toString());
+        PhoneContacts.install();
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+        assertEquals("Alice Brown", ((EditText) form.findViewById(R.id.setName)).getText().toString());
         ((EditText) form.findViewById(R.id.setName)).setText("Dee");
         ((EditText) form.findViewById(R.id.setPhone)).setText("447700900403");
         form.findViewById(R.id.submitHotNumber).performClick();

@@ -16,13 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.elravan.gtalkhotdial.HotDialHelper;
 import com.elravan.gtalkhotdial.R;
+import com.elravan.gtalkhotdial.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -68,6 +71,7 @@ public class LibraryTest {
                 out.write(reply);
             }
         });
+        server.createContext("/empty", exchange -> exchange.sendResponseHeaders(404, -1));
         server.start();
     }
 
@@ -98,6 +102,7 @@ public class LibraryTest {
         assertEquals("POST", lastMethod);
         assertTrue(lastBody.contains("to=a+b%26c"));
 
+        assertEquals("error", helper.fetchUrl(url().replace("/echo", "/empty"), false));
         server.stop(0);
         assertEquals("error", helper.fetchUrl(url(), true, params));
     }
@@ -113,6 +118,31 @@ public class LibraryTest {
         String pass = AesCipher.bytesToHex(byPhoneKey.encrypt("secret"));
         assertFalse(pass.equals(AesCipher.bytesToHex(byDefaultKey.encrypt("secret"))));
         assertEquals("secret", new String(byPhoneKey.decrypt(pass)));
+
+        NetHelper helper = new NetHelper(RuntimeEnvironment.getApplication());
+        helper.cipher = null;
+        assertEquals("", helper.encrypt("447700900123"));
+    }
+
+    @Test
+    public void encryptedRequestSendsItsFieldsOnlyEncrypted() throws Exception {
+        TestSupport.forgetSingletons();
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("srv", "getBalance");
+        HotDialHelper.getInstance(activity).requestHotDial(url(), true, params, null, activity);
+        TestSupport.waitFor(() -> lastBody != null);
+        assertTrue(lastBody, lastBody.matches("data=([0-9a-f]{32})+"));
+        assertEquals("", HotDialHelper.encryptWithKey(activity, "1234567", "secret"));
+    }
+
+    @Test
+    public void autoDismissedMessageLeavesALaterDialogOpen() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activity.showDialogFull("Saved", false, "", "Ok", true, null, null, null, "");
+        activity.showDialogFull("Delete it?", true, "Yes", "No", false, null, null, null, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(activity.messageDialog.isShowing());
     }
 
     private FormManager form(HostActivity activity) {
@@ -159,6 +189,7 @@ public class LibraryTest {
         ArrayList<ListItem> items = new ArrayList<>();
         items.add(new ListItem(1, "Edit", R.drawable.ic_down, 0));
         items.add(new ListItem(2, "Delete", R.drawable.ic_down, R.color.black));
+        items.add(new ListItem(3, "Text", 0, 0));
         activity.showListDialog("Mum", items, new ContextPopupDialog.SelectionCallback() {
             @Override
             public void onItemSelected(ListItem item) {
@@ -174,6 +205,10 @@ public class LibraryTest {
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.alertDialog.findViewById(R.id.popupItemList);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        ContextMenuAdapter.ContextMenuViewHolder first = (ContextMenuAdapter.ContextMenuViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        assertEquals(View.VISIBLE, first.itemIcon.getVisibility());
+        list.getAdapter().onBindViewHolder(first, 2); // a recycled row takes the item without an icon
+        assertEquals(View.GONE, first.itemIcon.getVisibility());
         View second = list.getChildAt(1);
         assertNotNull(second);
         second.performClick();

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,6 +77,7 @@ public class VoipTest {
     public void serviceRegistersTheAccountThroughTheEngine() {
         listen(R.string.registrationaction);
         listen(R.string.balanceaction);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         GplexVoip service = startService("regmd5").get();
         assertTrue(service.registered);
         Intent registration = last(R.string.registrationaction);
@@ -130,6 +132,11 @@ public class VoipTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Duration : 00:00:00", ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
         assertNotNull("balance asked at call end", last(R.string.balanceaction));
+
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, GplexVoip.class));
+        CommonCallControl unbound = Robolectric.buildActivity(CommonCallControl.class, intent).setup().get();
+        unbound.findViewById(R.id.btnHangup).performClick();
+        assertTrue(unbound.isFinishing());
     }
 
     @Test
@@ -156,6 +163,7 @@ public class VoipTest {
             db.insertCall(new CallLogEntry("n" + i, "5" + i, start + day, CallType.dialledCall, "0800"), "acc");
         }
         ArrayList<CallLogEntry> log = db.getCallLog("acc");
+        assertEquals(1, db.getCallLog("other").size());
         assertEquals(50, log.size());
         assertEquals("n59", log.get(0).getName());
         assertEquals("n10", log.get(49).getName());

@@ -119,10 +119,11 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 					duration = data.getDuration();
 
 				}
-				// With an empty name the text view is not updated, so it keeps the text it had
-				// before.
+				// With an empty name the text view is cleared, so a recycled row shows no earlier name.
 				if (!TextUtils.isEmpty(name))
 					holder.nameText.setText(name);
+				else
+					holder.nameText.setText("");
 				holder.numberText.setText(number);
 				holder.dateText.setText(date);
 				holder.durationText.setText(duration);

@@ -63,13 +63,15 @@ public class SendMessageFragment extends BaseSelectionFragment {
         bodyInput = (EditText) rootView.findViewById(R.id.etBody);
         recipientResolver = HotDialHelper.getInstance(host);
         // After 500 ms, a pending "selectedExt" is copied into titleInput, then cleared so it is
-        // used only once.
+        // used only once. Without one, the field keeps what it holds.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 String extNumber = helper.prefs.getString("selectedExt", "");
-                titleInput.setText(extNumber);
-                updateRecipientLabel(extNumber);
+                if (!TextUtils.isEmpty(extNumber)) {
+                    titleInput.setText(extNumber);
+                    updateRecipientLabel(extNumber);
+                }
                 helper.prefsEditor.putString("selectedExt", "").commit();
             }
         }, 500);
