@@ -3,7 +3,6 @@ package com.valtetro.commonlib;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
-import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
 /**
@@ -55,8 +54,6 @@ public abstract class IconTabAdapter extends android.support.v4.app.FragmentPage
         // size, so it is sized to a square of the configured integer resource.
         image.setBounds(0, 0, context.getResources().getInteger(R.integer.tab_icon_size), context.getResources().getInteger(R.integer.tab_icon_size));
         ImageSpan inxImageSpan = new ImageSpan(image);
-        CharSequence index = position + "";
-        SpannableStringBuilder builder = new SpannableStringBuilder(index);
         // The title is a single space that carries the icon as an image span
         SpannableString sp = new SpannableString(" ");
         sp.setSpan(inxImageSpan, sp.length() - 1, sp.length(), 0);
