@@ -512,10 +512,10 @@ public class CallLog extends Activity {
 							callNotify = "Calling with gTalk HotDial";
 						}
 
-						send.setOnClickListener(new SendClickListener2(this,
+						send.setOnClickListener(new GsmCallClickListener(this,
 								num, callNotify, dialog));
 
-						cancel.setOnClickListener(new CancelClickListener2(
+						cancel.setOnClickListener(new CancelGsmCallListener(
 								this, dialog));
 
 						dialog.show();
@@ -563,7 +563,7 @@ public class CallLog extends Activity {
 						+ ((TextView) view.findViewById(R.id.txtNum)).getTag() + "?";
 				txtMsg.setText(msgTxt);
 
-				send.setOnClickListener(new CallClickListener2(this,
+				send.setOnClickListener(new VoipCallClickListener(this,
 						((TextView) view.findViewById(R.id.txtNum)), dialog));
 				cancel.setOnClickListener(new CancelCallListener(this, dialog));
 				dialog.show();
@@ -575,7 +575,7 @@ public class CallLog extends Activity {
 	}
 
 	/** Broadcast receiver for actionmode contextual menu *. */
-	private BroadcastReceiver actionReceiver = new ActionReceiver3(this);
+	private BroadcastReceiver actionReceiver = new CallLogMenuReceiver(this);
 
 	/*****************************************************************
 	 * 

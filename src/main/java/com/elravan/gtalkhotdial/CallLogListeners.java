@@ -123,13 +123,13 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 }
 
 /** Places the GSM call through the access number. */
-class SendClickListener2 implements View.OnClickListener {
+class GsmCallClickListener implements View.OnClickListener {
 	private final CallLog screen;
 	private final String number;
 	private final String notice;
 	private final Dialog dialog;
 
-	SendClickListener2(CallLog screen, String number, String notice, Dialog dialog) {
+	GsmCallClickListener(CallLog screen, String number, String notice, Dialog dialog) {
 		this.screen = screen;
 		this.number = number;
 		this.notice = notice;
@@ -144,12 +144,12 @@ class SendClickListener2 implements View.OnClickListener {
 }
 
 /** Places the VoIP call to the record's number. */
-class CallClickListener2 implements View.OnClickListener {
+class VoipCallClickListener implements View.OnClickListener {
 	private final CallLog screen;
 	private final TextView number;
 	private final Dialog dialog;
 
-	CallClickListener2(CallLog screen, TextView number, Dialog dialog) {
+	VoipCallClickListener(CallLog screen, TextView number, Dialog dialog) {
 		this.screen = screen;
 		this.number = number;
 		this.dialog = dialog;
@@ -162,8 +162,8 @@ class CallClickListener2 implements View.OnClickListener {
 	}
 }
 
-class CancelClickListener2 extends ConfirmClickListener {
-	CancelClickListener2(CallLog screen, Dialog dialog) {
+class CancelGsmCallListener extends ConfirmClickListener {
+	CancelGsmCallListener(CallLog screen, Dialog dialog) {
 		super(dialog);
 	}
 }
@@ -174,8 +174,8 @@ class CancelCallListener extends ConfirmClickListener {
 	}
 }
 
-class ActionReceiver3 extends MenuKeyReceiver {
-	ActionReceiver3(CallLog screen) {
+class CallLogMenuReceiver extends MenuKeyReceiver {
+	CallLogMenuReceiver(CallLog screen) {
 		super(screen);
 	}
 }

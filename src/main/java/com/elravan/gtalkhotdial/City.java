@@ -50,7 +50,7 @@ public class City extends Activity {
 		EditText inputSearch = (EditText) findViewById(R.id.searchCity);
 
 		inputSearch.clearFocus();
-		inputSearch.addTextChangedListener(new SearchTextWatcher4(this,
+		inputSearch.addTextChangedListener(new ListFilterWatcher(this,
 				simpleAdapter));
 
 		cityList.setOnItemClickListener(new CityItemClickListener(this));

@@ -68,7 +68,7 @@ public class CommonCallControl extends Activity{
 	private SensorManager sensorManager;
 	SensorEventListener sensorListener = new ProximityListener(this);
 	
-	private BroadcastReceiver callReceiver = new CallReceiver2(this);
+	private BroadcastReceiver callReceiver = new CallEventReceiver(this);
 	
 	private View.OnTouchListener touchListener = new NumberFieldTouchListener(this);
 	

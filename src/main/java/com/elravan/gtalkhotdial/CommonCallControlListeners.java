@@ -49,10 +49,10 @@ class ProximityListener implements SensorEventListener {
 }
 
 /** The engine's call, Bluetooth and network news, and the headset button. */
-class CallReceiver2 extends BroadcastReceiver {
+class CallEventReceiver extends BroadcastReceiver {
 	private final CommonCallControl screen;
 
-	CallReceiver2(CommonCallControl screen) {
+	CallEventReceiver(CommonCallControl screen) {
 		this.screen = screen;
 	}
 

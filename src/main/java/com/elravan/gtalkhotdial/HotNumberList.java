@@ -113,7 +113,7 @@ public class HotNumberList extends Activity {
 	private String serverUrl;
 	public VoipCaller voipCaller;
 	public boolean isHotDialMode = true;
-	protected final LayoutInflater.Factory layoutFactory = new InflaterFactory2(this);
+	protected final LayoutInflater.Factory layoutFactory = new HotNumberListInflaterFactory(this);
 	int hotNumberLimit=40;
 	boolean searchActive=false;
 	public String accessNumber = "";
@@ -1797,7 +1797,7 @@ final boolean loadNumberLists() {
 			
 			searchIcon=(ImageView)findViewById(R.id.doSearch);
 			searchIcon.setOnClickListener(new SearchClickListener(this));
-			searchBox.addTextChangedListener(new SearchTextWatcher2(this));
+			searchBox.addTextChangedListener(new HotNumberSearchWatcher(this));
 			keySortView.setOnClickListener(new KeySortClickListener(this));
 			nameSortView.setOnClickListener(new NameSortClickListener(this));
 			

@@ -57,7 +57,7 @@ class ServerRequestTask extends AsyncTask<Void, Void, Boolean> {
 		} else if (mode.equals("balance")) {
 			screen.showConfirmDialog();
 		} else if (mode.equals("recharge") || mode.equals("smslog")) {
-			ServiceRequestTask2.openPage(group, mode.equals("recharge") ? 2 : 3, screen.accessToken);
+			ContactsServiceRequestTask.openPage(group, mode.equals("recharge") ? 2 : 3, screen.accessToken);
 		}
 	}
 
@@ -171,10 +171,10 @@ class SearchClickListener implements View.OnClickListener {
 }
 
 /** The lists show the names that contain the search text. */
-class SearchTextWatcher2 implements TextWatcher {
+class HotNumberSearchWatcher implements TextWatcher {
 	private final HotNumberList screen;
 
-	SearchTextWatcher2(HotNumberList screen) {
+	HotNumberSearchWatcher(HotNumberList screen) {
 		this.screen = screen;
 	}
 
@@ -360,7 +360,7 @@ class ActionReceiver extends MenuKeyReceiver {
 	}
 }
 
-class InflaterFactory2 extends DefaultInflation {
-	InflaterFactory2(HotNumberList screen) {
+class HotNumberListInflaterFactory extends DefaultInflation {
+	HotNumberListInflaterFactory(HotNumberList screen) {
 	}
 }

@@ -36,7 +36,7 @@ public class Main extends ActivityGroup {
 	private boolean noResultsShown = false;
 	private TextView noResultView;
 	boolean receiverRegistered = false;
-	private BroadcastReceiver callReceiver = new CallReceiver(this);
+	private BroadcastReceiver menuReceiver = new ContactsMenuReceiver(this);
 
 	public Main() {
 		contactNames = new ArrayList();
@@ -64,19 +64,19 @@ public class Main extends ActivityGroup {
 		}
 	}
 
-	private void unregisterCallReceiver() {
+	private void unregisterMenuReceiver() {
 		try {
-			unregisterReceiver(callReceiver);
+			unregisterReceiver(menuReceiver);
 			receiverRegistered = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void registerCallReceiver() {
+	private void registerMenuReceiver() {
 		try {
 			if (!receiverRegistered) {
-				registerReceiver(callReceiver, new IntentFilter(getString(R.string.actionmenupress)));
+				registerReceiver(menuReceiver, new IntentFilter(getString(R.string.actionmenupress)));
 				receiverRegistered = true;
 			}
 		} catch (Exception e) {
@@ -160,7 +160,7 @@ public class Main extends ActivityGroup {
 			listcontact.setTextFilterEnabled(true);
 			EditText searchTxt = (EditText) findViewById(R.id.searchTxt);
 			searchTxt.clearFocus();
-			searchTxt.addTextChangedListener(new SearchTextWatcher3(this, mCursorAdapter1));
+			searchTxt.addTextChangedListener(new ContactSearchWatcher(this, mCursorAdapter1));
 			mCursorAdapter1.setFilterQueryProvider(new ContactFilterProvider(this));
 			listcontact.setOnItemClickListener(new ContactClickListener(this));
 			SharedPreferences pref = getSharedPreferences("PROJECTDIALER", 0);
@@ -178,13 +178,13 @@ public class Main extends ActivityGroup {
 			frontActivity.putExtra("setting", settingEnabled);
 			startActivity(frontActivity);
 		}
-		registerCallReceiver();
+		registerMenuReceiver();
 	}
 
 	@Override
 	protected void onDestroy() {
 		try {
-			unregisterCallReceiver();
+			unregisterMenuReceiver();
 			receiverRegistered = false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -196,13 +196,13 @@ public class Main extends ActivityGroup {
 	protected void onPause() {
 		InputMethodManager mgr = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
 		mgr.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0);
-		unregisterCallReceiver();
+		unregisterMenuReceiver();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerCallReceiver();
+		registerMenuReceiver();
 	}
 }

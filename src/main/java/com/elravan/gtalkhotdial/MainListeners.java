@@ -22,10 +22,10 @@ class ContactCursorAdapter extends SimpleCursorAdapter {
 }
 
 /** Filters the list as the search text changes, and shows "no results" when nothing matches. */
-class SearchTextWatcher3 extends SearchTextWatcher4 {
+class ContactSearchWatcher extends ListFilterWatcher {
 	private final Main screen;
 
-	SearchTextWatcher3(Main screen, ContactCursorAdapter adapter) {
+	ContactSearchWatcher(Main screen, ContactCursorAdapter adapter) {
 		super(adapter);
 		this.screen = screen;
 	}
@@ -72,8 +72,8 @@ class ContactClickListener implements AdapterView.OnItemClickListener {
 }
 
 /** The menu key of the tab host opens the contact list's options menu. */
-class CallReceiver extends MenuKeyReceiver {
-	CallReceiver(Main screen) {
+class ContactsMenuReceiver extends MenuKeyReceiver {
+	ContactsMenuReceiver(Main screen) {
 		super(screen);
 	}
 }

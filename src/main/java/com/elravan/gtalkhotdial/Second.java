@@ -80,10 +80,10 @@ public class Second extends Activity {
 			e.printStackTrace();
 		}
 	}
-	 protected final LayoutInflater.Factory inflaterFactory = new InflaterFactory3(this);
-	  private final PhoneStateListener callStateListener = new CallStateListener2(this); 
+	 protected final LayoutInflater.Factory inflaterFactory = new ContactNumbersInflaterFactory(this);
+	  private final PhoneStateListener callStateListener = new ContactNumbersCallStateListener(this); 
 	  
-	  private  BroadcastReceiver actionReceiver = new ActionReceiver2(this);
+	  private  BroadcastReceiver actionReceiver = new ContactNumbersMenuReceiver(this);
 
 	  
 	@Override

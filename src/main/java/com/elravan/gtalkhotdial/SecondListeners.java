@@ -63,20 +63,20 @@ class ContactNumberClickListener implements AdapterView.OnItemClickListener {
 }
 
 /** Leaves every view to the default inflation. */
-class InflaterFactory3 extends DefaultInflation {
-	InflaterFactory3(Second screen) {
+class ContactNumbersInflaterFactory extends DefaultInflation {
+	ContactNumbersInflaterFactory(Second screen) {
 	}
 }
 
 /** The phone-state listener of the contact-numbers screen; the screen does not register it. */
-class CallStateListener2 extends PhoneStateListener {
-	CallStateListener2(Second screen) {
+class ContactNumbersCallStateListener extends PhoneStateListener {
+	ContactNumbersCallStateListener(Second screen) {
 	}
 }
 
 /** The menu key of the tab host opens the screen's options menu. */
-class ActionReceiver2 extends MenuKeyReceiver {
-	ActionReceiver2(Second screen) {
+class ContactNumbersMenuReceiver extends MenuKeyReceiver {
+	ContactNumbersMenuReceiver(Second screen) {
 		super(screen);
 	}
 }

@@ -107,7 +107,7 @@ class NumberPickListener extends ContactNumberPickListener {
 }
 
 /** Filters the picker's list as the search text changes, and shows "no results" when nothing matches. */
-class SearchTextWatcher extends SearchTextWatcher4 {
+class SearchTextWatcher extends ListFilterWatcher {
 	private final ContactsPick screen;
 
 	SearchTextWatcher(ContactsPick screen, ContactCursorAdapter adapter) {

@@ -100,14 +100,14 @@ class CountryItemClickListener implements AdapterView.OnItemClickListener {
 }
 
 /** Filters the city list, or any list's adapter, as the search text changes. */
-class SearchTextWatcher4 implements TextWatcher {
+class ListFilterWatcher implements TextWatcher {
 	private final Filterable adapter;
 
-	SearchTextWatcher4(City screen, SimpleAdapter adapter) {
+	ListFilterWatcher(City screen, SimpleAdapter adapter) {
 		this(adapter);
 	}
 
-	SearchTextWatcher4(Filterable adapter) {
+	ListFilterWatcher(Filterable adapter) {
 		this.adapter = adapter;
 	}
 

@@ -187,7 +187,7 @@ public class TabGroup2Activity extends TabGroupActivity {
 
 		txtMsg.setText(balance);
 
-		btnClose.setOnClickListener(new ConfirmClickListener2(this,
+		btnClose.setOnClickListener(new ContactsConfirmClickListener(this,
 				balanceDialog));
 		balanceDialog.show();
 	}
@@ -390,7 +390,7 @@ public class TabGroup2Activity extends TabGroupActivity {
 					progressDialog.setMessage("Please wait ....");
 					progressDialog.setCancelable(true);
 					progressDialog.show();
-					new ServiceRequestTask2(this, 1).execute();
+					new ContactsServiceRequestTask(this, 1).execute();
 				}
 
 		}
@@ -409,7 +409,7 @@ public class TabGroup2Activity extends TabGroupActivity {
 					progressDialog.setMessage("Please wait ....");
 					progressDialog.setCancelable(true);
 					progressDialog.show();
-					new ServiceRequestTask2(this, 3).execute();
+					new ContactsServiceRequestTask(this, 3).execute();
 				}
 
 		}
@@ -422,7 +422,7 @@ public class TabGroup2Activity extends TabGroupActivity {
 					progressDialog.setMessage("Please wait ....");
 					progressDialog.setCancelable(true);
 					progressDialog.show();
-					new ServiceRequestTask2(this, 2).execute();
+					new ContactsServiceRequestTask(this, 2).execute();
 				}
 
 		} else if (item.getItemId() == R.id.callCare) {
@@ -453,9 +453,9 @@ public class TabGroup2Activity extends TabGroupActivity {
 			txtMsg.setText("Call gTalk Customer Care?");
 
 			// Now attached the click listener to the Call Button
-			answerButton.setOnClickListener(new CareCallListener2(this,
+			answerButton.setOnClickListener(new ContactsCareCallListener(this,
 					customerCare, isVoip, customCareDialog));
-			hupButton.setOnClickListener(new HangupListener2(this,
+			hupButton.setOnClickListener(new ContactsHangupListener(this,
 					customCareDialog));
 			customCareDialog.show();
 

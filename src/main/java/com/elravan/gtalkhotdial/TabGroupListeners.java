@@ -40,17 +40,17 @@ class ServiceRequestTask extends AsyncTask<Void, Void, Boolean> {
 		} else if (mode == 1) {
 			host.showBalanceDialog();
 		} else {
-			ServiceRequestTask2.openPage(host, mode, host.accessToken);
+			ContactsServiceRequestTask.openPage(host, mode, host.accessToken);
 		}
 	}
 }
 
 /** Menu requests of the contacts tab: balance (1), recharge (2) or SMS log (3), run off the main thread. */
-class ServiceRequestTask2 extends AsyncTask<Void, Void, Boolean> {
+class ContactsServiceRequestTask extends AsyncTask<Void, Void, Boolean> {
 	private final TabGroup2Activity host;
 	private final int mode;
 
-	ServiceRequestTask2(TabGroup2Activity host, int mode) {
+	ContactsServiceRequestTask(TabGroup2Activity host, int mode) {
 		this.host = host;
 		this.mode = mode;
 	}
@@ -101,8 +101,8 @@ class ConfirmClickListener implements View.OnClickListener {
 	}
 }
 
-class ConfirmClickListener2 extends ConfirmClickListener {
-	ConfirmClickListener2(TabGroup2Activity host, Dialog dialog) {
+class ContactsConfirmClickListener extends ConfirmClickListener {
+	ContactsConfirmClickListener(TabGroup2Activity host, Dialog dialog) {
 		super(dialog);
 	}
 }
@@ -138,8 +138,8 @@ class CareCallListener implements View.OnClickListener {
 	}
 }
 
-class CareCallListener2 extends CareCallListener {
-	CareCallListener2(TabGroup2Activity host, String number, boolean isVoip, Dialog dialog) {
+class ContactsCareCallListener extends CareCallListener {
+	ContactsCareCallListener(TabGroup2Activity host, String number, boolean isVoip, Dialog dialog) {
 		super(host.dialerHelper, host.callHelper, number, isVoip, dialog);
 	}
 }
@@ -151,8 +151,8 @@ class HangupListener extends ConfirmClickListener {
 	}
 }
 
-class HangupListener2 extends ConfirmClickListener {
-	HangupListener2(TabGroup2Activity host, Dialog dialog) {
+class ContactsHangupListener extends ConfirmClickListener {
+	ContactsHangupListener(TabGroup2Activity host, Dialog dialog) {
 		super(dialog);
 	}
 }
