@@ -509,7 +509,7 @@ final boolean loadNumberLists() {
 					    		 
 					    		 Integer y = new Integer(0);
 					    		 
-					    		 y = Integer.parseInt((String) hm3.get("col1"));
+					    		 y = Integer.parseInt(hm3.get("col1"));
 					    		 
 					    		 if (y == i) {
 					    			 sortedHotNumbers.add(hm3);
@@ -601,7 +601,7 @@ final boolean loadNumberLists() {
 
 								Integer y = new Integer(0);
 
-								y = Integer.parseInt((String) hm3.get("col1"));
+								y = Integer.parseInt(hm3.get("col1"));
 
 								if (y == i) {
 									sortedSpeedNumbers.add(hm3);
@@ -1171,7 +1171,7 @@ final boolean loadNumberLists() {
 	hotItems.clear();
 	speedItems.clear();
 	for (int i=0;i<hotNumbers.size(); i++) {
-		String itemName= ((String)((HashMap<String, String>)hotNumbers.get(i)).get("col2"));
+		String itemName= ((HashMap<String, String>)hotNumbers.get(i)).get("col2");
 		if (itemName.toLowerCase().contains(text.toLowerCase()))
 		{
 			HashMap<String, Object> hm = new HashMap<String, Object>();
@@ -1184,7 +1184,7 @@ final boolean loadNumberLists() {
 	}
 	if (isMaster) {
     	for (int i=0;i<speedNumbers.size(); i++) {
-    		String itemName= ((String)((HashMap<String, String>)speedNumbers.get(i)).get("col2"));
+    		String itemName= ((HashMap<String, String>)speedNumbers.get(i)).get("col2");
     		if (itemName.toLowerCase().contains(text.toLowerCase()))
     		{
     			HashMap<String, Object> hm = new HashMap<String, Object>();
@@ -1197,8 +1197,8 @@ final boolean loadNumberLists() {
     	}
 	}
 	
-	hotAdapter = new HotNumberAdapter(getParent(), (ArrayList) hotItems, R.layout.hotnumberrow, new String[] {}, new int[] {}, all , isMaster);
-	speedAdapter = new HotNumberAdapter(getParent(), (ArrayList) speedItems, R.layout.hotnumberrow, new String[] {}, new int[] {}, all , isMaster);
+	hotAdapter = new HotNumberAdapter(getParent(), hotItems, R.layout.hotnumberrow, new String[] {}, new int[] {}, all , isMaster);
+	speedAdapter = new HotNumberAdapter(getParent(), speedItems, R.layout.hotnumberrow, new String[] {}, new int[] {}, all , isMaster);
 	
     hotListView.setAdapter(hotAdapter);
     speedListView.setAdapter(speedAdapter);

@@ -205,38 +205,38 @@ public class HotNumberListEdit extends Activity {
 			for (int i=0; i<mainItemList.getLength();i++){
 				
 				mainItemNode=mainItemList.item(i);
-				String mainItemName=(String)mainItemNode.getNodeName();
+				String mainItemName=mainItemNode.getNodeName();
 				
 				NodeList itemNodeList=mainItemNode.getChildNodes();
 				
 				for (int j=0; j<itemNodeList.getLength();j++){
 					mainItemNode=itemNodeList.item(j);
-					mainItemName=(String)mainItemNode.getNodeName();
+					mainItemName=mainItemNode.getNodeName();
 					NodeList itemNodeList2=mainItemNode.getChildNodes();
 					for (int k=0; k<itemNodeList2.getLength();k++){
 						mainItemNode=itemNodeList2.item(k);
-						String itemName=(String)mainItemNode.getNodeName();
+						String itemName=mainItemNode.getNodeName();
 						if(itemName.equals("key")){
 							 // key, dialNumber and destinationNumber must hold text. An empty
 							 // element gives a null first child and a NullPointerException, which
 							 // none of the catches below handle.
-							 key=(String)mainItemNode.getFirstChild().getNodeValue();
+							 key=mainItemNode.getFirstChild().getNodeValue();
 						}
 						else if(itemName.equals("dialNumber")){
-							 dialNumber = (String)mainItemNode.getFirstChild().getNodeValue();
+							 dialNumber = mainItemNode.getFirstChild().getNodeValue();
 						}
 						else if(itemName.equals("name")){
 							// name and isShare may be empty elements and then become "".
 							if(mainItemNode.getFirstChild()!=null)
-								 name=(String)mainItemNode.getFirstChild().getNodeValue();
+								 name=mainItemNode.getFirstChild().getNodeValue();
 							else 
 								 name = "";
 							Log.d("debug4",name);
 						}else if(itemName.equals("destinationNumber")){
-							 destiniationNumber = (String)mainItemNode.getFirstChild().getNodeValue();
+							 destiniationNumber = mainItemNode.getFirstChild().getNodeValue();
 						}else if(itemName.equals("isShare")){
 							if(mainItemNode.getFirstChild()!=null)
-								 isShare = (String)mainItemNode.getFirstChild().getNodeValue();
+								 isShare = mainItemNode.getFirstChild().getNodeValue();
 			
 							else 
 								 isShare = "";

@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
 		window.getDecorView().getWindowVisibleDisplayFrame(
 				displayRectangle);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = (View) inflater.inflate(R.layout.agreementwindow, null);
+		View layout = inflater.inflate(R.layout.agreementwindow, null);
 		layout.setMinimumWidth((int) (displayRectangle.width() * 0.9f));
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -433,7 +433,7 @@ public class SetHotNumber extends Activity {
 		serverUrl = getResources().getString(R.string.serverPath);
 		statusMessage = getResources().getString(R.string.no_network_call);
 		tabGroup = (TabGroupActivity)getParent();
-		parentActivity = (Activity) (getParent());
+		parentActivity = getParent();
 		try {
 			tabGroup3 = (TabGroup3Activity)(parentActivity);
 			tabGroup3.tabDepth = 1;

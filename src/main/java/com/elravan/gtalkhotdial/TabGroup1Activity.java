@@ -81,7 +81,7 @@ public class TabGroup1Activity extends TabGroupActivity {
 		alertDialogView.setMinimumWidth((int) (rect.width() * .9f));
 
 		Dialog balanceDialog = new Dialog(getParent());
-		balanceDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		balanceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		balanceDialog.setContentView(alertDialogView);
 		balanceDialog.setCancelable(true);
 
@@ -395,7 +395,7 @@ public class TabGroup1Activity extends TabGroupActivity {
 			alertDialogView.setMinimumWidth((int) (rect.width() * .9f));
 
 			Dialog customCareDialog = new Dialog(getParent());
-			customCareDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+			customCareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			customCareDialog.setContentView(alertDialogView);
 			customCareDialog.setCancelable(true);
 

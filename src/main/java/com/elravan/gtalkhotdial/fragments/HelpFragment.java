@@ -195,12 +195,12 @@ public class HelpFragment extends BaseDialogFragment {
 		faqAdapter.setChildClickListener(new ExpandableAdapter.ChildClickListener() {
 			@Override
 			public void onChildClick(int groupPosition, int childPosition) {
-				ChildItem item = (ChildItem) faqItems.get(groupPosition).getChildList().get(childPosition);
+				ChildItem item = faqItems.get(groupPosition).getChildList().get(childPosition);
 			}
 
 			@Override
 			public void onChildLongClick(int groupPosition, int childPosition) {
-				ChildItem item = (ChildItem) faqItems.get(groupPosition).getChildList().get(childPosition);
+				ChildItem item = faqItems.get(groupPosition).getChildList().get(childPosition);
 			}
 		});
 		listRecyclerView.setAdapter(faqAdapter);
