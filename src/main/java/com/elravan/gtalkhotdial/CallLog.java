@@ -628,7 +628,7 @@ public class CallLog extends Activity {
 				R.layout.calllog, null);
 		setContentView(layoutView);
 
-		prefs = getSharedPreferences("PROJECTDIALER", 0);
+		prefs = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 
 		accessNumber = prefs.getString("accessNumber", "");
 		userName = prefs.getString("userName", "");

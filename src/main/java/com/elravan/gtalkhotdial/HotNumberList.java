@@ -401,7 +401,7 @@ final boolean loadNumberLists() {
 		sortedSpeedNumbers.clear();		
 		knownKeys.clear();
 		
-		SharedPreferences prefs = getSharedPreferences("PROJECTDIALER", 0);
+		SharedPreferences prefs = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 		String xml = prefs.getString("hotnumber", "");
 		Boolean isMaster = false;
 		
@@ -653,7 +653,7 @@ final boolean loadNumberLists() {
 	
 	final boolean fetchAccessToken() {
 
-		prefs = this.getSharedPreferences("PROJECTDIALER", 0);
+		prefs = this.getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 
 		String userName = prefs.getString("userName", "");
 		String userPass = prefs.getString("userPass", "");
@@ -770,7 +770,7 @@ final boolean loadNumberLists() {
 	
 	final boolean deleteHotNumber() {
 
-		SharedPreferences prefs = this.getSharedPreferences("PROJECTDIALER", 0);
+		SharedPreferences prefs = this.getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 
 				String userName = prefs.getString("userName", "");
 				String userPass = prefs.getString("userPass", "");
@@ -859,7 +859,7 @@ final boolean loadNumberLists() {
 							}
 							// Convert total StringBuilder to String
 							String responseMessage2 = total2.toString();
-							SharedPreferences prefs1 = this.getSharedPreferences("PROJECTDIALER", 0);
+							SharedPreferences prefs1 = this.getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 							
 							SharedPreferences.Editor editor = prefs1.edit();
 							editor.putString("hotnumber", responseMessage2);
@@ -918,7 +918,7 @@ final boolean loadNumberLists() {
 	
 	final boolean fetchBalance() {
 
-		SharedPreferences prefs = this.getSharedPreferences("PROJECTDIALER", 0);
+		SharedPreferences prefs = this.getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 
 		String userName = prefs.getString("userName", "");
 		String userPass = prefs.getString("userPass", "");
@@ -1039,7 +1039,7 @@ final boolean loadNumberLists() {
 	
 	final boolean fetchHotNumbers() {
 
-		SharedPreferences prefs = this.getSharedPreferences("PROJECTDIALER", 0);
+		SharedPreferences prefs = this.getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 
 		String userName = prefs.getString("userName", "");
 		String userPass = prefs.getString("userPass", "");
@@ -1081,7 +1081,7 @@ final boolean loadNumberLists() {
 			}
 			// Convert total StringBuilder to String
 			String responseMessage = total.toString();
-			SharedPreferences prefs1 = this.getSharedPreferences("PROJECTDIALER", 0);
+			SharedPreferences prefs1 = this.getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 			
 			SharedPreferences.Editor editor = prefs1.edit();
 			editor.putString("hotnumber", responseMessage);
@@ -1336,7 +1336,7 @@ final boolean loadNumberLists() {
 	}
     
     public void logout() {
-		SharedPreferences prefs = this.getSharedPreferences("PROJECTDIALER", 0);
+		SharedPreferences prefs = this.getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs.edit();
 		Boolean loggedIn = prefs.getBoolean("loggedIn", false);
@@ -1752,7 +1752,7 @@ final boolean loadNumberLists() {
 		    speedItems = new ArrayList();
 		    unusedList = new ArrayList();
 		    sortedHotNumbers = new ArrayList();
-		    prefs = this.getSharedPreferences("PROJECTDIALER", 0);
+		    prefs = this.getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 		    
 		    nameSortView = (TextView) findViewById(R.id.nameSort);
 		    keySortView = (TextView) findViewById(R.id.keySort);

@@ -179,7 +179,7 @@ public class HotNumberListEdit extends Activity {
         }	 
     }
 	} final boolean loadHotNumbers(){
-		SharedPreferences settings = getSharedPreferences("PROJECTDIALER", 0);
+		SharedPreferences settings = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 		String result ="";
 	        result = settings.getString("hotnumber", "");
 	       Boolean flag = false;
@@ -281,7 +281,7 @@ public class HotNumberListEdit extends Activity {
 	final boolean deleteHotNumber(){
 		boolean flag =false;
 			
-		SharedPreferences settings = getSharedPreferences("PROJECTDIALER", 0);
+		SharedPreferences settings = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
         String userName = settings.getString("userName", "");
         String userPass = settings.getString("userPass", "");
         HttpClient httpClient = new DefaultHttpClient();
@@ -355,7 +355,7 @@ public class HotNumberListEdit extends Activity {
 	                    }
 	                    result = sb11.toString();
 	                    Log.d("debug4", result);
-	            	    SharedPreferences settings2 = getSharedPreferences("PROJECTDIALER", 0);
+	            	    SharedPreferences settings2 = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 	            	    SharedPreferences.Editor editor = settings2.edit();
 	            	    // The refreshed XML replaces the cache that loadHotNumbers reads. Rows
 	            	    // already in memory are not touched here.
@@ -416,7 +416,7 @@ public class HotNumberListEdit extends Activity {
 	final boolean  fetchBalance(){
 		boolean flag =true;
 		
-		SharedPreferences settings = getSharedPreferences("PROJECTDIALER", 0);
+		SharedPreferences settings = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
         String userName = settings.getString("userName", "");
         String userPass = settings.getString("userPass", "");
         HttpClient httpClient = new DefaultHttpClient();
@@ -509,7 +509,7 @@ public class HotNumberListEdit extends Activity {
 	final boolean fetchHotNumbers(){
 				boolean flag =false;
 				
-				SharedPreferences settings = getSharedPreferences("PROJECTDIALER", 0);
+				SharedPreferences settings = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 		        String userName = settings.getString("userName", "");
 		        String userPass = settings.getString("userPass", "");
 		        HttpClient httpClient = new DefaultHttpClient();
@@ -542,7 +542,7 @@ public class HotNumberListEdit extends Activity {
                     }
                     String result2 = sb11.toString();
                         
-	            SharedPreferences settings2 = getSharedPreferences("PROJECTDIALER", 0);
+	            SharedPreferences settings2 = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 	            SharedPreferences.Editor editor = settings2.edit();
 	            editor.putString("hotnumber",result2);
 	            editor.commit();
@@ -683,7 +683,7 @@ public class HotNumberListEdit extends Activity {
 	                .startTab("SetHotNumber", tab2); //start SetHotNumber class
 			     
 			 }else if (item.getItemId() == R.id.logout) {
-				SharedPreferences settings = getSharedPreferences("PROJECTDIALER", 0);
+				SharedPreferences settings = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 	            SharedPreferences.Editor editor = settings.edit();
 	            Boolean loginStatus = settings.getBoolean("loggedIn", false);
 	            // After logout, the request methods here would post an empty phone and pass.

@@ -550,7 +550,7 @@ public class Login extends Activity {
 	protected void initLogin() {
 
 		activity = this;
-		prefs = getSharedPreferences("PROJECTDIALER", 0);
+		prefs = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		progressDialog = new ProgressDialog(this);
 		countries = new ArrayList();

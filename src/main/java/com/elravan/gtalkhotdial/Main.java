@@ -97,7 +97,7 @@ public class Main extends ActivityGroup {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences prefs = getSharedPreferences("PROJECTDIALER", 0);
+		SharedPreferences prefs = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 		Boolean setting = prefs.getBoolean("setting", true);
 		Boolean loggedIn = prefs.getBoolean("loggedIn", false);
 		String accessNumber = prefs.getString("accessNumber", "");
@@ -120,7 +120,7 @@ public class Main extends ActivityGroup {
 				dialUri = (new StringBuffer(this.dialUri)).insert(4, (new StringBuilder(String.valueOf(accessNumber))).append(",").toString()).toString();
 				dialUri = (new StringBuilder(String.valueOf(dialUri))).append("#").toString();
 				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse(dialUri));
-				NotificationManager notificationManger = (NotificationManager) getSystemService("notification");
+				NotificationManager notificationManger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.gtalk).setTicker("Calling with Sample Dialer").setWhen(System.currentTimeMillis())
 						.setContentTitle("Sample Dialer").setContentText(" Clear Voice").setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, Main.class), 0)).build();
 				notificationManger.notify(0, notification);
@@ -163,7 +163,7 @@ public class Main extends ActivityGroup {
 			searchTxt.addTextChangedListener(new ContactSearchWatcher(this, mCursorAdapter1));
 			mCursorAdapter1.setFilterQueryProvider(new ContactFilterProvider(this));
 			listcontact.setOnItemClickListener(new ContactClickListener(this));
-			SharedPreferences pref = getSharedPreferences("PROJECTDIALER", 0);
+			SharedPreferences pref = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 			storedNumber = pref.getString("store", "");
 			String s2 = "";
 			if (storedNumber.compareTo(s2) != 0)

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -560,7 +561,7 @@ public class SetHotNumber extends Activity {
 		
 		position.setPrompt("Hot Number Position");
 		// 2 is InputType.TYPE_CLASS_NUMBER, giving a numeric keypad.
-		destinationNumber.setInputType(2);
+		destinationNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
 		name.clearFocus();
 		
 		// Registered last; onDestroy unregisters it.

@@ -44,10 +44,9 @@ public class AboutDialogFragment extends BaseDialogFragment {
     public void onStart() {
         super.onStart();
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-        // -1 is MATCH_PARENT for both dimensions. The minimum height is a quarter of the display
-        // height.
-        params.width = -1;
-        params.height = -1;
+        // The dialog fills the window; its minimum height is a quarter of the display height.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         getDialog().getWindow().setAttributes(params);
         getView().setMinimumHeight(getContext().getResources().getDisplayMetrics().heightPixels / 4);
     }

@@ -82,10 +82,10 @@ public class AddEditHotNumberFragment extends BaseSelectionFragment {
             // The checkbox is shown only for shareable numbers. It is the inverse of private:
             // checked means shared.
             if (showCheckBox) {
-                chkShare.setVisibility(0);
+                chkShare.setVisibility(View.VISIBLE);
                 chkShare.setChecked(!isPrivate);
             } else {
-                chkShare.setVisibility(8);
+                chkShare.setVisibility(View.GONE);
             }
             chkShare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

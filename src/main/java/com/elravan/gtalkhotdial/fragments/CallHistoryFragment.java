@@ -126,9 +126,9 @@ public class CallHistoryFragment extends BaseSelectionFragment {
         final RecyclerView view = (RecyclerView) oldHistoryList.findViewById(R.id.listCallHistory);
         view.setHasFixedSize(true);
         final LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         view.setLayoutManager(manager);
-        view.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        view.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         this.historyItems = new ArrayList<>();
         this.app = HotDialHelper.getInstance(this.host);
         this.adapter = new CallLogAdapter(this.historyItems);

@@ -89,7 +89,7 @@ public class HotNumbersFragment extends BaseSelectionFragment {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         serialSortLabel = (TextView) view.findViewById(R.id.tvSerial);
         nameSortLabel = (TextView) view.findViewById(R.id.tvName);

@@ -89,11 +89,11 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                 try {
                     // Every progress update hides the page behind the spinner, and only 100 shows
                     // it again, so a redirect hides the page once more.
-                    WebViewDialogFragment.this.progressBar.setVisibility(0);
-                    WebViewDialogFragment.this.webView.setVisibility(8);
+                    WebViewDialogFragment.this.progressBar.setVisibility(View.VISIBLE);
+                    WebViewDialogFragment.this.webView.setVisibility(View.GONE);
                     if (progress == 100) {
-                        WebViewDialogFragment.this.progressBar.setVisibility(8);
-                        WebViewDialogFragment.this.webView.setVisibility(0);
+                        WebViewDialogFragment.this.progressBar.setVisibility(View.GONE);
+                        WebViewDialogFragment.this.webView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -137,10 +137,10 @@ public class WebViewDialogFragment extends BaseDialogFragment {
     public void onStart() {
         super.onStart();
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the dialog fills the window. The minimum height is a quarter of
+        // The dialog fills the window. The minimum height is a quarter of
         // the display, for example 480 px on a 1920 px screen.
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         getDialog().getWindow().setAttributes(params);
         getView().setMinimumHeight(getContext().getResources().getDisplayMetrics().heightPixels / 4);
         // resumeTimers applies to every WebView in the process, not just this one.
