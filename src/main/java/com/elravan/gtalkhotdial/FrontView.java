@@ -201,7 +201,7 @@ public class FrontView extends BaseTabActivity {
      * Separate try blocks, so a receiver that was never registered (callStateReceiver before any
      * dial) does not stop the other from being unregistered.
      */
-    private void unregisterReceivers2() {
+    private void unregisterOwnReceivers() {
         try {
             unregisterReceiver(registrationReceiver);
         } catch (Exception e) {
@@ -853,7 +853,7 @@ public class FrontView extends BaseTabActivity {
 
 
         try {
-            unregisterReceivers2();
+            unregisterOwnReceivers();
         } catch (Exception e) {
             e.printStackTrace();
         }

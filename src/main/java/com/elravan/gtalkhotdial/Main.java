@@ -48,13 +48,12 @@ public class Main extends ActivityGroup {
 	}
 
 	final void filterContacts(CharSequence chars) {
-		String search = (new StringBuilder("%")).append(chars.toString()).append("%").toString();
-		search.toLowerCase();
+		String search = "%" + chars + "%";
 		// the search text is passed as a selection argument, never spliced into the SQL
-		Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, (new StringBuilder("has_phone_number='1' AND ")).append(ContactsContract.Contacts.DISPLAY_NAME.toLowerCase()).append(" like ?").toString(), new String[] { search }, "DISPLAY_NAME");
+		Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, "has_phone_number='1' AND " + ContactsContract.Contacts.DISPLAY_NAME.toLowerCase() + " like ?", new String[] { search }, "DISPLAY_NAME");
 		int count = cursor.getCount();
 		cursor.close();
-		Log.d("debug4", (new Integer(count)).toString());
+		Log.d("debug4", String.valueOf(count));
 		if (count == 0) {
 			noResultsShown = true;
 			noResultView.setVisibility(View.VISIBLE);
@@ -101,7 +100,7 @@ public class Main extends ActivityGroup {
 		Boolean setting = prefs.getBoolean("setting", true);
 		Boolean loggedIn = prefs.getBoolean("loggedIn", false);
 		String accessNumber = prefs.getString("accessNumber", "");
-		settingEnabled = setting.booleanValue();
+		settingEnabled = setting;
 		Intent intent = getIntent();
 		tabRequested = intent.hasExtra("tab");
 		if (!tabRequested && intent.getDataString() != null) {
@@ -117,15 +116,14 @@ public class Main extends ActivityGroup {
 				startActivity(frontActivity);
 				String number = dialUri.substring(4);
 				// dial the access number first, then the target number after the pause
-				dialUri = (new StringBuffer(this.dialUri)).insert(4, (new StringBuilder(String.valueOf(accessNumber))).append(",").toString()).toString();
-				dialUri = (new StringBuilder(String.valueOf(dialUri))).append("#").toString();
+				dialUri = new StringBuffer(dialUri).insert(4, accessNumber + ",") + "#";
 				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse(dialUri));
 				NotificationManager notificationManger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.gtalk).setTicker("Calling with Sample Dialer").setWhen(System.currentTimeMillis())
 						.setContentTitle("Sample Dialer").setContentText(" Clear Voice").setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, Main.class), 0)).build();
 				notificationManger.notify(0, notification);
 				startActivity(phoneIntent);
-				Toast.makeText(getApplicationContext(), (new StringBuilder("Calling to ")).append(number).append(" through access number ").append(accessNumber).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "Calling to " + number + " through access number " + accessNumber, Toast.LENGTH_LONG).show();
 				finish();
 			} else {
 				warnEmptyAccessNumber();

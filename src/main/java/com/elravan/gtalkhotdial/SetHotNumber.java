@@ -504,7 +504,7 @@ public class SetHotNumber extends Activity {
 			// Editing an existing entry; the int extra defaults to 0 when the key extra is not an
 			// int.
 			hotPosition=intent.getIntExtra("key", 0);
-			hotNumPos.setText(new StringBuilder().append(hotPosition).toString());
+			hotNumPos.setText(String.valueOf(hotPosition));
 			hotName=intent.getStringExtra("hotName");
 			hotNumber=intent.getStringExtra("hotNum");
 			
