@@ -29,9 +29,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valtetro.commonlib.shimmer.ShimmerAnimator;
-import com.valtetro.commonlib.shimmer.ShimmerTextView;
 import com.github.clans.fab.FloatingActionMenu;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 
 import java.net.CookieHandler;
 import java.util.ArrayList;
@@ -324,8 +324,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 txtMsg.setText(msg);
             }
 
-            ShimmerAnimator shimmerAnimator = new ShimmerAnimator();
-            shimmerAnimator.start(txtMsg);
+            Shimmer shimmer = new Shimmer();
+            shimmer.start(txtMsg);
 
             this.progressDialog.setCancelable(cancellable);
             this.progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -423,16 +423,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void registerReceivers() {
 
-        IntentFilter filter = new IntentFilter(getString(AppResources.StringIds.ActionPermissionCallback));
-        registerAppReceiver(filter);
+        IntentFilter permissionFilter = new IntentFilter(getString(AppResources.StringIds.ActionPermissionCallback));
+        registerAppReceiver(permissionFilter);
 
-        IntentFilter filter2 = new IntentFilter(getApplicationContext().getPackageName() +
+        IntentFilter tokenRefreshFilter = new IntentFilter(getApplicationContext().getPackageName() +
                 getString(AppResources.StringIds.FireBaseTokenRefresh));
-        registerAppReceiver(filter2);
+        registerAppReceiver(tokenRefreshFilter);
 
-        IntentFilter filter3 = new IntentFilter(getApplicationContext().getPackageName() +
+        IntentFilter messageFilter = new IntentFilter(getApplicationContext().getPackageName() +
                 getString(AppResources.StringIds.FirebaseMessageReceived));
-        registerAppReceiver(filter3);
+        registerAppReceiver(messageFilter);
     }
 
     private void registerAppReceiver(IntentFilter filter) {
