@@ -59,13 +59,13 @@ public class HotDialHelper {
      */
     public static String encryptValue(Context context, String value) {
         AudApplication app = (AudApplication) context.getApplicationContext();
-        if (app.crashLogger == null) {
-            app.crashLogger = new NetHelper(app.getApplicationContext());
+        if (app.netHelper == null) {
+            app.netHelper = new NetHelper(app.getApplicationContext());
         }
         AesCipher cipher = new AesCipher("YOUR_AES_KEY_16B", "YOUR_AES_IV_16CH");
-        app.crashLogger.cipher = cipher;
+        app.netHelper.cipher = cipher;
         try {
-            value = AesCipher.bytesToHex(app.crashLogger.cipher.encrypt(value));
+            value = AesCipher.bytesToHex(app.netHelper.cipher.encrypt(value));
         } catch (Exception e) {
             e.printStackTrace();
             value = "";
@@ -83,14 +83,14 @@ public class HotDialHelper {
      */
     public static String encryptWithKey(Context context, String key, String value) {
         AudApplication app = (AudApplication) context.getApplicationContext();
-        if (app.crashLogger == null) {
-            app.crashLogger = new NetHelper(app.getApplicationContext());
+        if (app.netHelper == null) {
+            app.netHelper = new NetHelper(app.getApplicationContext());
         }
         key = padKey(key);
         AesCipher cipher = new AesCipher(key, "YOUR_AES_IV_16CH");
-        app.crashLogger.cipher = cipher;
+        app.netHelper.cipher = cipher;
         try {
-            value = AesCipher.bytesToHex(app.crashLogger.cipher.encrypt(value));
+            value = AesCipher.bytesToHex(app.netHelper.cipher.encrypt(value));
         } catch (Exception e) {
             e.printStackTrace();
             value = "";
@@ -278,13 +278,13 @@ public class HotDialHelper {
             @Override
             public void onPrepare() {
                 AudApplication app = (AudApplication) appContext.getApplicationContext();
-                if (app.crashLogger == null) {
-                    app.crashLogger = new NetHelper(app.getApplicationContext());
+                if (app.netHelper == null) {
+                    app.netHelper = new NetHelper(app.getApplicationContext());
                 }
                 AesCipher cipher = new AesCipher("YOUR_AES_KEY_16B", "YOUR_AES_IV_16CH");
-                app.crashLogger.cipher = cipher;
+                app.netHelper.cipher = cipher;
 
-                netHelper = app.crashLogger;
+                netHelper = app.netHelper;
                 netHelper.setUserAgent("gTalk HotDial/2.20 (Android)");
             }
 

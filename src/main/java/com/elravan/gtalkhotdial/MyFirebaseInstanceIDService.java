@@ -12,9 +12,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 		// The application's NetHelper is created only if no earlier component has made it, so all
 		// users share one instance.
 		AudApplication app = (AudApplication) getApplication();
-		if(app.crashLogger == null)
-			app.crashLogger = new NetHelper(getApplicationContext());
-		prefs = app.crashLogger;
+		if(app.netHelper == null)
+			app.netHelper = new NetHelper(getApplicationContext());
+		prefs = app.netHelper;
 		FirebaseInstanceId.getInstance().getToken();
 	}
 }

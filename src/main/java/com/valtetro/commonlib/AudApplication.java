@@ -20,7 +20,7 @@ public class AudApplication extends Application
 {
 
 	public CookieManager cookieManager;
-	public NetHelper crashLogger;
+	public NetHelper netHelper;
 	public Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
 
@@ -64,12 +64,12 @@ public class AudApplication extends Application
 	 * Stores the stack trace under "crashreport", optionally writes it to a file, then forwards to
 	 * the previous handler so default crash handling still runs.
 	 */
-	public void handleCrash(Thread arg0, Throwable arg1)
+	public void handleCrash(Thread thread, Throwable throwable)
 	{
-		crashLogger = new NetHelper(getApplicationContext());
+		netHelper = new NetHelper(getApplicationContext());
 		final StringWriter result = new StringWriter();
 		final PrintWriter printWriter = new PrintWriter(result);
-		arg1.printStackTrace(printWriter);
+		throwable.printStackTrace(printWriter);
 		Log.d("debug4", result.toString());
 		NetHelper.prefsEditor.putString("crashreport", result.toString());
 		// commit writes synchronously, so the report is saved before control passes to the
@@ -79,7 +79,7 @@ public class AudApplication extends Application
 		// case.
 		if (getString(R.string.crash_report).equalsIgnoreCase("1"))
 			writeLogToFile(result.toString());
-		defaultExceptionHandler.uncaughtException(arg0, arg1);
+		defaultExceptionHandler.uncaughtException(thread, throwable);
 	}
 
 	@Override
@@ -102,9 +102,9 @@ public class AudApplication extends Application
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{
 			@Override
-			public void uncaughtException(Thread arg0, Throwable arg1)
+			public void uncaughtException(Thread thread, Throwable throwable)
 			{
-				handleCrash(arg0, arg1);
+				handleCrash(thread, throwable);
 			}
 		});
 		new BackgroundCheckTask(new ValidationCallback()
@@ -123,7 +123,7 @@ public class AudApplication extends Application
 			@Override
 			public boolean canProceed()
 			{
-				crashLogger = new NetHelper(getApplicationContext());
+				netHelper = new NetHelper(getApplicationContext());
 				return false;
 			}
 		});

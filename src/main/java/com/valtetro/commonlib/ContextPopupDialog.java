@@ -208,7 +208,7 @@ public class ContextPopupDialog extends Dialog {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         contextItemList.setLayoutManager(layoutManager);
         // 1 = vertical list
-        contextItemList.addItemDecoration(new DividerItemDecoration(context, 1));
+        contextItemList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 
         // Each ListItem is wrapped under the key "data", the key dismissWithResult reads back.
         ArrayList<ResponseData> result = new ArrayList<>();

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -34,9 +35,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public void setOrientation(int orientation) {
-        // Only 0 and 1 are accepted; anything else throws IllegalArgumentException, from the
-        // constructor too.
-        if (orientation != 0 && orientation != 1) {
+        // Only horizontal and vertical are accepted; anything else throws
+        // IllegalArgumentException, from the constructor too.
+        if (orientation != LinearLayoutManager.HORIZONTAL && orientation != LinearLayoutManager.VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         }
         this.orientation = orientation;
@@ -45,8 +46,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent) {
 
-        // Every orientation except 1, which means 0, draws horizontally.
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);
         } else {
             drawHorizontal(c, parent);
@@ -57,7 +57,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
 
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             // Space is reserved under every item, the last included, so it matches the drawn
             // dividers; a 2px divider adds 2px below each row.
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());

@@ -73,7 +73,7 @@ public class NetHelper {
 	public int timeout = 60;
 	public int interval = 0;
 	public int maxloop = 59;
-	public int timeomut_val = 15000;
+	public int timeoutMillis = 15000;
 
 	public Store store;
 
@@ -97,7 +97,7 @@ public class NetHelper {
 	public NetHelper(Context contxt){
 		context = contxt;
 
-		prefs = context.getSharedPreferences(context.getString(R.string.PrefName), 0);
+		prefs = context.getSharedPreferences(context.getString(R.string.PrefName), Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		debugTag = context.getResources().getString(R.string.debugtag);
 		if(context.getResources().getString(R.string.debug).equalsIgnoreCase("1")){
@@ -175,8 +175,8 @@ public class NetHelper {
 				connection.setRequestProperty("User-Agent", userAgent);
 			}
 
-			connection.setReadTimeout(timeomut_val);
-			connection.setConnectTimeout(timeomut_val);
+			connection.setReadTimeout(timeoutMillis);
+			connection.setConnectTimeout(timeoutMillis);
 
 			String method = "POST";
 			if(!post){

@@ -46,7 +46,7 @@ class TabStrip extends LinearLayout {
         colors = new TabColors();
 
         colors.setSelectedColors(new int[]{0xfff2fc90});
-        colors.setDividerColors2(new int[]{withAlpha(themeForegroundColor, (byte) 0x00)});
+        colors.setDividerColors(new int[]{withAlpha(themeForegroundColor, (byte) 0x00)});
 
         underlineHeight = (int) (0 * density);
         underlinePaint = new Paint();
@@ -121,7 +121,7 @@ class TabStrip extends LinearLayout {
         // Make sure that the custom color is set
         colorProvider = null;
 
-        this.colors.setDividerColors2(colors);
+        this.colors.setDividerColors(colors);
         invalidate();
     }
 
@@ -192,7 +192,7 @@ class TabStrip extends LinearLayout {
             return dividerColors[position % dividerColors.length];
         }
 
-        void setDividerColors2(int... colors) {
+        void setDividerColors(int... colors) {
             dividerColors = colors;
         }
 

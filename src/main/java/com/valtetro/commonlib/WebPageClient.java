@@ -22,11 +22,11 @@ public class WebPageClient extends WebViewClient {
          * return true if you want to cancel the default process*/
         boolean shouldOverrideUrl(WebView view, String url);
 
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
 
-        void onPageStarted2(WebView view, String url, Bitmap favicon);
+        void onPageStarted(WebView view, String url, Bitmap favicon);
 
-        boolean onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+        boolean onReceivedError(WebView view, int errorCode, String description, String failingUrl);
     }
 
 
@@ -34,7 +34,7 @@ public class WebPageClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         // The listener runs before the default handling, for both page finished and page started.
         if (listener != null)
-            listener.onPageFinished2(view, url);
+            listener.onPageFinished(view, url);
         super.onPageFinished(view, url);
     }
 
@@ -42,7 +42,7 @@ public class WebPageClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
         if (listener != null)
-            listener.onPageStarted2(view, url, favicon);
+            listener.onPageStarted(view, url, favicon);
         super.onPageStarted(view, url, favicon);
 
     }
@@ -52,7 +52,7 @@ public class WebPageClient extends WebViewClient {
         // A listener returning true suppresses the default handling. Without a listener, or when
         // it returns false, only host lookup, connect and timeout errors replace the page; other
         // errors leave it unchanged.
-        if (listener == null || !listener.onReceivedError2(view, errorCode, description, failingUrl)) {
+        if (listener == null || !listener.onReceivedError(view, errorCode, description, failingUrl)) {
             Log.d("debug4", "error received");
             if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT) {
                 // Loading is stopped first, so the failing load does not continue after the error

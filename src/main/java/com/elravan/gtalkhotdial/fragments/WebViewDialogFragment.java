@@ -103,13 +103,13 @@ public class WebViewDialogFragment extends BaseDialogFragment {
         WebPageClient webPageClient = new WebPageClient();
         webPageClient.setListener(new WebPageClient.WebClientListener() {
             @Override
-            public boolean onReceivedError2(WebView view, int errorCode, String url,
-                                            String description) {
+            public boolean onReceivedError(WebView view, int errorCode, String description,
+                                            String failingUrl) {
                 return false;
             }
 
             @Override
-            public void onPageStarted2(WebView view, String url, Bitmap bitmap) {
+            public void onPageStarted(WebView view, String url, Bitmap bitmap) {
             }
 
             @Override
@@ -122,7 +122,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 WebViewDialogFragment.this.helper.logMessage("url is " + url);
                 // Cookies are flushed to persistent storage after every finished page.
                 CookieSyncManager.getInstance().sync();
