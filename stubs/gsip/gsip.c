@@ -84,8 +84,8 @@ JNIEXPORT void JNICALL Java_com_valtetro_voip_GplexVoip_createEngine(JNIEnv *env
 }
 
 /* The engine registers as soon as it is set up; the service then broadcasts the result. */
-JNIEXPORT jint JNICALL Java_com_valtetro_voip_GplexVoip_initDialer(JNIEnv *env, jclass cls, jstring tri1, jstring tri2, jstring ti,
-        jstring tp, jstring bname, jstring burl, jstring bivr, jint lastTurboIp, jstring tresolverTs, jstring appVer, jint lastRegStatus,
+JNIEXPORT jint JNICALL Java_com_valtetro_voip_GplexVoip_initDialer(JNIEnv *env, jclass cls, jstring triPrimary, jstring triSecondary, jstring trunkId,
+        jstring trunkPort, jstring brandName, jstring brandUrl, jstring brandIvr, jint turboResIpIndex, jstring tresolverTs, jstring appVer, jint lastRegStatus,
         jint masterIpIndex)
 {
     if (service == NULL) return -1;

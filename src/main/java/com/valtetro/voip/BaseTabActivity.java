@@ -79,13 +79,13 @@ public abstract class BaseTabActivity extends BaseVoipActivity implements Marker
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrollStateChanged(final int arg0)
+            public void onPageScrollStateChanged(final int state)
             {
 
             }
 
             @Override
-            public void onPageScrolled(final int number, final float arg1, final int arg2)
+            public void onPageScrolled(final int number, final float positionOffset, final int positionOffsetPixels)
             {
             }
 

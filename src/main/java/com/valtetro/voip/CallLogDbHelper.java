@@ -44,8 +44,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper
                                           deviceIdColumn + " varchar (30), " +
                                           timeColumn + " varchar (30))";
     /**
-     * Integer codes stored in the type column. typeFromInt compares against the literals 0 to 3,
-     * so both methods must change together, and existing rows keep their old codes.
+     * Integer codes stored in the type column; existing rows keep their old codes.
      */
     private final int TYPE_DIALLED = 0;
     private final int TYPE_RECEIVED = 1;
@@ -105,24 +104,24 @@ public class CallLogDbHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Codes outside 0 to 3 read back as dialledCall.
+     * Unknown codes read back as dialledCall.
      */
     private CallType typeFromInt(final int type)
     {
         CallType result = CallType.dialledCall;
-        if (type == 0)
+        if (type == TYPE_DIALLED)
         {
             result = CallType.dialledCall;
         }
-        else if (type == 1)
+        else if (type == TYPE_RECEIVED)
         {
             result = CallType.receivedCall;
         }
-        else if (type == 2)
+        else if (type == TYPE_MISSED)
         {
             result = CallType.missedCall;
         }
-        else if (type == 3)
+        else if (type == TYPE_MISSED_UNSEEN)
         {
             result = CallType.missedCallUnseen;
         }

@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.text.Selection;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -188,7 +189,7 @@ public class CommonCallControl extends Activity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			callUtils.logMessage("service connection disconnected");
 			voipService = null;
 		}
@@ -317,7 +318,7 @@ public class CommonCallControl extends Activity {
 			numberEditText.setOnTouchListener(cursorTouchListener);
 			numberEditText.setCursorVisible(false);
 		} else {
-			numberEditText.setInputType(0);
+			numberEditText.setInputType(InputType.TYPE_NULL);
 			numberEditText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -475,7 +476,7 @@ public class CommonCallControl extends Activity {
 
 	public void listenToPhoneState() {
 		phoneStateListener = new CallStateListener();
-		telephonyManager = ((TelephonyManager) getSystemService("phone"));
+		telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
 		telephonyManager.listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}

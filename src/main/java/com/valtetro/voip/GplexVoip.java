@@ -48,7 +48,7 @@ public class GplexVoip extends Service {
 
     public int masterIpIndex;
     public static native void createEngine(GplexVoip context , String bname, String imei,String localip,String user,String authid, String password);
-    public static native int initDialer(String tri1, String tri2, String ti, String tp, String bname, String burl, String bivr , int lastTuroIp, String tresolverTs,String appVer, int lastRegStatus, int masterIpIndex);
+    public static native int initDialer(String triPrimary, String triSecondary, String trunkId, String trunkPort, String brandName, String brandUrl, String brandIvr, int turboResIpIndex, String tresolverTs, String appVer, int lastRegStatus, int masterIpIndex);
     public static native boolean sendReq(int requestType, int command,String number,String uname,String authID,String pass ,String lip,String imei,int subCode );
     public static native int updateBrandInfo( String brand_code, String usr, String auth, String pass, String lip , String imi);
     public static native boolean getMute();

@@ -17,11 +17,11 @@ public class VoipServiceConnector
     private ServiceConnection connection = new ServiceConnection()
     {
         @Override
-        public void onServiceConnected(final ComponentName arg0, final IBinder arg1)
+        public void onServiceConnected(final ComponentName className, final IBinder service)
         {
             // Assumes the binder is the GplexVoip LocalBinder, which holds because startAndBind
             // always binds to GplexVoip.
-            final GplexVoip.LocalBinder mLocalBinder = (GplexVoip.LocalBinder)arg1;
+            final GplexVoip.LocalBinder mLocalBinder = (GplexVoip.LocalBinder)service;
             listener.onConnected(mLocalBinder.getService());
         }
 
