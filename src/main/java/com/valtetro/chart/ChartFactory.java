@@ -61,11 +61,11 @@ public class ChartFactory {
      * no null check. load() runs only after the view has been added to parent.
      */
     public Loadable addChartTo(String jsonItem, LinearLayout parent) {
-        Loadable addChartTo = (Loadable) createChart(jsonItem);
+        Loadable chart = (Loadable) createChart(jsonItem);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        ((View) addChartTo).setLayoutParams(layoutParams);
-        parent.addView((View) addChartTo);
-        addChartTo.load();
-        return addChartTo;
+        ((View) chart).setLayoutParams(layoutParams);
+        parent.addView((View) chart);
+        chart.load();
+        return chart;
     }
 }
