@@ -41,7 +41,7 @@ import java.util.HashMap;
 public class FrontView extends BaseTabActivity {
 
     public static int callPermissionRequestCode = 1555;
-    public ArrayList<IconLabel> drawerItems = new ArrayList<IconLabel>();
+    public ArrayList<IconLabel> tabItems = new ArrayList<IconLabel>();
     /**
      * Static, so the call-tracking state below is shared by every FrontView instance and is not
      * reset when a new activity instance is created.
@@ -335,7 +335,7 @@ public class FrontView extends BaseTabActivity {
     }
 
     @Override
-    public FragmentPagerAdapter isServiceReady() {
+    public FragmentPagerAdapter createPagerAdapter() {
         // A new adapter is built on each call, using the current offscreenPageLimit (4 once
         // onCreateActivity has run).
         TabPagerAdapter fragmentPagerAdapter = new TabPagerAdapter(
@@ -393,7 +393,7 @@ public class FrontView extends BaseTabActivity {
     /**
      * Returns the roaming flag. If the telephony lookup throws, it returns false.
      */
-    public boolean findMessageBar() {
+    public boolean isRoaming() {
         boolean isRoaming = false;
         try {
             TelephonyManager telephonyManager = ((TelephonyManager) this
@@ -671,7 +671,7 @@ public class FrontView extends BaseTabActivity {
             if (isSimMismatch()) {
                 showSimMismatchDialog();
             } else {
-                if (findMessageBar()) {
+                if (isRoaming()) {
                     appHelper
                             .showToast(getString(R.string.roaming_notice));
                 } else {
@@ -687,7 +687,7 @@ public class FrontView extends BaseTabActivity {
                         // With verification, the GSM call is placed only after the server accepts
                         // it (see addListener). VoIP is not used on this path.
                         if (verifyFromServer) {
-                            addListener(hotNumber);
+                            verifyDialNumber(hotNumber);
                         } else {
                             boolean isVoip = NetHelper.prefs.getBoolean("isVoip", false);
                             if (!isVoip) {
@@ -780,7 +780,7 @@ public class FrontView extends BaseTabActivity {
      * The server must return data.srvStatus "1" before the GSM call is placed, e.g.
      * {"data":{"srvStatus":"1"}}. Otherwise msg is shown, or "Error occurred" when msg is empty.
      */
-    private void addListener(final HotNumber hotNumber) {
+    private void verifyDialNumber(final HotNumber hotNumber) {
 
         final HotDialHelper hotDialHelper = HotDialHelper.getInstance(this);
         HashMap<String, String> params = new HashMap<String, String>();
@@ -888,23 +888,23 @@ public class FrontView extends BaseTabActivity {
     }
 
     @Override
-    public ArrayList<IconLabel> removePendingListener() {
+    public ArrayList<IconLabel> getTabItems() {
 
         // Items are appended to the field in tab order 0 to 3, the same indices resolveExitAction
         // tests.
-        drawerItems.add(new IconLabel(this, R.drawable.hotnumber, "Hot Number"));
-        drawerItems.add(new IconLabel(this, R.drawable.dial_pad, "Dial Pad"));
-        drawerItems.add(new IconLabel(this, R.drawable.tab_contacts, "Contacts"));
-        drawerItems.add(new IconLabel(this, R.drawable.call_log, "Call Log"));
+        tabItems.add(new IconLabel(this, R.drawable.hotnumber, "Hot Number"));
+        tabItems.add(new IconLabel(this, R.drawable.dial_pad, "Dial Pad"));
+        tabItems.add(new IconLabel(this, R.drawable.tab_contacts, "Contacts"));
+        tabItems.add(new IconLabel(this, R.drawable.call_log, "Call Log"));
 
-        return drawerItems;
+        return tabItems;
     }
 
 
     @Override
-    public void setupDrawer(int position) {
-        drawerFragment = (FrontViewDrawerFragment) getSupportFragmentManager().findFragmentById(position);
-        drawerFragment.setUp(position, (DrawerLayout) findViewById(R.id.drawer), actionBar);
+    public void setupDrawer(int drawerId) {
+        drawerFragment = (FrontViewDrawerFragment) getSupportFragmentManager().findFragmentById(drawerId);
+        drawerFragment.setUp(drawerId, (DrawerLayout) findViewById(R.id.drawer), actionBar);
     }
 
     public void confirmAccessNumberDial(String phone, String accessNo, String name) {

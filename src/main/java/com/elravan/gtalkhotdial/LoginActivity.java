@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 		progress.setVisibility(View.GONE);
 		root.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setupLoginView();
 			}
 		});
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity {
 	private void setupLoginButton(){
 		loginButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         		// Hides the keyboard before any dialog or progress indicator appears.
         		imm.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0);
@@ -382,8 +382,8 @@ public class LoginActivity extends BaseActivity {
 			numberList.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View rowView,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View rowView,
+						int position, long id) {
 					// The number is taken from the row text, digits only. The typed password and
 					// the spinner's dial code are reused.
 					String selectedNumber = ((TextView)rowView.findViewById(R.id.cell1)).getText().toString().replaceAll("[^0-9]", "");

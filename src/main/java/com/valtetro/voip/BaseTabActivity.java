@@ -46,7 +46,7 @@ public abstract class BaseTabActivity extends BaseVoipActivity implements Marker
         findMessageBar();
         pager = (ViewPager)findViewById(R.id.viewPager);
         pager.setOffscreenPageLimit(offscreenPageLimit);
-        pager.setAdapter(isServiceReady());
+        pager.setAdapter(createPagerAdapter());
         setupTabs();
         setupLocalAction();
     }
@@ -72,7 +72,7 @@ public abstract class BaseTabActivity extends BaseVoipActivity implements Marker
         tabLayout.setFittingChildren(true);
         tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.tabstrip_color));
         tabLayout.setViewIds(R.layout.testtab, R.id.tabtext, R.id.tabimage);
-        tabLayout.setTabPagerItemList(removePendingListener());
+        tabLayout.setTabPagerItemList(getTabItems());
         tabLayout.setTabType(AudTabLayout.TabType.ICON);
         tabLayout.setDividerColors(android.support.v4.content.ContextCompat.getColor(this, R.color.TabDividerColor));
         tabLayout.setViewPager(pager);
@@ -158,12 +158,12 @@ public abstract class BaseTabActivity extends BaseVoipActivity implements Marker
     /**
      * @return the adapter for the view pager
      */
-    public abstract FragmentPagerAdapter isServiceReady();
+    public abstract FragmentPagerAdapter createPagerAdapter();
 
     /**
      * @return the items shown as tabs
      */
-    public abstract ArrayList<IconLabel> removePendingListener();
+    public abstract ArrayList<IconLabel> getTabItems();
 
     public abstract void initViews();
 

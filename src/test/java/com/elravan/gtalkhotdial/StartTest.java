@@ -58,7 +58,7 @@ public class StartTest {
         ViewPager pager = (ViewPager) front.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(4, front.drawerItems.size());
+        assertEquals(4, front.tabItems.size());
         assertNotNull(front.getSupportActionBar());
     }
 }

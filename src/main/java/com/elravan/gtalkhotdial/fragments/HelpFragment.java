@@ -73,7 +73,7 @@ public class HelpFragment extends BaseDialogFragment {
 
 
 			@Override
-			public void onResult(boolean validd) {
+			public void onResult(boolean result) {
 				// After loading, every group starts collapsed.
 				faqAdapter.setExpanded(false);
 			}
