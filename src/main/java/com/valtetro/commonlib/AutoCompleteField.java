@@ -117,7 +117,7 @@ public class AutoCompleteField extends LinearLayout {
         return selectedItem != null ? selectedItem.getSubtitle() : "";
     }
 
-    public void setOnItemPickedListenar(OnItemPickedListener oil) {
+    public void setOnItemPickedListener(OnItemPickedListener oil) {
         this.onItemPickedListener = oil;
     }
 

@@ -119,7 +119,7 @@ public class ContextPopupDialog extends Dialog {
     public void showAnimated() {
         show();
         LinearLayout linContextMenuRoot = (LinearLayout) findViewById(AppResources.id.linContextRoot);
-        Animation anim = AnimationUtils.loadAnimation(ContextPopupDialog.this.context, AppResources.anim.slideup);
+        Animation anim = AnimationUtils.loadAnimation(context, AppResources.anim.slideup);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -146,7 +146,7 @@ public class ContextPopupDialog extends Dialog {
      */
     public void dismissWithResult(final ResponseData item, final SelectionCallback callback) {
         LinearLayout linContextMenuRoot = (LinearLayout) findViewById(AppResources.id.linContextRoot);
-        Animation anim = AnimationUtils.loadAnimation(ContextPopupDialog.this.context, AppResources.anim.slidedown);
+        Animation anim = AnimationUtils.loadAnimation(context, AppResources.anim.slidedown);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

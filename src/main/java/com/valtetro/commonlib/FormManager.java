@@ -190,7 +190,7 @@ public class FormManager {
         FieldBinding fiBinding = new FieldBinding(viewId, type, holderId);
         if (type == TYPE_AUTO_COMPLETE) {
                 final AutoCompleteField autoComplete = ((AutoCompleteField) root.findViewById(viewId));
-                autoComplete.setOnItemPickedListenar(new AutoCompleteField.OnItemPickedListener() {
+                autoComplete.setOnItemPickedListener(new AutoCompleteField.OnItemPickedListener() {
                     @Override
                     public void onItemPicked(Option Item) {
                         autoComplete.getHolder().setError(null);
@@ -251,7 +251,7 @@ public class FormManager {
 
             } else if (type == TYPE_CHOICE) {
                 final QuestionView choiceField = ((QuestionView) root.findViewById(viewId));
-                choiceField.setOnValueChangeListenar(new QuestionView.ValueChangeListener() {
+                choiceField.setOnValueChangeListener(new QuestionView.ValueChangeListener() {
                 });
 
             }

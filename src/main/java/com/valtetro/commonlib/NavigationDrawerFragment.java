@@ -100,7 +100,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
                 // is skipped.
                 mDrawerOpen=true;
                 
-                if ( !NavigationDrawerFragment.this.isAdded() ) {
+                if ( !isAdded() ) {
                     return;
                 }
                 // Saved once as the string "true", read back in a(...) through Boolean.valueOf.
@@ -121,7 +121,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
                 super.onDrawerClosed(drawerView);
                 // As with opening, the flag is cleared before the q() check.
                 mDrawerOpen=false;
-                if ( !NavigationDrawerFragment.this.isAdded() ) {
+                if ( !isAdded() ) {
                     return;
                 }
                 getActivity().supportInvalidateOptionsMenu();

@@ -94,7 +94,7 @@ public class QuestionView extends TextInputLayout {
         mandatory = mandatoryBoolean;
     }
 
-    public void setOnValueChangeListenar(ValueChangeListener listener) {
+    public void setOnValueChangeListener(ValueChangeListener listener) {
         valueListener = listener;
     }
 
