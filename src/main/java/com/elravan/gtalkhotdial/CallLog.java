@@ -238,7 +238,7 @@ public class CallLog extends Activity {
 
 		myIntent.putExtra("to", tag);
 
-		CallLog.this.startActivity(myIntent);
+		startActivity(myIntent);
 
 	}
 

@@ -200,7 +200,7 @@ public class HotNumberListEdit extends Activity {
 			String key="";
 			String dialNumber = "";
 			String name = "";
-			String destiniationNumber ="";
+			String destinationNumber ="";
 			String isShare = "";
 			for (int i=0; i<mainItemList.getLength();i++){
 				
@@ -233,7 +233,7 @@ public class HotNumberListEdit extends Activity {
 								 name = "";
 							Log.d("debug4",name);
 						}else if(itemName.equals("destinationNumber")){
-							 destiniationNumber = mainItemNode.getFirstChild().getNodeValue();
+							 destinationNumber = mainItemNode.getFirstChild().getNodeValue();
 						}else if(itemName.equals("isShare")){
 							if(mainItemNode.getFirstChild()!=null)
 								 isShare = mainItemNode.getFirstChild().getNodeValue();
@@ -251,7 +251,7 @@ public class HotNumberListEdit extends Activity {
 		        	 item.put("col1", key);
 		        	 if ( name.equals(""))     name = "";
 		        	 item.put("col2", name);
-		        	 item.put("col3",destiniationNumber);
+		        	 item.put("col3",destinationNumber);
 		        	 item.put("col4", dialNumber);
 		        	 item.put("col5", isShare );
 		        	 hotNumberRows.add(item);
@@ -397,7 +397,7 @@ public class HotNumberListEdit extends Activity {
 	final void showBalance(){
 		// The dialog is built on the parent activity, as onCreate does for the layout and the
 		// progress dialog.
-		AlertDialog.Builder builder = new AlertDialog.Builder(HotNumberListEdit.this.getParent());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 		// balance holds the last value fetchBalance stored, and "" before any fetch.
 		String result = "Your Balance Is : $"+balance;
 		builder.setMessage(result)
@@ -573,9 +573,9 @@ public class HotNumberListEdit extends Activity {
 	    // Menu items are matched by their title text, not their id, so renaming "Edit" or "Delete"
 	    // in onCreateContextMenu stops the matching branch from running.
 	    if(item.getTitle().toString().equalsIgnoreCase("edit"))   {
-	      Intent tab2 = new  Intent(HotNumberListEdit.this.getParent(),SetHotNumber.class);
+	      Intent tab2 = new  Intent(getParent(),SetHotNumber.class);
 	      tab2.putExtra("key", selectedKey);  
-	      ((TabGroupActivity)(HotNumberListEdit.this.getParent()))  
+	      ((TabGroupActivity)(getParent()))  
           .startTab("SetHotNumber", tab2); //start SetHotNumber class
 	      
 	    
@@ -588,8 +588,8 @@ public class HotNumberListEdit extends Activity {
 			progressDialog.setMessage("Plz wait ...."); 
 			progressDialog.setCancelable(true); 
 			progressDialog.show();
-			Activity activity = HotNumberListEdit.this.getParent();
-			 new HotNumberTask(HotNumberListEdit.this,activity,(TabGroupActivity)(HotNumberListEdit.this.getParent()),HotNumberListEdit.this.getParent()).execute();
+			Activity activity = getParent();
+			 new HotNumberTask(HotNumberListEdit.this,activity,(TabGroupActivity)(getParent()),getParent()).execute();
 	    	
 	    }
 	    
@@ -603,9 +603,9 @@ public class HotNumberListEdit extends Activity {
 		  
 		    // The layout, progress dialog and adapter are all built on getParent(), so this
 		    // activity must run inside an activity group that supplies a parent.
-		    this.contentView = LayoutInflater.from(HotNumberListEdit.this.getParent()).inflate(R.layout.hotnumber,null);
+		    this.contentView = LayoutInflater.from(getParent()).inflate(R.layout.hotnumber,null);
 		    setContentView(this.contentView);
-		    progressDialog = new ProgressDialog(HotNumberListEdit.this.getParent());
+		    progressDialog = new ProgressDialog(getParent());
 		    
 		    listView = (ListView)findViewById(R.id.hotNumberList);
 		   
@@ -678,8 +678,8 @@ public class HotNumberListEdit extends Activity {
 		 public boolean onOptionsItemSelected(MenuItem item) {
 		    
 			 if (item.getItemId() == R.id.setHotNumber) {
-				Intent tab2 = new  Intent(HotNumberListEdit.this.getParent(),SetHotNumber.class);
-		      ((TabGroupActivity)(HotNumberListEdit.this.getParent()))  
+				Intent tab2 = new  Intent(getParent(),SetHotNumber.class);
+		      ((TabGroupActivity)(getParent()))  
 	                .startTab("SetHotNumber", tab2); //start SetHotNumber class
 			     
 			 }else if (item.getItemId() == R.id.logout) {
@@ -701,13 +701,13 @@ public class HotNumberListEdit extends Activity {
 			      progressDialog.setMessage("Plz wait ...."); 
 			      progressDialog.setCancelable(true); 
 			      progressDialog.show();
-			      Activity activity = HotNumberListEdit.this.getParent();
+			      Activity activity = getParent();
 				  // "sync" and "balance" pick the task's mode. The delete call in
 				  // onContextItemSelected passes no mode.
-				  new HotNumberTask(HotNumberListEdit.this,activity,(TabGroupActivity)(HotNumberListEdit.this.getParent()),HotNumberListEdit.this.getParent(),"sync").execute();
+				  new HotNumberTask(HotNumberListEdit.this,activity,(TabGroupActivity)(getParent()),getParent(),"sync").execute();
 			     
 			 }else if (item.getItemId() == R.id.exit) {
-			     ((TabGroupActivity)(HotNumberListEdit.this.getParent())).finish();
+			     ((TabGroupActivity)(getParent())).finish();
 			 }
 			 else if (item.getItemId() == R.id.balance) {
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); 
@@ -715,8 +715,8 @@ public class HotNumberListEdit extends Activity {
 				      progressDialog.setMessage("Plz wait ...."); 
 				      progressDialog.setCancelable(true); 
 				      progressDialog.show();
-				      Activity activity = HotNumberListEdit.this.getParent();
-					  new HotNumberTask(HotNumberListEdit.this,activity,(TabGroupActivity)(HotNumberListEdit.this.getParent()),HotNumberListEdit.this.getParent(),"balance").execute();
+				      Activity activity = getParent();
+					  new HotNumberTask(HotNumberListEdit.this,activity,(TabGroupActivity)(getParent()),getParent(),"balance").execute();
 					
 					
 				 }

@@ -118,10 +118,10 @@ public class Main extends ActivityGroup {
 				// dial the access number first, then the target number after the pause
 				dialUri = new StringBuffer(dialUri).insert(4, accessNumber + ",") + "#";
 				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse(dialUri));
-				NotificationManager notificationManger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.gtalk).setTicker("Calling with Sample Dialer").setWhen(System.currentTimeMillis())
 						.setContentTitle("Sample Dialer").setContentText(" Clear Voice").setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, Main.class), 0)).build();
-				notificationManger.notify(0, notification);
+				notificationManager.notify(0, notification);
 				startActivity(phoneIntent);
 				Toast.makeText(getApplicationContext(), "Calling to " + number + " through access number " + accessNumber, Toast.LENGTH_LONG).show();
 				finish();

@@ -412,7 +412,7 @@ public class SetHotNumber extends Activity {
 		Intent intent = new Intent(SetHotNumber.this, FrontView.class);
 		intent.putExtra("settab", true);
 		startActivity(intent);
-		((TabGroupActivity) SetHotNumber.this.getParent()).finish();
+		((TabGroupActivity) getParent()).finish();
 	 }
 	/**
 	 * Back closes only this child activity, not the tab group.
@@ -445,7 +445,7 @@ public class SetHotNumber extends Activity {
 		
 			// Unguarded cast: the parent must be a TabGroup3Activity, even though the cast above
 			// swallows failure.
-			tabGroup3Host =(TabGroup3Activity)(SetHotNumber.this.getParent());
+			tabGroup3Host =(TabGroup3Activity)(getParent());
 			tabGroup3Host.setHotNumberView = vewFromXml;
 		
 		rootView = vewFromXml;
@@ -455,7 +455,7 @@ public class SetHotNumber extends Activity {
 		prefs = getSharedPreferences("PROJECTDIALER", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// The dialog uses the parent as context so it attaches to the tab host's window.
-		progressDialog = new ProgressDialog(SetHotNumber.this.getParent());
+		progressDialog = new ProgressDialog(getParent());
 		hotKeys = new ArrayList();
 		hotNames = new ArrayList();
 		destinationNumbers = new ArrayList();

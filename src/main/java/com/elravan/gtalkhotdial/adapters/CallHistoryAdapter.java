@@ -157,7 +157,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             holder.rowRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CallHistoryAdapter.this.listener.onMenuClick(item, position, holder.iconView);
+                    listener.onMenuClick(item, position, holder.iconView);
                 }
             });
         }

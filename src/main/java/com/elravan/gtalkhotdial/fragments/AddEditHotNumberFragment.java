@@ -90,10 +90,10 @@ public class AddEditHotNumberFragment extends BaseSelectionFragment {
             chkShare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                    if (AddEditHotNumberFragment.this.hotNumber != null) {
+                    if (hotNumber != null) {
                         // This keeps hotNumber in step with the checkbox, so the copy stored in
                         // onMessage carries the current share choice.
-                        AddEditHotNumberFragment.this.hotNumber.setPrivate(!isChecked);
+                        hotNumber.setPrivate(!isChecked);
                     }
                 }
             });
@@ -104,19 +104,19 @@ public class AddEditHotNumberFragment extends BaseSelectionFragment {
             ansBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FormResult ret = AddEditHotNumberFragment.this.formManager.validate();
+                    FormResult ret = formManager.validate();
                     if (ret.valid) {
                         ret.values.put("srv", "setHotNumber");
                         // The share flag is sent as "1" when checked and "0" otherwise.
                         ret.values.put("share", chkShare.isChecked() ? "1" : "0");
-                        HotDialHelper.addLoginParams(AddEditHotNumberFragment.this.helper, ret);
-                        AddEditHotNumberFragment.this.formManager.executeValidatedTask(AddEditHotNumberFragment.this.host, ret, new FormManager.RequestCallback() {
+                        HotDialHelper.addLoginParams(helper, ret);
+                        formManager.executeValidatedTask(host, ret, new FormManager.RequestCallback() {
                             @Override
                             public void onSuccess(ApiResponse response) {
                                 // commit() writes synchronously, so "reloadHotnos" is stored
                                 // before navigating back.
-                                AddEditHotNumberFragment.this.helper.prefsEditor.putBoolean("reloadHotnos", true).commit();
-                                AddEditHotNumberFragment.this.host.onBackPressed();
+                                helper.prefsEditor.putBoolean("reloadHotnos", true).commit();
+                                host.onBackPressed();
                             }
 
                             @Override

@@ -138,7 +138,7 @@ public class CallHistoryFragment extends BaseSelectionFragment {
                 // Clicks on header rows are ignored, and only call rows dial.
                 if (!item.ready) {
                     CallLogEntry logEntry = (CallLogEntry) item.attributes.get("data");
-                    ((FrontView) CallHistoryFragment.this.host).confirmAccessNumberDial(logEntry.getNumber(), logEntry.getDeviceId(), logEntry.getName());
+                    ((FrontView) host).confirmAccessNumberDial(logEntry.getNumber(), logEntry.getDeviceId(), logEntry.getName());
                 }
             }
 
@@ -148,9 +148,9 @@ public class CallHistoryFragment extends BaseSelectionFragment {
 
             @Override
             public void onExtensionClicked(ResponseData item, int position) {
-                ((FrontView) CallHistoryFragment.this.host).selectTab(1);
+                ((FrontView) host).selectTab(1);
                 CallLogEntry logEntry = (CallLogEntry) item.attributes.get("data");
-                CallHistoryFragment.broadcastSelectedNumber(CallHistoryFragment.this.host, logEntry.getNumber());
+                CallHistoryFragment.broadcastSelectedNumber(host, logEntry.getNumber());
             }
         });
         view.setAdapter(this.adapter);
@@ -172,13 +172,13 @@ public class CallHistoryFragment extends BaseSelectionFragment {
                     // row just above that header. When scrolling down, a header reaching the top
                     // shows its own title.
                     if (dy <= 0) {
-                        if (!CallHistoryFragment.this.historyItems.get(pastVisiblesItems).ready || pastVisiblesItems == 0) {
+                        if (!historyItems.get(pastVisiblesItems).ready || pastVisiblesItems == 0) {
                         } else {
-                            CallLogEntry item = (CallLogEntry) CallHistoryFragment.this.historyItems.get(pastVisiblesItems - 1).attributes.get("data");
-                            CallHistoryFragment.this.headerText.setText(CallHistoryFragment.this.formatDate(item.getCallTime(), item.getCallTimeFormatted()));
+                            CallLogEntry item = (CallLogEntry) historyItems.get(pastVisiblesItems - 1).attributes.get("data");
+                            headerText.setText(formatDate(item.getCallTime(), item.getCallTimeFormatted()));
                         }
-                    } else if (CallHistoryFragment.this.historyItems.get(pastVisiblesItems).ready) {
-                        CallHistoryFragment.this.headerText.setText(CallHistoryFragment.this.historyItems.get(pastVisiblesItems).title);
+                    } else if (historyItems.get(pastVisiblesItems).ready) {
+                        headerText.setText(historyItems.get(pastVisiblesItems).title);
                     }
                 } catch (Exception e) {
                 }

@@ -53,31 +53,31 @@ public class WebViewDialogFragment extends BaseDialogFragment {
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsConfirm(WebView browser, String url2, String message, JsResult result) {
-                WebViewDialogFragment.this.helper.logDebug("Confirm clicked", "Test");
-                WebViewDialogFragment.this.pendingJsResult = result;
-                WebViewDialogFragment.this.activity.showDialogWithDismissListener(message, true, "Yes", "No", true,
+                helper.logDebug("Confirm clicked", "Test");
+                pendingJsResult = result;
+                activity.showDialogWithDismissListener(message, true, "Yes", "No", true,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                WebViewDialogFragment.this.activity.messageDialog.dismiss();
-                                WebViewDialogFragment.this.pendingJsResult.confirm();
+                                activity.messageDialog.dismiss();
+                                pendingJsResult.confirm();
                                 // The field is cleared after answering so the dismiss listener
                                 // does not cancel a result that was already answered.
-                                WebViewDialogFragment.this.pendingJsResult = null;
+                                pendingJsResult = null;
                             }
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                WebViewDialogFragment.this.activity.messageDialog.dismiss();
-                                WebViewDialogFragment.this.pendingJsResult.cancel();
-                                WebViewDialogFragment.this.pendingJsResult = null;
+                                activity.messageDialog.dismiss();
+                                pendingJsResult.cancel();
+                                pendingJsResult = null;
                             }
                         }, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 // Dismissing the dialog any other way counts as "No".
-                                if (WebViewDialogFragment.this.pendingJsResult != null) {
-                                    WebViewDialogFragment.this.pendingJsResult.cancel();
+                                if (pendingJsResult != null) {
+                                    pendingJsResult.cancel();
                                 }
                             }
                         });
@@ -89,11 +89,11 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                 try {
                     // Every progress update hides the page behind the spinner, and only 100 shows
                     // it again, so a redirect hides the page once more.
-                    WebViewDialogFragment.this.progressBar.setVisibility(View.VISIBLE);
-                    WebViewDialogFragment.this.webView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
                     if (progress == 100) {
-                        WebViewDialogFragment.this.progressBar.setVisibility(View.GONE);
-                        WebViewDialogFragment.this.webView.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        webView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -114,7 +114,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
 
             @Override
             public boolean shouldOverrideUrl(WebView view, String url) {
-                WebViewDialogFragment.this.helper.logMessage("overloading url is " + url);
+                helper.logMessage("overloading url is " + url);
                 // Every link loads inside this same WebView. Returning true marks the URL as
                 // handled.
                 view.loadUrl(url);
@@ -123,7 +123,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                WebViewDialogFragment.this.helper.logMessage("url is " + url);
+                helper.logMessage("url is " + url);
                 // Cookies are flushed to persistent storage after every finished page.
                 CookieSyncManager.getInstance().sync();
             }
