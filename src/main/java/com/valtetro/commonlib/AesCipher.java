@@ -98,10 +98,7 @@ public class AesCipher {
     }
 
     private static String normalize(String string) {
-        String result;
-        result = string;
-
-        return result;
+        return string;
     }
 
     public byte[] encrypt(String plainText) throws Exception {

@@ -65,8 +65,7 @@ public class AudTabLayout extends HorizontalScrollView {
     }
 
     private int getDrawableResId(String resName) {
-        int id = getResources().getIdentifier(resName, "drawable", getContext().getPackageName());
-        return id;
+        return getResources().getIdentifier(resName, "drawable", getContext().getPackageName());
     }
 
     private Drawable getTabIcon(IconLabel page) {
