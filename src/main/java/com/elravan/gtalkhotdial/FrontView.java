@@ -338,9 +338,7 @@ public class FrontView extends BaseTabActivity {
     public FragmentPagerAdapter createPagerAdapter() {
         // A new adapter is built on each call, using the current offscreenPageLimit (4 once
         // onCreateActivity has run).
-        TabPagerAdapter fragmentPagerAdapter = new TabPagerAdapter(
-                getSupportFragmentManager(), this, offscreenPageLimit);
-        return fragmentPagerAdapter;
+        return new TabPagerAdapter(getSupportFragmentManager(), this, offscreenPageLimit);
     }
 
     @Override

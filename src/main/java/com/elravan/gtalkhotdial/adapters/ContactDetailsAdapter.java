@@ -50,8 +50,7 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter {
 	@Override
 	public int getItemViewType(int position) {
 		// 1 for the header, 2 for number rows; getLayoutId depends on these values.
-		int type = contacts.get(position).isHeader() ? 1 : 2;
-		return type;
+		return contacts.get(position).isHeader() ? 1 : 2;
 	}
 
 	@Override
