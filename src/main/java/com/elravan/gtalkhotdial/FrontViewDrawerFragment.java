@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.valtetro.commonlib.DividerItemDecoration;
 import com.valtetro.commonlib.NavigationDrawerFragment;
 import com.valtetro.commonlib.ResponseData;
-import com.elravan.gtalkhotdial.adapters.CallHistoryAdapter;
+import com.elravan.gtalkhotdial.adapters.DrawerMenuAdapter;
 import com.elravan.gtalkhotdial.fragments.AboutDialogFragment;
 import com.elravan.gtalkhotdial.fragments.HelpFragment;
 import com.elravan.gtalkhotdial.fragments.WebViewDialogFragment;
@@ -30,12 +30,12 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
     private View rootView;
     private RecyclerView recyclerView;
     ArrayList<ResponseData> items;
-    CallHistoryAdapter adapter;
+    DrawerMenuAdapter adapter;
     Handler handler;
 
     private void initAdapter() {
-        adapter = new CallHistoryAdapter(items, helper);
-        adapter.setOnMenuClickListener(new CallHistoryAdapter.OnMenuClickListener() {
+        adapter = new DrawerMenuAdapter(items, helper);
+        adapter.setOnMenuClickListener(new DrawerMenuAdapter.OnMenuClickListener() {
             @Override
             public void onMenuClick(ResponseData item, int position, final ImageView view) {
                 HashMap<String, Object> params = item.attributes;
@@ -267,7 +267,7 @@ public class FrontViewDrawerFragment extends NavigationDrawerFragment {
 
     // Re-posts itself until the RecyclerView is no longer computing a layout, then notifies the adapter.
     protected void attachAdapterWhenReady(final RecyclerView recyclerView,
-                                          final CallHistoryAdapter adapter) {
+                                          final DrawerMenuAdapter adapter) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * visible makes the footer, otherwise it is a normal item. A row with both flags set is always a
  * header.
  */
-public class CallHistoryAdapter extends RecyclerView.Adapter {
+public class DrawerMenuAdapter extends RecyclerView.Adapter {
     public Context context;
     private NetHelper helper;
     public OnMenuClickListener listener;
@@ -95,7 +95,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
         return item.flagged ? TYPE_HEADER : item.visible ? TYPE_FOOTER : TYPE_ITEM;
     }
 
-    public CallHistoryAdapter(ArrayList<ResponseData> items, NetHelper helper) {
+    public DrawerMenuAdapter(ArrayList<ResponseData> items, NetHelper helper) {
         this.items = items;
         this.initialSize = this.items.size();
         this.helper = helper;
