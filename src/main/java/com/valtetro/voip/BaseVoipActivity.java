@@ -20,15 +20,15 @@ public abstract class BaseVoipActivity extends BaseActivity {
     private VoipServiceConnector serviceConnection;
     Refreshable pendingListener;
     private boolean isServiceReady() {
-        boolean flag = false;
+        boolean ready = false;
         if (serviceConnection == null) {
             Log.e("debug4", "Please start and bind service first calling createAndBindBackendService");
         } else if (voipService == null) {
             Log.e("debug4", "Please  bind service first calling createAndBindBackendService");
         } else {
-            flag = true;
+            ready = true;
         }
-        return flag;
+        return ready;
     }
 
     private void removePendingListener() {
@@ -54,10 +54,10 @@ public abstract class BaseVoipActivity extends BaseActivity {
             callRecord = null;
         }
     }
-    public void sendAppBroadcast(Context ctx, String str, String msg) {
+    public void sendAppBroadcast(Context ctx, String key, String msg) {
         Intent mIntent = new Intent();
         mIntent.setAction(ctx.getResources().getString(R.string.ACTION_GSLFRAGMESSAGE));
-        mIntent.putExtra(str, msg);
+        mIntent.putExtra(key, msg);
         ctx.sendBroadcast(mIntent);
     }
     public void addListener(Refreshable l) {
