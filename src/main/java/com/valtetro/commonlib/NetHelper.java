@@ -454,8 +454,8 @@ public class NetHelper {
 		mNM.cancelAll();
 	}
 
-	public void setUserAgent(String str) {
-		userAgent = str;
+	public void setUserAgent(String agent) {
+		userAgent = agent;
 	}
 
 	public void logDebug(String msg,String tag){
