@@ -58,11 +58,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             appHelper.logMessage("BroadcastMessage GenActivity = " + intent.getAction().toString());
             String permChanegd = intent.getAction().toString();
-            String permMessage = getString(AppResources.StringIds.ACTION_GSLMESSAGE);
-            if (intent.getAction().toString().equals(getApplicationContext().getPackageName() +                              getString(AppResources.StringIds.FireBaseTokenRefresh))) {
+            String permMessage = getString(R.string.ACTION_GSLMESSAGE);
+            if (intent.getAction().toString().equals(getApplicationContext().getPackageName() +                              getString(R.string.FireBaseTokenRefresh))) {
                 gcmRegId = intent.getExtras().get("data").toString();
                 saveGcmRegistration();
-            }else if (intent.getAction().toString().equals(getApplicationContext().getPackageName() +                              getString(AppResources.StringIds.FirebaseMessageReceived))) {
+            }else if (intent.getAction().toString().equals(getApplicationContext().getPackageName() +                              getString(R.string.FirebaseMessageReceived))) {
                 String x = intent.getExtras().get("data").toString();
                 onMessageReceived(x);
             }
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showMessage(String s) {
-        showDialogWithButtons(s, false, "", getString(AppResources.StringIds.BTN_Ok));
+        showDialogWithButtons(s, false, "", getString(R.string.BTN_Ok));
     }
 
     public void showListDialog(String title, ArrayList<ListItem> listItems, ContextPopupDialog.SelectionCallback callback, boolean isMultiSelection) {
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public abstract void onInit(Bundle savedInstanceState);
 
     public void showDialog(String s, boolean b) {
-        showDialogWithListeners(s, b, getString(AppResources.StringIds.BTN_Ok), getString(AppResources.StringIds.BTN_Cancel), true, null, null);
+        showDialogWithListeners(s, b, getString(R.string.BTN_Ok), getString(R.string.BTN_Cancel), true, null, null);
     }
 
     public void showDialogWithButtons(String s, boolean b, String a, String h) {
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
             LayoutInflater inflater
                     = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(AppResources.layout.customalert, null);
+            View layout = inflater.inflate(R.layout.customalert, null);
             layout.setMinimumWidth((int) (rectgle.width() * .9f));
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -158,10 +158,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             this.messageDialog.setContentView(layout);
 
-            TextView msg = (TextView) this.messageDialog.findViewById(AppResources.id.txtMsg);
-            TextView appName = (TextView) this.messageDialog.findViewById(AppResources.id.txtAppName);
+            TextView msg = (TextView) this.messageDialog.findViewById(R.id.txtMsg);
+            TextView appName = (TextView) this.messageDialog.findViewById(R.id.txtAppName);
 
-            CheckBox chkConfirmation = (CheckBox) this.messageDialog.findViewById(AppResources.id.chkConfirmation);
+            CheckBox chkConfirmation = (CheckBox) this.messageDialog.findViewById(R.id.chkConfirmation);
             if (confirm.length() > 0) {
 
                 chkConfirmation.setVisibility(View.VISIBLE);
@@ -169,14 +169,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             appHelper.prefs.getBoolean("isVoip", false);
-            appName.setText(getString(AppResources.StringIds.app_name));
+            appName.setText(getString(R.string.app_name));
 
             msg.setText(Html.fromHtml(s));
             dialogShowing = true;
-            Button answerBtn = (Button) this.messageDialog.findViewById(AppResources.id.btn_answer);
+            Button answerBtn = (Button) this.messageDialog.findViewById(R.id.btn_answer);
             answerBtn.setText(a);
 
-            Button hupBtn = (Button) this.messageDialog.findViewById(AppResources.id.btn_hup);
+            Button hupBtn = (Button) this.messageDialog.findViewById(R.id.btn_hup);
             hupBtn.setText(h);
 
             if (ans == null) {
@@ -203,15 +203,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             if (!b) {
                 answerBtn.setVisibility(View.GONE);
-                if (h.equalsIgnoreCase(getString(AppResources.StringIds.BTN_Cancel))) {
-                    h = getString(AppResources.StringIds.BTN_Ok);
+                if (h.equalsIgnoreCase(getString(R.string.BTN_Cancel))) {
+                    h = getString(R.string.BTN_Ok);
                 }
                 hupBtn.setText(h);
             }
             if (a.equalsIgnoreCase("")) {
                 answerBtn.setVisibility(View.GONE);
-                if (h.equalsIgnoreCase(getString(AppResources.StringIds.BTN_Cancel))) {
-                    h = getString(AppResources.StringIds.BTN_Ok);
+                if (h.equalsIgnoreCase(getString(R.string.BTN_Cancel))) {
+                    h = getString(R.string.BTN_Ok);
                 }
                 hupBtn.setText(h);
             }
@@ -312,13 +312,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
             LayoutInflater inflater
                     = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(AppResources.layout.default_progress, null);
+            View layout = inflater.inflate(R.layout.default_progress, null);
             layout.setMinimumWidth((int) (rectgle.width() * .9f));
 
             this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.progressDialog.setContentView(layout);
 
-            ShimmerTextView txtMsg = (ShimmerTextView) this.progressDialog.findViewById(AppResources.id.txtMsg);
+            ShimmerTextView txtMsg = (ShimmerTextView) this.progressDialog.findViewById(R.id.txtMsg);
 
             if (!msg.equalsIgnoreCase("")) {
                 txtMsg.setText(msg);
@@ -375,9 +375,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void broadcastToFragments(Intent intent) {
-        Intent fragmentIntent = new Intent(getString(AppResources.StringIds.ACTION_GSLFRAGMESSAGE));
+        Intent fragmentIntent = new Intent(getString(R.string.ACTION_GSLFRAGMESSAGE));
         fragmentIntent.putExtras(intent);
-        fragmentIntent.putExtra(getString(AppResources.StringIds.GSLFRAGACTION), intent.getAction());
+        fragmentIntent.putExtra(getString(R.string.GSLFRAGACTION), intent.getAction());
         fragmentIntent.setPackage(getPackageName());
         sendBroadcast(fragmentIntent);
     }
@@ -398,7 +398,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(getResources().getColor(AppResources.color.primary_dark));
+            window.setStatusBarColor(getResources().getColor(R.color.primary_dark));
         }
     }
 
@@ -423,15 +423,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void registerReceivers() {
 
-        IntentFilter permissionFilter = new IntentFilter(getString(AppResources.StringIds.ActionPermissionCallback));
+        IntentFilter permissionFilter = new IntentFilter(getString(R.string.ActionPermissionCallback));
         registerAppReceiver(permissionFilter);
 
         IntentFilter tokenRefreshFilter = new IntentFilter(getApplicationContext().getPackageName() +
-                getString(AppResources.StringIds.FireBaseTokenRefresh));
+                getString(R.string.FireBaseTokenRefresh));
         registerAppReceiver(tokenRefreshFilter);
 
         IntentFilter messageFilter = new IntentFilter(getApplicationContext().getPackageName() +
-                getString(AppResources.StringIds.FirebaseMessageReceived));
+                getString(R.string.FirebaseMessageReceived));
         registerAppReceiver(messageFilter);
     }
 
@@ -493,10 +493,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         awaitingPermission = false;
-        Intent intent = new Intent(getString(AppResources.StringIds.ActionPermissionCallback));
-        intent.putExtra(getString(AppResources.StringIds.fReqCode), requestCode);
-        intent.putExtra(getString(AppResources.StringIds.fReqPermission), permissions);
-        intent.putExtra(getString(AppResources.StringIds.fReqResult), grantResults);
+        Intent intent = new Intent(getString(R.string.ActionPermissionCallback));
+        intent.putExtra(getString(R.string.fReqCode), requestCode);
+        intent.putExtra(getString(R.string.fReqPermission), permissions);
+        intent.putExtra(getString(R.string.fReqResult), grantResults);
         sendBroadcast(intent);
         handlePermissionResult(requestCode, permissions, grantResults);
     }
@@ -516,9 +516,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void saveGcmRegistration() {
         int appVersion = getVersionCode(getApplicationContext());
 
-        appHelper.prefsEditor.putString(getString(AppResources.StringIds.GCM_REG_ID), gcmRegId);
+        appHelper.prefsEditor.putString(getString(R.string.GCM_REG_ID), gcmRegId);
         appHelper.logMessage("gcm length " + gcmRegId.length());
-        appHelper.prefsEditor.putInt(getString(AppResources.StringIds.GCM_REG_VERSION), appVersion);
+        appHelper.prefsEditor.putInt(getString(R.string.GCM_REG_VERSION), appVersion);
         appHelper.prefsEditor.commit();
         onGcmRegistered();
     }
@@ -545,7 +545,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
 
         for (final MenuItem item : items) {
-            com.github.clans.fab.FloatingActionButton _item = new com.github.clans.fab.FloatingActionButton(context, null, AppResources.style.Theme_AppCompat_Light);
+            com.github.clans.fab.FloatingActionButton _item = new com.github.clans.fab.FloatingActionButton(context, null, R.style.Theme_AppCompat_Light);
             _item.setImageDrawable(appHelper.tintDrawable(context.getResources(), item.getIconResId(), item.getIconColor()));
             _item.setLabelText(item.getLabel());
             _item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

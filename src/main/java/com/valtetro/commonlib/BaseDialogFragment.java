@@ -33,7 +33,7 @@ public abstract class BaseDialogFragment extends DialogFragment
         // Runs before createView so the no-title feature is requested before any content is added.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
-        getDialog().getWindow().getAttributes().windowAnimations = AppResources.StyleIds.GSLDialogAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.GSLDialogAnimation;
         
         return createView(inflater, container, savedInstanceState);
     }
@@ -77,7 +77,7 @@ public abstract class BaseDialogFragment extends DialogFragment
             {
                 // Intents with the ActionTimeOut extra go to onTimeout, all others to onMessage;
                 // exceptions from either are swallowed.
-                if(!intent.hasExtra(getString(AppResources.StringIds.ActionTimeOut)))
+                if(!intent.hasExtra(getString(R.string.ActionTimeOut)))
                 	
                     onMessage(intent);
                 else
@@ -100,7 +100,7 @@ public abstract class BaseDialogFragment extends DialogFragment
     protected void registerMessageReceiver()
     {
     	activity.registerReceiver(messageReceiver,
-                new IntentFilter(getString(AppResources.StringIds.ACTION_GSLFRAGMESSAGE)));
+                new IntentFilter(getString(R.string.ACTION_GSLFRAGMESSAGE)));
     	helper.logMessage("registerd receiver default");
         
     }

@@ -74,7 +74,7 @@ public abstract class BaseFragment extends Fragment implements FragmentListener
     protected void registerMessageReceiver()
     {
         host.registerReceiver(messageReceiver, 
-                new IntentFilter(getString(AppResources.StringIds.ACTION_GSLFRAGMESSAGE)));
+                new IntentFilter(getString(R.string.ACTION_GSLFRAGMESSAGE)));
         
         // A logging failure is ignored, so the registration still stands.
         try
@@ -102,8 +102,8 @@ public abstract class BaseFragment extends Fragment implements FragmentListener
         // Uses anim_out_left and anim_out and passes tag through; onFragmentAttached always passes
         // "ignore".
         getChildFragmentManager().beginTransaction()
-        .setCustomAnimations(AppResources.anim.anim_out_left, AppResources.anim.anim_out)
-        .replace(AppResources.id.containerChild, fragment)
+        .setCustomAnimations(R.anim.anim_out_left, R.anim.anim_out)
+        .replace(R.id.containerChild, fragment)
         .addToBackStack(tag)
         .commit();
     }
@@ -113,7 +113,7 @@ public abstract class BaseFragment extends Fragment implements FragmentListener
     	
         // Unlike replaceFragment, no animations and no tag are given.
         getChildFragmentManager().beginTransaction()
-        .add(AppResources.id.containerChild, fragment)   
+        .add(R.id.containerChild, fragment)   
                 .commit();
     }    
     

@@ -79,7 +79,7 @@ public class ContextPopupDialog extends Dialog {
         // requestWindowFeature has to come before setContentView; Android rejects it once content
         // is added.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.layout.layout_context_popup);
+        setContentView(R.layout.layout_context_popup);
         // Color 0 is fully transparent, so only the layout's own views show.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams wlp = window.getAttributes();
@@ -91,7 +91,7 @@ public class ContextPopupDialog extends Dialog {
 
         // The cancel button passes no callback, so neither onItemSelected nor onNoSelection is
         // delivered.
-        LinearLayout llDialogCancle = (LinearLayout) findViewById(AppResources.id.linDialogCancle);
+        LinearLayout llDialogCancle = (LinearLayout) findViewById(R.id.linDialogCancle);
         llDialogCancle.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -102,7 +102,7 @@ public class ContextPopupDialog extends Dialog {
         });
 
         // Taps on the outer area behave like cancel: dismiss with no callback.
-        LinearLayout llOutSide = (LinearLayout) findViewById(AppResources.id.linOutSide);
+        LinearLayout llOutSide = (LinearLayout) findViewById(R.id.linOutSide);
         llOutSide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,8 +118,8 @@ public class ContextPopupDialog extends Dialog {
      */
     public void showAnimated() {
         show();
-        LinearLayout linContextMenuRoot = (LinearLayout) findViewById(AppResources.id.linContextRoot);
-        Animation anim = AnimationUtils.loadAnimation(context, AppResources.anim.slideup);
+        LinearLayout linContextMenuRoot = (LinearLayout) findViewById(R.id.linContextRoot);
+        Animation anim = AnimationUtils.loadAnimation(context, R.anim.slideup);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -145,8 +145,8 @@ public class ContextPopupDialog extends Dialog {
      * "data" entry is cast to ListItem.
      */
     public void dismissWithResult(final ResponseData item, final SelectionCallback callback) {
-        LinearLayout linContextMenuRoot = (LinearLayout) findViewById(AppResources.id.linContextRoot);
-        Animation anim = AnimationUtils.loadAnimation(context, AppResources.anim.slidedown);
+        LinearLayout linContextMenuRoot = (LinearLayout) findViewById(R.id.linContextRoot);
+        Animation anim = AnimationUtils.loadAnimation(context, R.anim.slidedown);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -195,13 +195,13 @@ public class ContextPopupDialog extends Dialog {
     public void setTitle(String title) {
         // A null or empty title leaves the existing text unchanged.
         if (!TextUtils.isEmpty(title)) {
-            TextView tvMenuName = (TextView) findViewById(AppResources.id.tvMenuName);
+            TextView tvMenuName = (TextView) findViewById(R.id.tvMenuName);
             tvMenuName.setText(title);
         }
     }
 
     public void setItems(ArrayList<ListItem> items, boolean hasColor) {
-        RecyclerView contextItemList = (RecyclerView) findViewById(AppResources.id.popupItemList);
+        RecyclerView contextItemList = (RecyclerView) findViewById(R.id.popupItemList);
         contextItemList.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);

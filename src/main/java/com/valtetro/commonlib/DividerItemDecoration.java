@@ -29,7 +29,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      */
     public DividerItemDecoration(Context context, int orientation) {
         final TypedArray styledAttributes = context.obtainStyledAttributes(ATTRS);
-        divider= context.getResources().getDrawable(AppResources.DrawableIds.list_divider);
+        divider= context.getResources().getDrawable(R.drawable.list_divider);
         styledAttributes.recycle();
         setOrientation(orientation);
     }

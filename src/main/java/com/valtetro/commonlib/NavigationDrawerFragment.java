@@ -88,10 +88,10 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
         drawerView = getActivity().findViewById(fragmentId);
 
         mDrawerLayout = drawerLayout;
-        mDrawerLayout.setStatusBarBackgroundColor(getResources().getColor(AppResources.color.gslPrimaryDarkColor));
+        mDrawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.gslPrimaryDarkColor));
 
         mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout,
-        		toolbar,AppResources.StringIds.drawer_open,AppResources.StringIds.drawer_close) {
+        		toolbar,R.string.drawer_open,R.string.drawer_close) {
 
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -182,7 +182,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
     	if (activity!=null)
     	{
 	    	activity.registerReceiver(messageReceiver,
-	                new IntentFilter(getString(AppResources.StringIds.ACTION_GSLFRAGMESSAGE)));
+	                new IntentFilter(getString(R.string.ACTION_GSLFRAGMESSAGE)));
 	    	// helper is used unguarded here, so onAttach must have set it.
 	    	helper.logMessage("registerd receiver default");
     	}
@@ -190,7 +190,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Marke
         if (secondaryActivity!=null)
         {
         	secondaryActivity.registerReceiver(messageReceiver,
-	                new IntentFilter(getString(AppResources.StringIds.ACTION_GSLFRAGMESSAGE)));
+	                new IntentFilter(getString(R.string.ACTION_GSLFRAGMESSAGE)));
 	    	helper.logMessage("registerd receiver default");
         	
         }

@@ -109,10 +109,10 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(AppResources.layout.autocomsuggrow, parent, false);
+            convertView = inflater.inflate(R.layout.autocomsuggrow, parent, false);
         }
 
-        TextView content = (TextView) convertView.findViewById(AppResources.id.text1);
+        TextView content = (TextView) convertView.findViewById(R.id.text1);
         content.setText(getItemAt(position).getTitle());
 
         return convertView;
