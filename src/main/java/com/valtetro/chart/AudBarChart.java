@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.valtetro.chart.data.ChartPoint;
-import com.valtetro.commonlib.AppResources;
+import com.valtetro.commonlib.R;
 import com.valtetro.commonlib.NetHelper;
 import com.github.a.a.d.a;
 
@@ -149,7 +149,7 @@ public class AudBarChart extends com.github.a.a.c.e implements Loadable<ChartPoi
     private void applyStyleAttributes(Context context, AttributeSet attrs){
         TypedArray ta = context.getTheme().obtainStyledAttributes(
                 attrs,
-                AppResources.ChartStyles.AudLineChart,
+                R.styleable.AudLineChart,
                 0, 0);
         ta.recycle();
     }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.valtetro.chart.data.ChartPoint;
-import com.valtetro.commonlib.AppResources;
+import com.valtetro.commonlib.R;
 import com.valtetro.commonlib.NetHelper;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -170,7 +170,7 @@ public class AudLineChart extends BarChart implements Loadable<ChartPoint> {
     }
 
     private void applyStyledAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.ChartStyles.AudLineChart, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AudLineChart, 0, 0);
         a.recycle();
     }
 

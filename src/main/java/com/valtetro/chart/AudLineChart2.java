@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.valtetro.chart.data.ChartPoint;
-import com.valtetro.commonlib.AppResources;
+import com.valtetro.commonlib.R;
 import com.valtetro.commonlib.NetHelper;
 import com.github.a.a.d.a;
 import com.github.a.a.e.p;
@@ -71,7 +71,7 @@ public class AudLineChart2 extends com.github.a.a.c.f implements Loadable<ChartP
     /**
      * Used only when the version check in load() passes. Otherwise fallbackColor is used.
      */
-    private int fadeColorResId = AppResources.drawable.fade_red;
+    private int fadeColorResId = R.drawable.fade_red;
     /**
      * Stays null until setData runs. loadData calls setData only for a non-empty "data" list.
      */
@@ -107,7 +107,7 @@ public class AudLineChart2 extends com.github.a.a.c.f implements Loadable<ChartP
     private void applyStyleAttributes(Context context, AttributeSet attrs){
         TypedArray ta = context.getTheme().obtainStyledAttributes(
                 attrs,
-                AppResources.ChartStyles.AudLineChart,
+                R.styleable.AudLineChart,
                 0, 0);
         ta.recycle();
     }
@@ -243,7 +243,7 @@ public class AudLineChart2 extends com.github.a.a.c.f implements Loadable<ChartP
         setTouchEnabled(touchEnabled);
         setDragEnabled(dragEnabled);
         setScaleEnabled(scaleEnabled);
-        CustomMarkerView mv = new CustomMarkerView(context, AppResources.layout.custom_marker_view);
+        CustomMarkerView mv = new CustomMarkerView(context, R.layout.custom_marker_view);
         mv.setChartView(this);
         setMarker(mv);
         Typeface tf = ChartHelper.getInstance().getTypeface(context, fontFileName);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.valtetro.chart.data.ChartDataSet;
-import com.valtetro.commonlib.AppResources;
+import com.valtetro.commonlib.R;
 import com.valtetro.commonlib.NetHelper;
 
 import java.lang.reflect.Field;
@@ -71,7 +71,7 @@ public class DataChartView extends com.github.a.a.c.c implements Loadable<ChartD
 
     private void applyStyle(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, AppResources.ChartStyles.AudLineChart, 0, 0);
+                attrs, R.styleable.AudLineChart, 0, 0);
         a.recycle();
     }
 

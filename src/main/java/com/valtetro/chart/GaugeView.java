@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.valtetro.commonlib.AppResources;
+import com.valtetro.commonlib.R;
 import com.valtetro.commonlib.NetHelper;
 
 import java.lang.reflect.Field;
@@ -49,10 +49,10 @@ public class GaugeView extends BaseGaugeView implements Loadable<Integer> {
 
     private void applyStyle(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, AppResources.ChartStyles.AudGauge, 0, 0);
+                attrs, R.styleable.AudGauge, 0, 0);
 
         try {
-            String chartDataUrl = a.getString(AppResources.ChartStyles.AudGauge_chartDataUrl);
+            String chartDataUrl = a.getString(R.styleable.AudGauge_chartDataUrl);
             if (!TextUtils.isEmpty(chartDataUrl)) {
                 Toast.makeText(context, chartDataUrl, Toast.LENGTH_SHORT).show();
             }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.valtetro.chart.data.LineData;
-import com.valtetro.commonlib.AppResources;
+import com.valtetro.commonlib.R;
 import com.valtetro.commonlib.NetHelper;
 import com.github.a.a.d.a;
 import com.github.a.a.e.p;
@@ -63,7 +63,7 @@ public class LineChartView extends com.github.a.a.c.f implements Loadable<LineDa
     }
 
     private void applyStyle(Context context, AttributeSet attrs) {
-        context.getTheme().obtainStyledAttributes(attrs, AppResources.ChartStyles.AudLineChart, 0, 0).recycle();
+        context.getTheme().obtainStyledAttributes(attrs, R.styleable.AudLineChart, 0, 0).recycle();
     }
 
     private void init(Context context, String data, AttributeSet attrs) {

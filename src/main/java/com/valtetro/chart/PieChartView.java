@@ -12,7 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.valtetro.chart.data.ChartEntry;
-import com.valtetro.commonlib.AppResources;
+import com.valtetro.commonlib.R;
 import com.valtetro.commonlib.NetHelper;
 import com.github.a.a.e.s;
 import com.github.a.a.e.t;
@@ -59,14 +59,14 @@ public class PieChartView extends com.github.a.a.c.g implements Loadable<ChartEn
     }
 
     private void applyStyle(Context context, AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.ChartStyles.AudPieChart, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AudPieChart, 0, 0);
         try {
             // These attributes defined in xml styles are accessible here.
-            String chartDataUrl = a.getString(AppResources.ChartStyles.AudPieChart_chartDataUrl);
+            String chartDataUrl = a.getString(R.styleable.AudPieChart_chartDataUrl);
 
             if (!TextUtils.isEmpty(chartDataUrl))
                 Toast.makeText(context, chartDataUrl, Toast.LENGTH_SHORT).show();
-            halfPieChart = a.getBoolean(AppResources.ChartStyles.AudPieChart_halfPieChart, false);
+            halfPieChart = a.getBoolean(R.styleable.AudPieChart_halfPieChart, false);
         } finally {
 
             a.recycle();
@@ -361,7 +361,7 @@ public class PieChartView extends com.github.a.a.c.g implements Loadable<ChartEn
             ChartEntry ce = entries.get(i);
             // Without an own drawable the star icon is used
             if (ce.getCount() == 0) {
-                dataSets.add(new u(ce.getWeight(), ce.getLabel(), getResources().getDrawable(AppResources.Drawables.star)));
+                dataSets.add(new u(ce.getWeight(), ce.getLabel(), getResources().getDrawable(R.drawable.star)));
             } else {
                 // A non-zero count is passed to getDrawable as a resource id.
                 dataSets.add(new u(ce.getWeight(), ce.getLabel(), getResources().getDrawable(ce.getCount())));

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.valtetro.chart.data.ChartData;
-import com.valtetro.commonlib.AppResources;
+import com.valtetro.commonlib.R;
 import com.valtetro.commonlib.NetHelper;
 import com.github.a.a.e.x;
 import com.github.a.a.e.y;
@@ -64,7 +64,7 @@ public class ScatterChart extends com.github.a.a.c.j implements Loadable<ChartDa
     }
 
     private void applyStyle(Context context, AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.styleable.AudLineChart, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AudLineChart, 0, 0);
         a.recycle();
     }
 
