@@ -57,7 +57,7 @@ class ServerRequestTask extends AsyncTask<Void, Void, Boolean> {
 		} else if (mode.equals("balance")) {
 			screen.showConfirmDialog();
 		} else if (mode.equals("recharge") || mode.equals("smslog")) {
-			ContactsServiceRequestTask.openPage(group, mode.equals("recharge") ? 2 : 3, screen.accessToken);
+			group.openPage(mode.equals("recharge") ? 2 : 3, screen.accessToken);
 		}
 	}
 

@@ -46,6 +46,13 @@ public class TabGroupActivity extends ActivityGroup {
 		}
 	}
 
+	/** Opens the recharge (2) or SMS log (3) page of the access token. */
+	void openPage(int mode, String accessToken) {
+		Intent page = new Intent(this, HotDialBrowser.class);
+		page.putExtra("link", getString(mode == 2 ? R.string.rechargePath : R.string.smsLogPath) + "?token=" + accessToken);
+		startActivity(page);
+	}
+
 	/** The menu key reaches the child screens as the action-menu broadcast. */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

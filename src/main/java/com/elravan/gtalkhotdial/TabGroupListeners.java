@@ -1,7 +1,6 @@
 package com.elravan.gtalkhotdial;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
@@ -40,7 +39,7 @@ class ServiceRequestTask extends AsyncTask<Void, Void, Boolean> {
 		} else if (mode == 1) {
 			host.showBalanceDialog();
 		} else {
-			ContactsServiceRequestTask.openPage(host, mode, host.accessToken);
+			host.openPage(mode, host.accessToken);
 		}
 	}
 }
@@ -53,13 +52,6 @@ class ContactsServiceRequestTask extends AsyncTask<Void, Void, Boolean> {
 	ContactsServiceRequestTask(TabGroup2Activity host, int mode) {
 		this.host = host;
 		this.mode = mode;
-	}
-
-	/** Opens the recharge (2) or SMS log (3) page of the access token. */
-	static void openPage(TabGroupActivity host, int mode, String accessToken) {
-		Intent page = new Intent(host, HotDialBrowser.class);
-		page.putExtra("link", host.getString(mode == 2 ? R.string.rechargePath : R.string.smsLogPath) + "?token=" + accessToken);
-		host.startActivity(page);
 	}
 
 	@Override
@@ -78,7 +70,7 @@ class ContactsServiceRequestTask extends AsyncTask<Void, Void, Boolean> {
 		} else if (mode == 1) {
 			host.showBalanceDialog();
 		} else {
-			openPage(host, mode, host.accessToken);
+			host.openPage(mode, host.accessToken);
 		}
 	}
 }
